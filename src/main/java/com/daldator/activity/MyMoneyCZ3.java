@@ -1,0 +1,4 @@
+package com.daldator.activity;
+
+public class MyMoneyCZ3 {
+}

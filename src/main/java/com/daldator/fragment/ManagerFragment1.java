@@ -1,0 +1,332 @@
+package com.daldator.fragment;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.TextView;
+
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
+import com.android.volley.Response;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.Volley;
+import com.lorvenia.R;
+import com.daldator.dao.MyrequestData;
+import com.daldator.mine.dialog.CommonDialog;
+import com.daldator.mine.view.MyListView;
+import com.daldator.utils.AppData;
+import com.daldator.utils.AppNet;
+import com.daldator.utils.AppToast;
+import com.daldator.utils.JsonTools;
+import com.daldator.utils.NormalPostRequest;
+import com.daldator.utils.UpTime;
+import com.daldator.xlistview.XListView;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class ManagerFragment1 extends BaseFragment{
+private MyAdapter mAdapter;
+private XListView mListView;
+private LinkedList<MyrequestData> mDatas=new LinkedList<MyrequestData>();
+private int currentPage=1;
+protected ImageLoader imageLoader=ImageLoader.getInstance();
+private DisplayImageOptions options;
+private UpTime upTime=new UpTime();
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		super.onCreateView(inflater, container, savedInstanceState);
+		View  view=inflater.inflate(R.layout.fragment_transaction_management,container,false);
+		options = new DisplayImageOptions.Builder()
+				.showImageOnLoading(R.drawable.default_error)
+				.showImageForEmptyUri(R.drawable.default_error)
+				.showImageOnFail(R.drawable.default_error).cacheInMemory(true)
+				.cacheOnDisc(true).considerExifParams(true)
+				.bitmapConfig(Bitmap.Config.RGB_565).build();
+
+		imageLoader.init(ImageLoaderConfiguration.createDefault(getActivity()));
+		
+		mAdapter=new MyAdapter();
+		mListView=(XListView) view.findViewById(R.id.listview);
+		mListView.setAdapter(mAdapter);
+		mListView.setPullLoadEnable(true);
+		mListView.setSelector(new ColorDrawable(Color.TRANSPARENT));
+		mListView.setXListViewListener(new XListView.IXListViewListener() {
+
+			@Override
+			public void onRefresh() {
+				currentPage++;
+				AddItemToContainer(currentPage, 1);
+			}
+
+			@Override
+			public void onLoadMore() {
+				currentPage++;
+				AddItemToContainer(currentPage, 2);
+			}
+		});
+		return view;
+	}
+
+	@Override
+	public void onStart() {
+		super.onStart();
+		onGetData(0, "http://203.0.113.10/api/Myrequest/myList", AppData.UID);
+	}
+
+	@Override
+	protected void lazyLoad() {
+	}
+
+	private void onGetData(final int flag, String... params) {// 0初次加载 1加载更多 2删除
+		Map<String, String> map = new HashMap<String, String>();
+		switch (flag) {
+		case 0:
+			map.put("user_id", params[1]);
+			map.put("type", "one");
+			break;
+		case 1:
+			map.put("user_id", params[1]);
+			map.put("page", params[2]);
+			map.put("type", "one");
+			break;
+		case 2:
+			map.put("user_id", params[1]);
+			map.put("request_id", params[2]);
+			break;
+		}
+		String url = AppNet.getEncryption(params[0], map);
+		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		Request<JSONObject> request = new NormalPostRequest(
+				url,
+				new Response.Listener<JSONObject>() {
+					@Override
+					public void onResponse(JSONObject response) {
+						String errcode = null;
+						switch (flag) {
+						case 0:
+							String list = "";
+							try {
+								errcode = response.getString("errcode");
+								list = response.getString("list");
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+							if (errcode != null && errcode.endsWith("0")) {
+								getListData(list, true);
+							}
+							break;
+						case 1:
+							String list1 = "";
+							try {
+								errcode = response.getString("errcode");
+								list1 = response.getString("list");
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+							if (errcode != null && errcode.endsWith("0")) {
+								getListData(list1, false);
+							}
+							break;
+						case 2:
+							try {
+								errcode = response.getString("errcode");
+							} catch (JSONException e) {
+								e.printStackTrace();
+							}
+							if (errcode != null && errcode.endsWith("0")) {
+								mAdapter.notifyDataSetChanged();
+								AppToast.show(getActivity(), "删除成功!");
+								currentPage++;
+								AddItemToContainer(currentPage, 1);
+							}
+							break;
+						}
+					}
+				}, new Response.ErrorListener() {
+					@Override
+					public void onErrorResponse(VolleyError error) {
+						Log.e("devlog", error.getMessage() + "      //");
+						if (error.getMessage() != null) {
+							AppToast.show(getActivity(), "网络连接失败!");
+						}
+					}
+				}, AppNet.getMap(map));
+		requestQueue.add(request);
+	}
+
+	private void getListData(String list, boolean bool) {
+		if (bool) {
+			mDatas.clear();
+		}
+		ArrayList<MyrequestData> mList = new ArrayList<MyrequestData>();
+		if (list.equals("") || list.equals("null") || list == null
+				|| list.equals("[]")) {
+			if (bool) {
+				mListView.stopLoadMore();
+				mListView.stopRefresh();
+			} else {
+				AppToast.show(getActivity(), "没有更多!");
+				mListView.stopLoadMore();
+				mListView.stopRefresh();
+			}
+
+		} else {
+			JSONArray jsonArray = JsonTools.getJSONArray(list);
+			for (int i = 0; i < jsonArray.length(); i++) {
+				MyrequestData data = new MyrequestData();
+				try {
+					data.setRequest_id(jsonArray.getJSONObject(i).getString(
+							"request_id"));
+					data.setUser_id(jsonArray.getJSONObject(i).getString(
+							"user_id"));
+					data.setOver_time(jsonArray.getJSONObject(i).getString(
+							"over_time"));
+					data.setFabu_time(jsonArray.getJSONObject(i).getString(
+							"fabu_time"));
+					data.setDesc(jsonArray.getJSONObject(i).getString("desc"));
+					data.setPayment(jsonArray.getJSONObject(i).getString(
+							"payment"));
+					data.setLocation(jsonArray.getJSONObject(i).getString(
+							"location"));
+					data.setYxj(jsonArray.getJSONObject(i).getString(
+							"yxj"));
+				} catch (Exception e) {
+				}
+				mList.add(data);
+			}
+		}
+		if (mList.size() != 0) {
+			if (bool) {
+				mAdapter.addItemTop(mList);
+			} else {
+				mAdapter.addItemLast(mList);
+			}
+		}
+	}
+
+
+	private void AddItemToContainer(int page, int what) {
+		if (what == 2) {// 加载更多
+			onGetData(1, "http://203.0.113.10/api/Myrequest/myList",
+					AppData.UID, currentPage + "");
+		} else {// 刷新
+			mDatas.clear();
+			currentPage = 1;
+			onGetData(0, "http://203.0.113.10/api/Myrequest/myList",
+					AppData.UID);
+		}
+	}
+
+
+	private static class ItemViewCache {
+		public TextView Mendtime;
+		public TextView Mfabutime;
+		public TextView mText;
+		public TextView mYXJ;
+		public TextView mDel;
+		public MyListView mListView;
+	}
+
+	private class MyAdapter extends BaseAdapter {
+
+		@Override
+		public int getCount() {
+			return mDatas.size();
+		}
+
+		public void addItemLast(List<MyrequestData> datas) {
+			mDatas.addAll(datas);
+			mAdapter.notifyDataSetChanged();
+			mListView.stopLoadMore();
+		}
+
+		public void addItemTop(ArrayList<MyrequestData> datas) {
+			for (int i = datas.size() - 1; i > -1; i--) {
+				mDatas.addFirst(datas.get(i));
+			}
+			mAdapter.notifyDataSetChanged();
+			mListView.stopRefresh();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return null;
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return 0;
+		}
+
+		@Override
+		public View getView(final int position, View convertView,
+				ViewGroup parent) {
+
+			if (convertView == null) {
+				convertView = LayoutInflater.from(getActivity()).inflate(
+						R.layout.item_manage_a, null);
+				ItemViewCache viewCache = new ItemViewCache();
+				viewCache.Mendtime = (TextView) convertView
+						.findViewById(R.id.endtime);
+				viewCache.Mfabutime = (TextView) convertView
+						.findViewById(R.id.fabutime);
+				viewCache.mText = (TextView) convertView.findViewById(R.id.text);
+				viewCache.mYXJ = (TextView) convertView.findViewById(R.id.yxj);
+				viewCache.mDel = (TextView) convertView.findViewById(R.id.del);
+				viewCache.mListView = (MyListView) convertView
+						.findViewById(R.id.list);
+				convertView.setTag(viewCache);
+			}
+			ItemViewCache cache = (ItemViewCache) convertView.getTag();
+			cache.Mendtime.setText("截止日期："+mDatas.get(position).getOver_time());
+			cache.Mfabutime.setText("发布日期："+mDatas.get(position).getFabu_time());
+			cache.mText.setText("详情描述："+mDatas.get(position).getDesc()
+					+ "\n"+"付款方式："+mDatas.get(position).getPayment()
+					+ "\n"+"工　　地："+mDatas.get(position).getLocation());
+			cache.mYXJ.setText("意向金："+mDatas.get(position).getYxj()+"元");
+			if (mDatas.get(position).getYxj().equals("0")) {
+				cache.mYXJ.setVisibility(View.GONE);
+			} else {
+				cache.mYXJ.setVisibility(View.VISIBLE);
+			}
+			cache.mDel.setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View arg0) {
+					final CommonDialog commonDialog = new CommonDialog(
+							getActivity(), "提示：", "确定删除?");
+					commonDialog.show();
+					commonDialog
+							.setSureListener(new CommonDialog.OnSureListener() {
+								@Override
+								public void onClick() {
+									onGetData(2,
+											"http://203.0.113.10/api/Myrequest/requestDel",
+											AppData.UID, mDatas.get(position)
+													.getRequest_id());
+								}
+							});
+				}
+			});
+			return convertView;
+		}
+
+	}
+
+}
