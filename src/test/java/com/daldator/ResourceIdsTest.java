@@ -20,7 +20,7 @@ public class ResourceIdsTest {
 
 	@Test
 	public void aaptIdsAreThoseOfR() throws Exception {
-		String out = new String(Files.readAllBytes(new File("target/aapt/public-out.xml").toPath()), "UTF-8");
+		String out = new String(Files.readAllBytes(new File(System.getProperty("build.dir", "target"), "aapt/public-out.xml").toPath()), "UTF-8");
 		Matcher m = Pattern.compile("<public type=\"(\\w+)\" name=\"([^\"]+)\" id=\"(0x[0-9a-f]+)\"").matcher(out);
 		Map<String, Integer> r = new HashMap<String, Integer>();
 		Map<Integer, String> byId = new HashMap<Integer, String>();

@@ -61,7 +61,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class QuetoListActivity2 extends Activity implements View.OnClickListener {
+public class QuetoListActivity extends Activity implements View.OnClickListener {
 
 	/** 分配的请求ID */
 	private String mRequestId;
@@ -177,18 +177,18 @@ public class QuetoListActivity2 extends Activity implements View.OnClickListener
 			//合计费用
 			String mmoney = mMoney.getText().toString().trim();
 			if (mmoney.length() <1){
-				AppToast.show(QuetoListActivity2.this, "合计费用不能为空!");
+				AppToast.show(QuetoListActivity.this, "合计费用不能为空!");
 				break;
 			}
 			//产地
 			String slocation = mLoaction.getText().toString().trim();
 			if (slocation.length()<1){
-				AppToast.show(QuetoListActivity2.this, "产地不能为空!");
+				AppToast.show(QuetoListActivity.this, "产地不能为空!");
 				break;
 			}
 			//说明
 			if (mQuoteContentET.getText().toString().equals("") || mQuoteContentET.getText().toString().equals("null") || mQuoteContentET.getText().toString() == null || mQuoteContentET.getText().toString().equals("[]")){
-				Toast.makeText(QuetoListActivity2.this, "说明不能为空", 1).show();
+				Toast.makeText(QuetoListActivity.this, "说明不能为空", 1).show();
 				break;
 			}
 			//图片
@@ -201,12 +201,12 @@ public class QuetoListActivity2 extends Activity implements View.OnClickListener
 
 				files.add(new File(Bimp.drr.get(i)));
 			}
-			UploadWaitDialog.showLoading(QuetoListActivity2.this);
+			UploadWaitDialog.showLoading(QuetoListActivity.this);
 			compression(files);
 			break;
 			//位置
 		case R.id.id_location_ll:
-			Intent intent = new Intent(QuetoListActivity2.this,Chandi.class);
+			Intent intent = new Intent(QuetoListActivity.this,Chandi.class);
 			startActivityForResult(intent,RESULT_CD);
 			break;
 		default:
@@ -257,13 +257,13 @@ public class QuetoListActivity2 extends Activity implements View.OnClickListener
 								e.printStackTrace();
 							}
 							if (code.endsWith("0")) {
-								Toast.makeText(QuetoListActivity2.this, "修改成功",1).show();
-								Intent intent = new Intent(QuetoListActivity2.this,MainActivity.class);
+								Toast.makeText(QuetoListActivity.this, "修改成功",1).show();
+								Intent intent = new Intent(QuetoListActivity.this,MainActivity.class);
 								startActivity(intent);
 								finish();
 							}
 							if (code.endsWith("4001")){
-								Toast.makeText(QuetoListActivity2.this, "改单已经结束，请刷新",1).show();
+								Toast.makeText(QuetoListActivity.this, "改单已经结束，请刷新",1).show();
 								finish();
 							}
 							break;
@@ -302,7 +302,7 @@ public class QuetoListActivity2 extends Activity implements View.OnClickListener
 				}, new Response.ErrorListener() { // 错误监听接口，即访问出现异常时回调该接口
 					public void onErrorResponse(VolleyError error) {
 						if (error.getMessage() != null) {
-							AppToast.show(QuetoListActivity2.this, "网络连接失败!");
+							AppToast.show(QuetoListActivity.this, "网络连接失败!");
 						}
 					}
 				}, AppNet.getMap(params));
@@ -437,7 +437,7 @@ public class QuetoListActivity2 extends Activity implements View.OnClickListener
 			Log.i("zhangsan", "---------------------------");
 			GridImg mGridImg = null;
 			if (convertView == null) {
-				convertView = LayoutInflater.from(QuetoListActivity2.this).inflate(R.layout.item_square_grid, null);
+				convertView = LayoutInflater.from(QuetoListActivity.this).inflate(R.layout.item_square_grid, null);
 				mGridImg = new GridImg();
 				//初始化
 				//配置图片加载参数
@@ -452,7 +452,7 @@ public class QuetoListActivity2 extends Activity implements View.OnClickListener
 						.build();
 				try {
 					//初始化imageloader参数
-					imageLoader.init(ImageLoaderConfiguration.createDefault(QuetoListActivity2.this));
+					imageLoader.init(ImageLoaderConfiguration.createDefault(QuetoListActivity.this));
 				}catch (Exception e){
 
 				}
@@ -485,6 +485,16 @@ public class QuetoListActivity2 extends Activity implements View.OnClickListener
 	private static class GridImg {
 		public ImageView mImage;
 
+	}
+
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		if (requestCode == RESULT_CD && data != null) {
+			mLoaction.setText(location = data.getStringExtra("location"));
+			log = data.getStringExtra("log");
+			lat = data.getStringExtra("lat");
+		}
 	}
 
 	@Override
@@ -524,7 +534,7 @@ public class QuetoListActivity2 extends Activity implements View.OnClickListener
 					public void onErrorResponse(VolleyError error) {
 						Log.e("张三",error.getMessage() + "      //");
 						if (error.getMessage() != null) {
-							AppToast.show(QuetoListActivity2.this, "网络连接失败!");
+							AppToast.show(QuetoListActivity.this, "网络连接失败!");
 						}
 					}
 				}, AppNet.getMap(tmps));
@@ -643,7 +653,7 @@ public class QuetoListActivity2 extends Activity implements View.OnClickListener
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						UploadWaitDialog.removeLoddingDialog();
-						AppToast.show(QuetoListActivity2.this, "网络连接失败!");
+						AppToast.show(QuetoListActivity.this, "网络连接失败!");
 					}
 
 				}, new Response.Listener<String>() {
@@ -661,7 +671,7 @@ public class QuetoListActivity2 extends Activity implements View.OnClickListener
 
 				if (errcode.endsWith("0")) {
 					UploadWaitDialog.removeLoddingDialog();
-					AppToast.show(QuetoListActivity2.this, "修改成功!");
+					AppToast.show(QuetoListActivity.this, "修改成功!");
 
 					for (int i = 0; i < Bimp.bmp.size(); i++) {
 

@@ -60,7 +60,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class DemandDetailsActivityCopy extends FragmentActivity implements View.OnClickListener {
+public class DemandDetailsActivity extends FragmentActivity implements View.OnClickListener {
 	/** 头布局 */
 	private RelativeLayout mBackButton;// 返回按钮
 	private TextView mBackTitle;// 标题
@@ -184,7 +184,7 @@ public class DemandDetailsActivityCopy extends FragmentActivity implements View.
 										+ mAllReply);
 								if (mAllReply == null) {
 									mAllReply = Fragment.instantiate(
-											DemandDetailsActivityCopy.this,
+											DemandDetailsActivity.this,
 											AllReplyFragment.class.getName(),
 											bundles);
 									System.out.println("fragment done "
@@ -205,7 +205,7 @@ public class DemandDetailsActivityCopy extends FragmentActivity implements View.
 								mCurrIndex = 2;
 								if (mAllOfferList == null) {
 									mAllOfferList = Fragment.instantiate(
-											DemandDetailsActivityCopy.this,
+											DemandDetailsActivity.this,
 											AllOfferListFragment.class
 													.getName(), bundles);
 								}
@@ -229,7 +229,7 @@ public class DemandDetailsActivityCopy extends FragmentActivity implements View.
 										+ mAllSquare);
 								if (mAllSquare == null) {
 									mAllSquare = Fragment.instantiate(
-											DemandDetailsActivityCopy.this,
+											DemandDetailsActivity.this,
 											AllSquareFragment.class.getName(),
 											bundles);
 									System.out.println("fragment done "
@@ -292,7 +292,7 @@ public class DemandDetailsActivityCopy extends FragmentActivity implements View.
 
 		case R.id.quote_img:// 点击报价跳转
 			if ("0".equals(mDemandInfo.getmStatus())) {// 0为首次报价
-				Intent intent = new Intent(DemandDetailsActivityCopy.this,
+				Intent intent = new Intent(DemandDetailsActivity.this,
 						QuetoListActivity.class);
 				intent.putExtra("detail", mDemandInfo.getmDesc());
 				intent.putExtra("request_id", mDemandInfo.getmRequestId());
@@ -300,7 +300,7 @@ public class DemandDetailsActivityCopy extends FragmentActivity implements View.
 				startActivity(intent);
 			}
 			if ("1".equals(mDemandInfo.getmStatus())) {// 1已报价，修改报价
-				Intent intent = new Intent(DemandDetailsActivityCopy.this,
+				Intent intent = new Intent(DemandDetailsActivity.this,
 						QuetoListActivity.class);
 				intent.putExtra("detail", mDemandInfo.getmDesc());
 				intent.putExtra("request_id", mDemandInfo.getmRequestId());
@@ -382,7 +382,7 @@ public class DemandDetailsActivityCopy extends FragmentActivity implements View.
 			GridImg gridImg = null;
 			if (convertView == null) {
 				// 获取布局文件 转换成view对象
-				convertView = LayoutInflater.from(DemandDetailsActivityCopy.this).inflate(
+				convertView = LayoutInflater.from(DemandDetailsActivity.this).inflate(
 						R.layout.item_square_grid, null);
 				gridImg = new GridImg();
 				
@@ -395,7 +395,7 @@ public class DemandDetailsActivityCopy extends FragmentActivity implements View.
 						.bitmapConfig(Bitmap.Config.RGB_565).build();
 				try {
 					imageLoader.init(ImageLoaderConfiguration
-							.createDefault(DemandDetailsActivityCopy.this));
+							.createDefault(DemandDetailsActivity.this));
 				} catch (Exception e) {
 				}
 				
@@ -551,7 +551,7 @@ public class DemandDetailsActivityCopy extends FragmentActivity implements View.
 						e.printStackTrace();
 					}
 				}
-				Intent intent = new Intent(DemandDetailsActivityCopy.this,
+				Intent intent = new Intent(DemandDetailsActivity.this,
 						DemandPhotoActivity.class);
 				intent.putStringArrayListExtra("list", imgList);
 				intent.putExtra("position", position);
@@ -590,7 +590,7 @@ public class DemandDetailsActivityCopy extends FragmentActivity implements View.
 		String url = AppNet.getEncryption(params[0], map);
 
 		RequestQueue requestQueue = Volley
-				.newRequestQueue(DemandDetailsActivityCopy.this);
+				.newRequestQueue(DemandDetailsActivity.this);
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -699,7 +699,7 @@ public class DemandDetailsActivityCopy extends FragmentActivity implements View.
 
 					public void onErrorResponse(VolleyError error) {
 						if (error.getMessage() != null) {
-							AppToast.show(DemandDetailsActivityCopy.this,
+							AppToast.show(DemandDetailsActivity.this,
 									"网络连接失败!");
 						}
 					}

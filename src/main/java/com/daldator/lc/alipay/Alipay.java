@@ -1,0 +1,25 @@
+package com.daldator.lc.alipay;
+
+import android.app.Activity;
+
+import com.daldator.activity.MyMoneyCZ2;
+import com.daldator.utils.AppToast;
+
+/** Stand-in for the Alipay SDK payment: billing is never done here, so it answers unpaid unless a test sets sTestPaid. */
+public class Alipay {
+	/** 只由测试设置: 为 true 时支付宝回答"已支付" */
+	public static boolean sTestPaid;
+	private Activity mActivity;
+
+	public Alipay(Activity activity) {
+		mActivity = activity;
+	}
+
+	public void payV2(String money, String appid, String sign) {
+		if (sTestPaid && mActivity instanceof MyMoneyCZ2) {
+			((MyMoneyCZ2) mActivity).setAlipayData();
+		} else {
+			AppToast.show(mActivity, "支付未完成");
+		}
+	}
+}

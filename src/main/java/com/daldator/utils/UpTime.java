@@ -1,0 +1,34 @@
+package com.daldator.utils;
+
+import java.text.SimpleDateFormat;
+import java.util.Locale;
+
+/** How long ago a "yyyy-MM-dd HH:mm:ss" time was, as shown in lists. */
+public class UpTime {
+
+	public String getUpTime(String time) {
+		long t;
+		try {
+			t = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA).parse(time).getTime();
+		} catch (Exception e) {
+			return "";
+		}
+		long m = (System.currentTimeMillis() - t) / 60000;
+		if (m < 0) {
+			return time.substring(0, 10);
+		}
+		if (m < 1) {
+			return "刚刚";
+		}
+		if (m < 60) {
+			return m + "分钟前";
+		}
+		if (m < 24 * 60) {
+			return m / 60 + "小时前";
+		}
+		if (m < 30 * 24 * 60) {
+			return m / (24 * 60) + "天前";
+		}
+		return time.substring(0, 10);
+	}
+}

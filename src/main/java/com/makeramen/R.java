@@ -1,0 +1,14 @@
+package com.makeramen;
+
+// Stands in for the R that the roundedimageview library's build generates; its values are the app's (com.lorvenia.R).
+public final class R {
+	public static final class styleable {
+		public static final int[] RoundedImageView = com.lorvenia.R.styleable.RoundedImageView;
+		public static final int RoundedImageView_android_scaleType = com.lorvenia.R.styleable.RoundedImageView_android_scaleType;
+		public static final int RoundedImageView_corner_radius = com.lorvenia.R.styleable.RoundedImageView_corner_radius;
+		public static final int RoundedImageView_border_width = com.lorvenia.R.styleable.RoundedImageView_border_width;
+		public static final int RoundedImageView_border_color = com.lorvenia.R.styleable.RoundedImageView_border_color;
+		public static final int RoundedImageView_mutate_background = com.lorvenia.R.styleable.RoundedImageView_mutate_background;
+		public static final int RoundedImageView_oval = com.lorvenia.R.styleable.RoundedImageView_oval;
+	}
+}

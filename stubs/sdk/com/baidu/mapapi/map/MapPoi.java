@@ -1,0 +1,7 @@
+// Stands in for the Baidu map SDK's MapPoi (never created here: no map POIs).
+package com.baidu.mapapi.map;
+
+public class MapPoi {
+	MapPoi() {
+	}
+}
