@@ -10,6 +10,8 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.android.volley.CacheDispatcher;
+import com.android.volley.NetworkDispatcher;
 import com.daldator.server.Backend;
 import com.daldator.utils.AppData;
 import com.daldator.utils.AppPreferences;
@@ -24,10 +26,11 @@ public final class Screens {
 	/** Seeded users of the backend: the certified buyer, the certified seller, the new user. */
 	public static final String BUYER = "1", SELLER = "2", NEWCOMER = "3";
 
-	/** Starts the backend once and reseeds it. */
+	/** Starts the backend once and reseeds it; the location stand-in reports no position until a test sets one. */
 	public static void backend() {
 		Backend.start();
 		Backend.reset();
+		for (String k : new String[] { "lat", "lng", "addr" }) System.clearProperty("baidu.location." + k);
 	}
 
 	/** The state the app keeps after a login: the guide seen, the uid stored (LoadingActivity then sets AppData.UID). */
@@ -47,18 +50,25 @@ public final class Screens {
 		return a;
 	}
 
-	/** Runs the main looper until the backend has been quiet for a while (Volley answers arrive on the main looper). */
+	/** Runs the main looper until no Volley request is on its way and no answer is waiting (Volley answers arrive on the main looper). */
 	public static void settle() {
-		long start = System.currentTimeMillis(), end = start + 8000;
-		do {
+		long end = System.currentTimeMillis() + 10000;
+		for (int calm = 0; calm < 3 && System.currentTimeMillis() < end;) {
 			shadowOf(Looper.getMainLooper()).idle();
 			try {
-				Thread.sleep(15);
+				Thread.sleep(10);
 			} catch (InterruptedException e) {
 				throw new RuntimeException(e);
 			}
-		} while ((Backend.quiet() < 150 || System.currentTimeMillis() < start + 150) && System.currentTimeMillis() < end);
-		shadowOf(Looper.getMainLooper()).idle();
+			calm = busy() ? 0 : calm + 1;
+		}
+	}
+
+	static boolean busy() {
+		if (!shadowOf(Looper.getMainLooper()).isIdle() || Backend.quiet() < 10) return true;
+		for (Thread t : Thread.getAllStackTraces().keySet())
+			if ((t instanceof NetworkDispatcher || t instanceof CacheDispatcher) && t.getState() != Thread.State.WAITING) return true;
+		return false;
 	}
 
 	/** The activity that a screen started last, opened, or null. */

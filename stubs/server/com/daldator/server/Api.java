@@ -443,7 +443,7 @@ final class Api {
 			JSONObject a = d.one("appraises", "bid_id", bid, "user_id", uid);
 			if (a == null && r.endsWith("myInfo")) a = d.one("appraises", "bid_id", bid);
 			if (a == null) return err("3001");
-			if (r.endsWith("myInfo")) return ok("nickname", d.u(a.optString("user_id"), "nickname"), "grade", a.optString("grade"),
+			if (r.endsWith("myInfo")) return ok("nickname", d.u(a.optString(a.optString("types").equals("1") ? "receive_id" : "user_id"), "nickname"), "grade", a.optString("grade"),
 				"content", a.optString("content"), "content2", a.optString("content2"), "create_time", a.optString("create_time"));
 			put(a, "content2", q.s("content"));
 			JSONObject b = d.get("bids", bid);
@@ -617,6 +617,13 @@ final class Api {
 			d.add("subs", "classid", c, "user_id", uid, "name", q.s("name"), "tel", q.s("tel"), "company", q.s("company"), "area", q.s("area"));
 			return ok();
 		}
+		case "Station/add":
+			if (me == null) return err("3001");
+			if (d.one("stations", "user_id", uid) != null) return err("9101");
+			if (q.s("name").isEmpty() || q.s("tel").isEmpty()) return err("1001");
+			d.add("stations", "user_id", uid, "name", q.s("name"), "company", q.s("company"), "tel", q.s("tel"), "area", q.s("area"),
+				"address", q.s("address"), "zipcode", q.s("zipcode"), "lng", q.s("lng"), "lat", q.s("lat"), "img", new JSONArray(q.files));
+			return ok();
 		case "Miaoshang/lists":
 			for (JSONObject x : d.all("miaoshang"))
 				l.add(put(copy(x), "nickname", d.u(x.optString("user_id"), "nickname"), "avatar", d.u(x.optString("user_id"), "avatar")));
@@ -656,7 +663,8 @@ final class Api {
 			if (amt <= 0) return err("1001");
 			String n = q.s("no_order").isEmpty() ? no() : q.s("no_order");
 			d.add("txns", "user_id", uid, "no_order", n, "money_order", m(amt), "pay_path", q.s("pay_path"), "types", "0", "types_info", "充值",
-				"balance", me.optString("balance_money"), "state", "0", "oid_partner", q.s("oid_partner"), "dt_order", q.s("dt_order"), "oid_paybill", q.s("oid_paybill"));
+				"balance", me.optString("balance_money"), "state", q.s("state").equals("2") ? "2" : "0", "oid_partner", q.s("oid_partner"), "dt_order", q.s("dt_order"), "oid_paybill", q.s("oid_paybill"));
+			if (q.s("state").equals("1")) markPaid(d, n);
 			return ok("no_order", n);
 		}
 		case "Lianlian/order_cashIn": case "User/msMoney": {
@@ -711,16 +719,17 @@ final class Api {
 			String n = no();
 			d.add("txns", "user_id", uid, "no_order", n, "money_order", m(d(q.s("money2"))), "pay_path", "2", "types", "2", "types_info", "如意币充值",
 				"balance", me.optString("balance_money"), "state", "0");
+			markPaid(d, n);
 			return ok("no_order", n);
 		}
 		case "Money/ryb": {
-			double amt = Math.floor(d(q.s("money2")));
+			double amt = Math.floor(d(q.s("money2"))), s = q.s("actions").equals("1") ? -1 : 1;
 			if (me == null) return err("3001");
 			if (amt <= 0) return err("1001");
-			if (amt > d(me.optString("balance_money"))) return err("6001");
-			mv(me, "balance_money", -amt);
-			tx(d, me, "1", "如意币转入", amt, "1", q);
-			coin(d, me, "转入", amt, "如意币转入");
+			if (amt > d(me.optString(s < 0 ? "ruyi_money" : "balance_money"))) return err(s < 0 ? "6003" : "6001");
+			mv(me, "balance_money", -s * amt);
+			tx(d, me, s < 0 ? "3" : "1", s < 0 ? "如意币兑换" : "如意币转入", amt, "1", q);
+			coin(d, me, s < 0 ? "兑换" : "转入", s * amt, s < 0 ? "如意币兑换" : "如意币转入");
 			return ok();
 		}
 		}

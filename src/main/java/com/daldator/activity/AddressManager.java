@@ -90,7 +90,7 @@ public class AddressManager extends Activity implements View.OnClickListener {
 			if (mAddressId.length() > 0) {
 				map.put("address_id", mAddressId);
 			}
-			String url = AppNet.getEncryption("http://203.0.113.10/api/Address/" + (mAddressId.length() > 0 ? "mod" : "add"), map);
+			String url = AppNet.getEncryption("http://203.0.113.10/api/Address/" + (mAddressId.length() > 0 ? "edit" : "add"), map);
 			RequestQueue requestQueue = Volley.newRequestQueue(this);
 			requestQueue.add(new NormalPostRequest(url, new Response.Listener<JSONObject>() {
 				@Override

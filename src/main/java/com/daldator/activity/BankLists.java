@@ -112,6 +112,7 @@ public class BankLists extends Activity implements View.OnClickListener, XListVi
 	// Returns the chosen bank to the calling activity
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		position -= mListView.getHeaderViewsCount();
 		Log.e("kangte", mMessageList.get(position).getB_id());
 		Intent intent = new Intent();
 		intent.putExtra("b_id", mMessageList.get(position).getB_id());

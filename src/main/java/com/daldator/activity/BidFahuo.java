@@ -72,7 +72,7 @@ public class BidFahuo extends Activity implements View.OnClickListener {
 				map.put("tel", tel);
 				map.put("carnumber", carnumber);
 				map.put("address", address);
-				MyFWZ.send(this, "http://203.0.113.10/api/Bid/fahuo", map, new Response.Listener<String>() {
+				MyFWZ.send(this, "http://203.0.113.10/api/Mybid/fahuo", map, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
 						if (JsonTools.getJsonObject(response).optString("errcode").endsWith("0")) {

@@ -169,6 +169,7 @@ public class DemandDetailsActivity2 extends Activity implements OnClickListener,
 		mPhotoImg.setOnClickListener(this);
 		sendImg.setOnClickListener(this);
 		mQuoteImg.setOnClickListener(this);
+		mCollectImg.setOnClickListener(this);
 	}
 	
 	private String getTimeString(String time){
@@ -406,6 +407,7 @@ public class DemandDetailsActivity2 extends Activity implements OnClickListener,
 			map.put("puid", params[4]);
 			map.put("pid", params[5]);
 			break;
+		case 5:// 收藏
 		case 6:// 取消收藏
 			map.put("user_id", params[1]);
 			map.put("request_id", params[2]);
@@ -710,6 +712,10 @@ public class DemandDetailsActivity2 extends Activity implements OnClickListener,
 				intent.putExtra("first", false);
 				startActivity(intent);
 			}
+			break;
+		case R.id.collect_img:
+			boolean fav = "0".equals(mDemandInfo.getmIsfaved());
+			onGetData(fav ? 5 : 6, "http://203.0.113.10/api/Fav/" + (fav ? "favRequest" : "cancelRequest"), AppData.UID, DemandRequestId);
 			break;
 		case R.id.image_confirm:
 			Intent complainIntent = new Intent(DemandDetailsActivity2.this,ComplainActivity.class);

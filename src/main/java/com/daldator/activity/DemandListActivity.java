@@ -815,7 +815,7 @@ public class DemandListActivity extends Activity implements View.OnClickListener
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position,
 			long id) {
-		if (AppData.UID== mDatas.get(position-1).getUser_id()) {
+		if (AppData.UID.equals(mDatas.get(position-1).getUser_id())) {
 			Intent intent = new Intent(DemandListActivity.this,
 							DemandDetailsActivity.class);
 			intent.putExtra("request_id", mDatas.get(position-1).getSupply_id());

@@ -179,6 +179,7 @@ public class FwzlistDetails extends Activity implements View.OnClickListener,XLi
 			break;
 		case 2:
 			map.put("user_id", args[1]);
+			if (args.length > 2) map.put("page", args[2]);
 			break;
 		default:
 			break;
@@ -329,7 +330,7 @@ public class FwzlistDetails extends Activity implements View.OnClickListener,XLi
 		} else {
 			myList.clear();
 			currentPage = 1;
-			onGetData(1,"http://203.0.113.10/api/Station/sublists",user_id);
+			onGetData(2,"http://203.0.113.10/api/Station/sublists",user_id);
 		}
 	}
 	

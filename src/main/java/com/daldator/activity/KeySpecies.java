@@ -97,7 +97,7 @@ public class KeySpecies extends Activity implements View.OnClickListener ,Adapte
                     @Override
                     public void onClick() {
                         for (int i=0; i<mTagsList.size(); i++) {
-                            if (mTags.get(i).getId() == tag.getId()) {
+                            if (mTags.get(i) == tag) {
                                 onGetData(2 ,"http://203.0.113.10/api/Tag/del" ,AppData.UID ,i+"");
                                 break;
                             }

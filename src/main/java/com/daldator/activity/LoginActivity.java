@@ -36,6 +36,12 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		mCode = (EditText) findViewById(R.id.auth_code_edittext);
 		findViewById(R.id.auth_code_textview).setOnClickListener(this);
 		findViewById(R.id.login_textview).setOnClickListener(this);
+		findViewById(R.id.software_protocol_textview).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(LoginActivity.this, AgreementActivity.class));
+			}
+		});
 	}
 
 	@Override

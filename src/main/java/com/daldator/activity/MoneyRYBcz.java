@@ -92,7 +92,7 @@ public class MoneyRYBcz extends Activity implements View.OnClickListener
 				mMyMoneyTV.setText(money);
 			} else {
 					int moneyint=Integer.parseInt(money);
-					int mymoney=Integer.parseInt(mUserData.getBalance_money());
+					int mymoney=(int) Double.parseDouble(mUserData.getBalance_money());
 					if (moneyint>mymoney) {
 						AppToast.show(MoneyRYBcz.this, "输入金额不能大于钱包余额!");
 						mMyMoneyET.getText();

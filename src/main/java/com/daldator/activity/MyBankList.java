@@ -104,6 +104,7 @@ AdapterView.OnItemClickListener{
 	@Override
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
+		position -= mListView.getHeaderViewsCount();
 		Intent intent = new Intent();
 		intent.putExtra("logo", mMessageList.get(position).getLogo()); // 将计算的值回传回去
 		intent.putExtra("name", mMessageList.get(position).getName()); // 将计算的值回传回去

@@ -88,6 +88,8 @@ public class MySupplyListDetail extends Activity implements
         DemandRequestId = intent.getExtras().getString("supply_id");        //拿到supplyid
 
         setBackView();
+        mListView = (XListView) findViewById(R.id.list);
+        mListView.setAdapter(mAdapter = new DemandAdapter2());
         onGetData(2, "http://203.0.113.10/api/Suply/index", AppData.UID, DemandRequestId);
     }
 

@@ -118,7 +118,7 @@ public class PermittionActivity extends Activity implements View.OnClickListener
 				new Thread(new Runnable() {
 					@Override
 					public void run() {
-						onGetData(new File(Bimp.compressImage(0, mUrl)), "http://203.0.113.10/api/User/permit", AppData.UID, name, companyName);
+						onGetData(new File(Bimp.compressImage(0, mUrl)), "http://203.0.113.10/api/User/auth", AppData.UID, name, companyName);
 					}
 				}).start();
 			}

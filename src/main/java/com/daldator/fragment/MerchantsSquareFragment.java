@@ -836,6 +836,7 @@ public class MerchantsSquareFragment extends BaseFragment implements AdapterView
 		} catch (Exception e) {
 			Log.e("kangte", e.getMessage() + "//");
 		}
+		Mad.setVisibility(View.VISIBLE);
 		showImage(Mad, mAdData.getPicurl());
 
 	}

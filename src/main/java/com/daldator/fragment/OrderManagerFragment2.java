@@ -143,7 +143,7 @@ public class OrderManagerFragment2 extends BaseFragment {
 						case 1:
 							try {
 								msg = response.getString("errcode");
-								response.getString("tag_id");
+								list = response.getString("list");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

@@ -160,7 +160,7 @@ public class OrderManagerFragment3 extends BaseFragment {
 						case 1:
 							try {
 								errcode = response.getString("errcode");
-								response.getString("tag_id");
+								mList = response.getString("list");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}

@@ -140,7 +140,7 @@ public class OrderManagerFragment4 extends BaseFragment {
 				case 1:
 					try {
 						errcode = response.getString("errcode");
-						response.getString("tag_id");
+						list = response.getString("list");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

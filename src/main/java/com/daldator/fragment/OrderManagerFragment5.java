@@ -145,7 +145,7 @@ public class OrderManagerFragment5 extends BaseFragment {
                     case 1:
                         try {
                             errcode = response.getString("errcode");
-                            response.getString("tag_id");
+                            data = response.getString("list");
 
                         } catch (JSONException e) {
                             e.printStackTrace();

@@ -1268,7 +1268,7 @@ Msign.setOnClickListener(new OnClickListener() {
 			}
 			final ImageView collectImg = viewCache.mCollectImg;
 			final String requestId = mMerchantsList.get(position).getmRequestId();
-			if ("1".equals(AppData.check)) {
+			if ("1".equals(AppData.identityAuth)) {
 				viewCache.mCollectLayout.setVisibility(View.VISIBLE);
 				viewCache.mCollectLayout.setOnClickListener(new OnClickListener() {
 							@Override
