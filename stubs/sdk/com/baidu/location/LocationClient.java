@@ -41,7 +41,7 @@ public class LocationClient {
 			return;
 		}
 		final BDLocation location = new BDLocation(Double.parseDouble(lat), Double.parseDouble(lng),
-				System.getProperty("baidu.location.addr"));
+				System.getProperty("baidu.location.addr", ""));
 		new Handler(Looper.getMainLooper()).post(new Runnable() {
 			@Override
 			public void run() {

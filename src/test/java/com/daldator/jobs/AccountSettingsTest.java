@@ -13,7 +13,7 @@ import android.widget.PopupWindow;
 import cn.jpush.android.api.JPushInterface;
 
 import com.daldator.activity.*;
-import com.daldator.lc.sharetool.Share;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.daldator.server.Backend;
 import com.daldator.utils.AppData;
 import com.daldator.utils.AppPreferences;
@@ -136,8 +136,8 @@ public class AccountSettingsTest {
 		PopupWindow pop = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		pop.getContentView().findViewById(R.id.ll_pyq).performClick();
 		assertFalse(pop.isShowing());
-		assertEquals(1, Share.lastReq.scene);
-		assertEquals("【苗如意】买苗卖苗，轻松如意！", Share.lastReq.message.title);
+		assertEquals(1, WXAPIFactory.lastSent.scene);
+		assertEquals("【苗如意】买苗卖苗，轻松如意！", WXAPIFactory.lastSent.message.title);
 
 		Activity ryb = from(main, page(main, 3), R.id.money_ryb);
 		Activity earn = from(ryb, R.id.earn_ryb);

@@ -19,7 +19,7 @@ import com.baidu.mapapi.map.BaiduMap;
 import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.daldator.activity.*;
-import com.daldator.lc.sharetool.Share;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.daldator.server.Backend;
 import com.lorvenia.R;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
@@ -108,8 +108,9 @@ public class DemandsTest {
 		BaiduMap map = ((MapView) rim.findViewById(R.id.id_bmapView)).getMap();
 		assertEquals(3, map.getOverlays().size());
 		map.performMarkerClick((Marker) map.getOverlays().get(0));
-		assertNotNull(map.getShownInfoWindow());
 		assertTrue(((TextView) rim.findViewById(R.id.desc)).getText().toString().contains("公分"));
+		map.getShownInfoWindow().performClick();
+		assertTrue(next(rim) instanceof DemandDetailsActivity2);
 	}
 
 	@Test
@@ -157,7 +158,7 @@ public class DemandsTest {
 	@Test
 	public void job7DemandDetailForOthersAndOwner() {
 		loggedIn(SELLER);
-		Share.lastReq = null;
+		WXAPIFactory.lastSent = null;
 		Activity main = open(MainActivity.class);
 		tap(row(main, R.id.list, GINKGO), R.id.square_layout);
 		Activity d = next(main);
@@ -175,7 +176,7 @@ public class DemandsTest {
 		tap(d, R.id.transpond_layout);
 		PopupWindow share = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		share.getContentView().findViewById(R.id.ll_friends).performClick();
-		assertTrue(((WXWebpageObject) Share.lastReq.message.mediaObject).webpageUrl.endsWith("id=1"));
+		assertTrue(((WXWebpageObject) WXAPIFactory.lastSent.message.mediaObject).webpageUrl.endsWith("id=1"));
 		((GridView) d.findViewById(R.id.grid)).performItemClick(null, 1, 0);
 		assertEquals("2/2", ((TextView) next(d).findViewById(R.id.ids)).getText().toString());
 		tap(d, R.id.image_confirm);

@@ -21,7 +21,7 @@ import com.baidu.mapapi.map.MapView;
 import com.baidu.mapapi.map.Marker;
 import com.baidu.mapapi.map.Overlay;
 import com.daldator.activity.*;
-import com.daldator.lc.sharetool.Share;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.daldator.server.Backend;
 import com.lorvenia.R;
 
@@ -101,7 +101,7 @@ public class SuppliesTest {
 		assertEquals("[\"1\"]", supply("2", "likes"));
 		tap(r, R.id.transpond_layout);
 		shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.ll_friends).performClick();
-		assertEquals("大量供应金叶女贞小苗，高度40公分", Share.lastReq.message.description);
+		assertEquals("大量供应金叶女贞小苗，高度40公分", WXAPIFactory.lastSent.message.description);
 
 		assertEquals(View.VISIBLE, sq.findViewById(R.id.ad).getVisibility());
 		tap(sq, R.id.ad);

@@ -12,12 +12,12 @@ import com.lorvenia.R;
 import com.tencent.mm.sdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.sdk.modelmsg.WXMediaMessage;
 import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
+import com.tencent.mm.sdk.openapi.WXAPIFactory;
 
-/** 分享弹窗: 微信好友 / 朋友圈. 微信 SDK 只是替身, 没有 IWXAPI 工厂, 所以请求留在 lastReq */
+/** 分享弹窗: 微信好友 / 朋友圈 */
 public class Share {
-	public static SendMessageToWX.Req lastReq;
 
-	public void getPopupWindow(Activity activity, View anchor, final String url, final String desc, final String title) {
+	public void getPopupWindow(final Activity activity, View anchor, final String url, final String desc, final String title) {
 		View view = LayoutInflater.from(activity).inflate(R.layout.pop_layout, null);
 		final PopupWindow popupWindow = new PopupWindow(view, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT, true);
 		popupWindow.setBackgroundDrawable(new ColorDrawable(0));
@@ -35,7 +35,7 @@ public class Share {
 					req.transaction = String.valueOf(System.currentTimeMillis());
 					req.message = msg;
 					req.scene = v.getId() == R.id.ll_friends ? SendMessageToWX.Req.WXSceneSession : SendMessageToWX.Req.WXSceneTimeline;
-					lastReq = req;
+					WXAPIFactory.createWXAPI(activity, null).sendReq(req);
 				}
 				popupWindow.dismiss();
 			}
