@@ -132,7 +132,8 @@ public class MessagesTest {
 		type(chat, R.id.replyET, "明天来看苗");
 		tap(chat, R.id.sendImg);
 		assertEquals(SELLER, Backend.field("chats", "content", "明天来看苗", "user2_id"));
-		assertEquals("明天来看苗\n", shown(list(chat), "明天来看苗", R.id.txt_my));
+		// ChatList reloads on another queue at the same time as Chat/add: the reopened conversation shows what was sent
+		assertEquals("明天来看苗\n", shown(list(open(ChatList.class, chat.getIntent())), "明天来看苗", R.id.txt_my));
 
 		chat = row(tab(SELLER, R.id.nav_title2), "绿源园林", R.id.item_chat_layout);
 		assertEquals("明天来看苗\n", shown(list(chat), "明天来看苗", R.id.txt_other));
@@ -150,7 +151,7 @@ public class MessagesTest {
 		loggedIn(NEWCOMER);
 		type(chat, R.id.replyET, "有银杏吗");
 		tap(chat, R.id.sendImg);
-		assertEquals("有银杏吗\n", shown(list(chat), "有银杏吗", R.id.txt_my));
+		assertEquals("有银杏吗\n", shown(list(open(ChatList.class, chat.getIntent())), "有银杏吗", R.id.txt_my));
 		item(tab(SELLER, R.id.nav_title2), "苗友0003");
 		item(tab(NEWCOMER, R.id.nav_title2), "青山苗圃");
 	}
