@@ -77,9 +77,8 @@ public class SuppliesTest {
 	/** Taps the sure button of the dialog shown last (typing text into its field first, if given) and waits for its request. */
 	static void sure(String text) {
 		if (text != null) ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.edittext)).setText(text);
-		long t = System.currentTimeMillis();
 		ShadowDialog.getLatestDialog().findViewById(R.id.confirmTV).performClick();
-		do settle(); while (Backend.quiet() >= System.currentTimeMillis() - t && System.currentTimeMillis() - t < 3000);
+		settle();
 	}
 
 	static String started(Activity a) {
