@@ -101,9 +101,12 @@ public class AddDemandActivity extends Activity implements View.OnClickListener 
 				MyFWZ.send(this, "http://203.0.113.10/api/Request/add", map, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						if (JsonTools.getJsonObject(response).optString("errcode").endsWith("0")) {
+						String errcode = JsonTools.getJsonObject(response).optString("errcode");
+						if (errcode.endsWith("0")) {
 							AppToast.show(AddDemandActivity.this, "发布成功!");
 							finish();
+						} else if (errcode.endsWith("6001")) {
+							AppToast.show(AddDemandActivity.this, "抱歉您的余额不足!");
 						}
 					}
 				});

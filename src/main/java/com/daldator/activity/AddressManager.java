@@ -4,8 +4,11 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -20,6 +23,7 @@ import com.daldator.utils.AppToast;
 import com.daldator.utils.JsonTools;
 import com.daldator.utils.NormalPostRequest;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -27,9 +31,9 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 
 /**
- * 工地地址：新增，或修改传入的地址(默认工地)
+ * 工地管理：列出传入的工地(点击修改)，或新增工地
  */
-public class AddressManager extends Activity implements View.OnClickListener {
+public class AddressManager extends Activity implements View.OnClickListener, AdapterView.OnItemClickListener {
 	private RelativeLayout mBackButton;
 	private TextView mBackTitle, mBackConfirm;
 	private EditText[] mFields = new EditText[6];
@@ -38,11 +42,36 @@ public class AddressManager extends Activity implements View.OnClickListener {
 	private static final String[] KEYS = { "consignee", "mobile", "province", "city", "district", "address" };
 	private static final String[] HINTS = { "联系人", "手机号码", "省份", "城市", "区县", "详细地址" };
 	private String mAddressId = "";
+	private JSONArray mAddresses;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_address_manager);
+		findViewById(R.id.button_back).setOnClickListener(this);
+		findViewById(R.id.add).setOnClickListener(this);
+		// 传入的工地列表，点击修改
+		mAddresses = JsonTools.getJSONArray("" + getIntent().getStringExtra("address"));
+		ArrayList<String> rows = new ArrayList<String>();
+		for (int i = 0; i < mAddresses.length(); i++) {
+			JSONObject o = mAddresses.optJSONObject(i);
+			rows.add(o.optString("consignee") + "  " + o.optString("mobile") + "\n工地: " + o.optString("location"));
+		}
+		ListView list = (ListView) findViewById(R.id.list);
+		list.setAdapter(new ArrayAdapter<String>(this, R.layout.item_select_address1, rows));
+		list.setOnItemClickListener(this);
+	}
+
+	@Override
+	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+		setForm(mAddresses.optJSONObject(position));
+	}
+
+	/**
+	 * 工地表单：传入地址时修改，空地址时新增
+	 */
+	private void setForm(JSONObject address) {
+		setContentView(R.layout.activity_add_address);
 		mBackButton = (RelativeLayout) findViewById(R.id.button_back);
 		mBackTitle = (TextView) findViewById(R.id.button_title);
 		mBackConfirm = (TextView) findViewById(R.id.button_confirm);
@@ -50,21 +79,12 @@ public class AddressManager extends Activity implements View.OnClickListener {
 		mBackButton.setOnClickListener(this);
 		mBackConfirm.setOnClickListener(this);
 		mDefault = (CheckBox) findViewById(R.id.def);
-		// 传入地址列表时取默认工地(否则第一个)，传入单个地址时取该地址
-		String json = "" + getIntent().getStringExtra("address");
-		JSONArray array = JsonTools.getJSONArray(json);
-		JSONObject address = array.length() > 0 ? array.optJSONObject(0) : JsonTools.getJsonObject(json);
-		for (int i = 0; i < array.length(); i++) {
-			if ("1".equals(array.optJSONObject(i).optString("is_default"))) {
-				address = array.optJSONObject(i);
-			}
-		}
 		mAddressId = address.optString("address_id");
 		for (int i = 0; i < IDS.length; i++) {
 			mFields[i] = (EditText) findViewById(IDS[i]);
 			mFields[i].setText(address.optString(KEYS[i]));
 		}
-		mDefault.setChecked(!"0".equals(address.optString("is_default")));
+		mDefault.setChecked("1".equals(address.optString("is_default")));
 		mBackTitle.setText(mAddressId.length() > 0 ? "修改工地" : "新增工地");
 	}
 
@@ -73,6 +93,9 @@ public class AddressManager extends Activity implements View.OnClickListener {
 		switch (v.getId()) {
 		case R.id.button_back:
 			finish();
+			break;
+		case R.id.add:
+			setForm(new JSONObject());
 			break;
 		case R.id.button_confirm:
 			final Map<String, String> map = new HashMap<String, String>();

@@ -68,9 +68,12 @@ public class PostProvide extends Activity implements View.OnClickListener {
 				MyFWZ.send(this, "http://203.0.113.10/api/Supply/add", map, new Response.Listener<String>() {
 					@Override
 					public void onResponse(String response) {
-						if (JsonTools.getJsonObject(response).optString("errcode").endsWith("0")) {
+						String errcode = JsonTools.getJsonObject(response).optString("errcode");
+						if (errcode.endsWith("0")) {
 							AppToast.show(PostProvide.this, "发布成功!");
 							finish();
+						} else if (errcode.endsWith("6003")) {
+							AppToast.show(PostProvide.this, "抱歉您的如意币不足!");
 						}
 					}
 				});

@@ -140,6 +140,7 @@ public class DemandsTest {
 		result(add, site);
 		type(add, R.id.yxj, "99999");
 		tap(add, R.id.id_ok);
+		assertEquals("抱歉您的余额不足!", toast());
 		assertNull(field("requests", "desc", "采购樱花 胸径8公分 200棵", "request_id"));
 		assertFalse(add.isFinishing());
 		type(add, R.id.yxj, "100");

@@ -296,6 +296,8 @@ public class ProfileTest {
 		select = next(demand);
 		tap(select, R.id.button_confirm);
 		Activity manager = next(select);
+		ListView sites = (ListView) manager.findViewById(R.id.list);
+		sites.performItemClick(sites.getChildAt(0), 0, 0);
 		assertEquals("张建国", text(manager.getWindow().getDecorView(), R.id.name));
 		type(manager, R.id.address, "中关村大街2号");
 		tap(manager, R.id.button_confirm);
@@ -313,6 +315,7 @@ public class ProfileTest {
 		assertEquals(0, ((ListView) select.findViewById(R.id.list)).getCount());
 		tap(select, R.id.button_confirm);
 		Activity manager = next(select);
+		tap(manager, R.id.add);
 		assertEquals("新增工地", text(manager.getWindow().getDecorView(), R.id.button_title));
 		tap(manager, R.id.button_confirm);
 		assertEquals("请输入联系人!", toast());
@@ -322,6 +325,15 @@ public class ProfileTest {
 		tap(manager, R.id.button_confirm);
 		assertEquals("1", Backend.field("addresses", "user_id", NEWCOMER, "is_default"));
 		select = open(AddressSelect.class);
-		assertTrue(texts(select.findViewById(R.id.list)).contains("[默认]工地: 山东省临沂市郯城县李庄镇"));
+		tap(select, R.id.button_confirm);
+		manager = next(select);
+		tap(manager, R.id.add);
+		v[5] = "王庄村";
+		for (int i = 0; i < ids.length; i++) type(manager, ids[i], v[i]);
+		tap(manager, R.id.button_confirm);
+		select = open(AddressSelect.class);
+		String sites = texts(select.findViewById(R.id.list));
+		assertTrue(sites.contains("[默认]工地: 山东省临沂市郯城县李庄镇"));
+		assertTrue(sites.contains("\n工地: 山东省临沂市郯城县王庄村"));
 	}
 }

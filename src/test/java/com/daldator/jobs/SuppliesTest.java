@@ -270,6 +270,7 @@ public class SuppliesTest {
 		type(post, R.id.address, "河北");
 		((CheckBox) post.findViewById(R.id.id_jiaji)).setChecked(true);
 		tap(post, R.id.id_ok);
+		assertEquals("抱歉您的如意币不足!", toast());
 		assertFalse(post.isFinishing());
 		assertNull(Backend.field("supplies", "user_id", NEWCOMER, "desc"));
 		((CheckBox) post.findViewById(R.id.id_jiaji)).setChecked(false);
