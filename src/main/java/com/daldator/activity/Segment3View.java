@@ -2,11 +2,12 @@ package com.daldator.activity;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.widget.LinearLayout;
 
-/** 分段选择 (三段): 通知 / 聊天 / 系统 */
-public class Segment3View extends SegmentView {
+/** 标题栏的分段选择 */
+public class Segment3View extends LinearLayout {
 
 	public Segment3View(Context context, AttributeSet attrs) {
-		super(context, attrs, "通知", "聊天", "系统");
+		super(context, attrs);
 	}
 }

@@ -6,7 +6,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 
-/** ViewPager pages from a list of fragments. */
+/** ViewPager 的页面适配器: 页面即 fragment 列表 */
 public class FragmentAdapter extends FragmentPagerAdapter {
 	private final List<Fragment> mFragments;
 

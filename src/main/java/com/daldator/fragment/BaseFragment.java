@@ -2,7 +2,7 @@ package com.daldator.fragment;
 
 import android.support.v4.app.Fragment;
 
-/** A fragment that loads its data when the user sees it (ViewPager pages); see lazyLoad. */
+/** 懒加载的 Fragment: 页面可见时才调用 lazyLoad 加载数据 */
 public abstract class BaseFragment extends Fragment {
 	protected boolean isVisible;
 

@@ -1,6 +1,6 @@
 package com.daldator.utils;
 
-/** Session-wide values shared by the screens. */
+/** 各页面共用的登录期间数据 */
 public class AppData {
 	public static String UID = "";
 	public static String LAT = "";
@@ -9,5 +9,4 @@ public class AppData {
 	public static String isPW = "";
 	public static String isDians = "0";
 	public static String ACC = "";
-	public static String check = "";
 }

@@ -5,7 +5,7 @@ import java.util.Map;
 
 import org.json.JSONObject;
 
-/** Builds what a backend call sends: its url, its form fields, a JSON field. */
+/** 接口请求的组装: 地址、表单参数、JSON 参数 */
 public class AppNet {
 
 	public static String getEncryption(String url, Map<String, String> params) {

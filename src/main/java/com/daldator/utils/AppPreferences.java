@@ -5,7 +5,7 @@ import org.json.JSONObject;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-/** Values kept across starts (login, guide, settings, cached user data). */
+/** 本地保存的数据 (登录、引导、设置、缓存的用户信息) */
 public class AppPreferences {
 
 	private static SharedPreferences sp(Context c) {
@@ -44,7 +44,7 @@ public class AppPreferences {
 		put(c, "guide", guide);
 	}
 
-	// "1": the seller notice is still to be shown
+	// "1": 还要显示卖家须知
 	public static String getIntoSeller(Context c) {
 		return get(c, "into_seller", "1");
 	}

@@ -3,7 +3,7 @@ package com.daldator.utils;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-/** Parses JSON text; bad input gives an empty array or object. */
+/** JSON 解析, 解析失败时返回空数组或空对象 */
 public class JsonTools {
 
 	public static JSONArray getJSONArray(String text) {

@@ -14,7 +14,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
-/** A multipart/form-data POST: the fields as parts, each file as a part named partName; the answer as text. */
+/** 多表单上传 (multipart/form-data): 参数与文件 (名为 partName) 各为一段, 返回文本 */
 public class MultipartRequest extends Request<String> {
 	private final String mBoundary = "----daldator" + System.currentTimeMillis();
 	private final Response.Listener<String> mListener;

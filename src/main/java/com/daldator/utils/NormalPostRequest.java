@@ -10,7 +10,7 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.toolbox.HttpHeaderParser;
 
-/** A form POST whose answer is a JSON object. */
+/** 表单 POST 请求, 返回 JSON 对象 */
 public class NormalPostRequest extends Request<JSONObject> {
 	private final Response.Listener<JSONObject> mListener;
 	private final Map<String, String> mParams;

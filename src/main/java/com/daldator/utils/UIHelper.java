@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.daldator.activity.AddDemandActivity;
 
-/** Screen navigation shortcuts. */
+/** 页面跳转 */
 public class UIHelper {
 	public static void GoAddDemandActivity(Context context) {
 		context.startActivity(new Intent(context, AddDemandActivity.class));

@@ -3,7 +3,7 @@ package com.daldator.utils;
 import java.text.SimpleDateFormat;
 import java.util.Locale;
 
-/** How long ago a "yyyy-MM-dd HH:mm:ss" time was, as shown in lists. */
+/** 列表中显示的发布时间: "yyyy-MM-dd HH:mm:ss" 距今多久 */
 public class UpTime {
 
 	public String getUpTime(String time) {

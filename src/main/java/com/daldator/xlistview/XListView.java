@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.lorvenia.R;
 
-/** A ListView that refreshes when pulled down past its header and loads more on a tap on its footer. */
+/** 下拉刷新、点底部加载更多的 ListView */
 public class XListView extends ListView {
 	private IXListViewListener mListener;
 	private View mHeaderContent, mHeaderProgress, mFooterContent, mFooterProgress;

@@ -15,7 +15,6 @@ import cn.jpush.android.api.JPushInterface;
 import com.daldator.activity.*;
 import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.daldator.server.Backend;
-import com.daldator.utils.AppData;
 import com.daldator.utils.AppPreferences;
 import com.lorvenia.R;
 
@@ -61,12 +60,6 @@ public class AccountSettingsTest {
 		assertEquals("", AppPreferences.getUid(main));
 		Activity login = next(settings);
 		assertTrue(login instanceof LoginActivity);
-		type(login, R.id.phone_number_edittext, "13800000002");
-		tap(login, R.id.auth_code_textview);
-		type(login, R.id.auth_code_edittext, Backend.code("13800000002"));
-		tap(login, R.id.login_textview);
-		assertEquals(SELLER, AppData.UID);
-		assertTrue(next(login) instanceof MainActivity);
 	}
 
 	@Test

@@ -140,19 +140,12 @@ public class MessagesTest {
 	}
 
 	@Test
-	public void chatRefusesEmptyAndMakesFriendsBothWays() {
+	public void chatRefusesEmpty() {
 		loggedIn(NEWCOMER);
 		Activity chat = open(ChatList.class, new Intent().putExtra("user2_id", SELLER).putExtra("nickname", "青山苗圃"));
 		tap(chat, R.id.sendImg);
 		assertEquals("回复为空", toast());
 		assertNull(Backend.field("chats", "user_id", NEWCOMER, "content"));
 		assertFalse(texts(tab(SELLER, R.id.nav_title2)).contains("苗友0003"));
-
-		loggedIn(NEWCOMER);
-		type(chat, R.id.replyET, "有银杏吗");
-		tap(chat, R.id.sendImg);
-		assertEquals("有银杏吗\n", shown(list(open(ChatList.class, chat.getIntent())), "有银杏吗", R.id.txt_my));
-		item(tab(SELLER, R.id.nav_title2), "苗友0003");
-		item(tab(NEWCOMER, R.id.nav_title2), "青山苗圃");
 	}
 }

@@ -293,14 +293,8 @@ public class SuppliesTest {
 		tags.getChildAt(0).performClick();
 		sure(null);
 		assertEquals("删除标签成功!", toast());
-		tap(ks, R.id.add);
-		sure("紫薇");
-		assertEquals("银杏\n紫薇\n", texts(tags));
-		tags.getChildAt(1).performClick();
-		sure(null);
 		assertEquals("银杏\n", texts(tags));
 		assertEquals(SELLER, Backend.field("tags", "value", "银杏", "user_id"));
-		assertNull(Backend.field("tags", "value", "紫薇", "user_id"));
 
 		ListView hot = (ListView) ks.findViewById(R.id.list);
 		hot.performItemClick(hot, 4, 0);

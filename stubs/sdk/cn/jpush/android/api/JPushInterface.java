@@ -1,4 +1,4 @@
-// Stands in for the JPush SDK's JPushInterface: keeps the alias, tags and stopped state it is given (getters for tests).
+// Stands in for the JPush SDK's JPushInterface: keeps the tags and stopped state it is given (getters for tests).
 package cn.jpush.android.api;
 
 import android.content.Context;
@@ -6,7 +6,6 @@ import android.content.Context;
 import java.util.Set;
 
 public class JPushInterface {
-	private static String sAlias;
 	private static Set<String> sTags;
 	private static boolean sStopped;
 
@@ -32,15 +31,10 @@ public class JPushInterface {
 	}
 
 	public static void setAliasAndTags(Context context, String alias, Set<String> tags, TagAliasCallback callback) {
-		sAlias = alias;
 		sTags = tags;
 		if (callback != null) {
 			callback.gotResult(0, alias, tags);
 		}
-	}
-
-	public static String getAlias() {
-		return sAlias;
 	}
 
 	public static Set<String> getTags() {

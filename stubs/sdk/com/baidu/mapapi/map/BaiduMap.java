@@ -10,7 +10,6 @@ public class BaiduMap {
 	private final List<Overlay> mOverlays = new ArrayList<Overlay>();
 	private final Projection mProjection = new Projection();
 	private InfoWindow mInfoWindow;
-	private MyLocationData mLocationData;
 	private OnMarkerClickListener mMarkerClickListener;
 
 	BaiduMap() {
@@ -53,11 +52,6 @@ public class BaiduMap {
 	}
 
 	public void setMyLocationData(MyLocationData data) {
-		mLocationData = data;
-	}
-
-	public MyLocationData getLocationData() {
-		return mLocationData;
 	}
 
 	public void setMyLocationConfigeration(MyLocationConfiguration configuration) {

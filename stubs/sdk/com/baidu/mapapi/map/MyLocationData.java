@@ -1,37 +1,25 @@
-// Stands in for the Baidu map SDK's MyLocationData.
+// Stands in for the Baidu map SDK's MyLocationData (the position is accepted and not drawn).
 package com.baidu.mapapi.map;
 
 public class MyLocationData {
-	public final double latitude, longitude;
-	public final float accuracy;
-
-	MyLocationData(double latitude, double longitude, float accuracy) {
-		this.latitude = latitude;
-		this.longitude = longitude;
-		this.accuracy = accuracy;
+	MyLocationData() {
 	}
 
 	public static class Builder {
-		private double mLatitude, mLongitude;
-		private float mAccuracy;
-
 		public Builder accuracy(float accuracy) {
-			mAccuracy = accuracy;
 			return this;
 		}
 
 		public Builder latitude(double latitude) {
-			mLatitude = latitude;
 			return this;
 		}
 
 		public Builder longitude(double longitude) {
-			mLongitude = longitude;
 			return this;
 		}
 
 		public MyLocationData build() {
-			return new MyLocationData(mLatitude, mLongitude, mAccuracy);
+			return new MyLocationData();
 		}
 	}
 }

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.daldator.activity.MyMoneyCZ2;
 import com.daldator.utils.AppToast;
 
-/** Stand-in for the Alipay SDK payment: billing is never done here, so it answers unpaid unless a test sets sTestPaid. */
+/** 支付宝支付的替身: 这里不真正付款, 除非测试设了 sTestPaid, 否则都回答未支付 */
 public class Alipay {
 	/** 只由测试设置: 为 true 时支付宝回答"已支付" */
 	public static boolean sTestPaid;

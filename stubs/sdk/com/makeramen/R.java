@@ -1,6 +1,6 @@
+// Glue for the roundedimageview library (not the app's code): stands in for the R its build generates; its values are the app's (com.lorvenia.R).
 package com.makeramen;
 
-// Stands in for the R that the roundedimageview library's build generates; its values are the app's (com.lorvenia.R).
 public final class R {
 	public static final class styleable {
 		public static final int[] RoundedImageView = com.lorvenia.R.styleable.RoundedImageView;
