@@ -103,6 +103,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 					ll_title.setVisibility(View.GONE);
 				}
 				if (mSearchContentET.getText().toString().trim().length() > 0) {
+					currentPage = 1;
 					onGetData(1, "http://203.0.113.1/api/Request/index", mSearchContentET.getText()
 							.toString());
 				} else {

@@ -137,7 +137,7 @@ public class ManagerFragment4 extends BaseFragment {
         }
 	}
     
-	private void onGetData(final int flag,String... args) {
+	private void onGetData(final int flag,final String... args) {
 		Map<String, String> map = new HashMap<String, String>();
 		switch (flag) {
 		case 0:
@@ -225,6 +225,7 @@ public class ManagerFragment4 extends BaseFragment {
 							}
 							if (errcode.endsWith("0")) {
 								AppToast.show(getActivity(), "支付成功!");
+								onGetData(4,"http://203.0.113.10/api/Myrequest/payBalance",args[3],args[4],AppData.UID,args[5],args[6]);
 							} else {
 								AppToast.show(getActivity(), "密码错误!");
 							}
@@ -425,10 +426,8 @@ public class ManagerFragment4 extends BaseFragment {
 							@Override
 							public void onClick() {
 								
-								//密码验证
-								onGetData(3,"http://203.0.113.10/api/Myuser/password",AppData.UID,commonDialog.getEdittextString());
-								
-								onGetData(4,"http://203.0.113.10/api/Myrequest/payBalance",mDatas.get(position).getRequest_id(), mDatas.get(position).getBid_id(),AppData.UID
+								//密码验证，通过后再支付余款
+								onGetData(3,"http://203.0.113.10/api/Myuser/password",AppData.UID,commonDialog.getEdittextString(),mDatas.get(position).getRequest_id(), mDatas.get(position).getBid_id()
 										 ,mDatas.get(position).getBid_uid(),mDatas.get(position).getDeal_id());
 							}
 						});

@@ -174,7 +174,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 		if (!isPrepared || !isVisible) {
 			return;
 		}
-		onGetData(FLAG_AD_SHOW, URL_USER_ACCOUNT, AppData.UID);
+		onGetData(FLAG_USER_ACCOUNT, URL_USER_ACCOUNT, AppData.UID);
 	}
 
 	@Override
@@ -451,7 +451,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 	@Override
 	public void onStart() {
 		super.onStart();
-		onGetData(FLAG_AD_SHOW, URL_USER_ACCOUNT, AppData.UID);
+		onGetData(FLAG_USER_ACCOUNT, URL_USER_ACCOUNT, AppData.UID);
 		onGetData2(URL_STAT, AppData.UID);
 	}
 

@@ -138,10 +138,15 @@ public class SquareFragment extends BaseFragment implements XListView.IXListView
 				"http://203.0.113.10/api/User/que",
 				AppData.UID);
 		onGetData(8, "http://203.0.113.10/api/Signin/check", AppData.UID);
-		onGetData2(
-				1,
-				"http://203.0.113.10/api/Request/index",
-				AppData.UID);
+		// 按当前选中的标签重新加载
+		if (num == 2) {
+			onGetData2(
+					1,
+					"http://203.0.113.10/api/Request/index",
+					AppData.UID);
+		} else {
+			AddItemToContainer(1, 1);
+		}
 
 
 	}
@@ -213,6 +218,7 @@ Msign.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				num = 0;
+				currentPage = 1;
 				mNavtitle1.setSelected(true);
 				mNavtitle1.setTextColor(Color.parseColor("#2aae8c"));
 
@@ -233,6 +239,7 @@ Msign.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				num = 1;
+				currentPage = 1;
 				mNavtitle1.setSelected(false);
 				mNavtitle1.setTextColor(Color.parseColor("#ffffff"));
 				

@@ -104,6 +104,10 @@ public class DealsTest {
 		tap(m, R.id.to_be_goods);
 		assertTrue(texts(page(m, 3)).contains("应付余款：2600.00元"));
 		tap(page(m, 3), R.id.zfyk);
+		sure("654321");
+		assertEquals("密码错误!", toast());
+		assertEquals("2600.00", deal("balance_money"));
+		tap(page(m, 3), R.id.zfyk);
 		sure("123456");
 		assertTrue(ShadowToast.showedToast("支付成功!") && ShadowToast.showedToast("余款支付成功"));
 		assertEquals("0.00", deal("balance_money"));

@@ -27,8 +27,10 @@ import com.tencent.mm.sdk.modelmsg.WXWebpageObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -81,18 +83,23 @@ public class DemandsTest {
 	}
 
 	@Test
-	public void job5SquarePagesSearchAndNearby() {
+	public void job5SquarePagesSearchAndNearby() throws Exception {
 		loggedIn(SELLER);
-		Activity main = open(MainActivity.class);
+		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+		Activity main = c.get();
+		settle();
 		ListView square = (ListView) main.findViewById(R.id.list);
 		String t = texts(square);
 		assertTrue(t, t.indexOf(PHOTINIA) < t.indexOf(LOCUST) && t.indexOf(LOCUST) < t.indexOf(GINKGO));
 		tap(square, R.id.xlistview_footer_content);
 		assertEquals("没有更多!", toast());
 
+		for (int i = 0; i < 9; i++) DealsTest.post("Request/add", "user_id", BUYER, "desc", "采购樱花" + i);
 		tap(main, R.id.nav_title1);
 		t = texts(square);
 		assertTrue(t, t.indexOf(GINKGO) < t.indexOf(PHOTINIA) && t.indexOf(PHOTINIA) < t.indexOf(LOCUST) && t.contains("20km"));
+		tap(square, R.id.xlistview_footer_content);
+		assertEquals(14, square.getCount());
 
 		tap(main, R.id.image_qt);
 		Activity search = next(main);
@@ -102,6 +109,15 @@ public class DemandsTest {
 		tap(row(search, R.id.listview, LOCUST), R.id.details_layout);
 		Activity detail = next(search);
 		assertTrue(detail instanceof DemandDetailsActivity2 && all(detail).contains("工业园区南路"));
+		tap(search, R.id.xlistview_footer_content);
+		type(search, R.id.search_content_edittext, "绿源");
+		settle();
+		tap(search, R.id.xlistview_footer_content);
+		assertEquals(14, ((ListView) search.findViewById(R.id.listview)).getCount());
+		c.pause().stop().restart().start().resume();
+		settle();
+		t = texts(square);
+		assertTrue(t, t.indexOf(GINKGO) < t.indexOf(PHOTINIA) && !t.contains("nullm"));
 
 		tap(main, R.id.pic_back);
 		Activity rim = next(main);

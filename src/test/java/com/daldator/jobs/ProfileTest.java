@@ -127,6 +127,8 @@ public class ProfileTest {
 		assertEquals("修改资料成功!", toast());
 		assertTrue(change.isFinishing());
 		assertEquals("绿源苗木", user(BUYER, "nickname"));
+		tap(main, R.id.tab_layout0);
+		assertEquals("绿源苗木", text(centre(main), R.id.user_name));
 
 		photo(info, R.id.head_view);
 		answer(info, new Intent().putExtra("data", Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888)));
