@@ -250,17 +250,6 @@ public class BusinessLocation extends Activity implements View.OnClickListener {
 			mUserface = (ImageView) findViewById(R.id.userface);
 
 			setImage(mUserface, info.getImgId(),0,latLng,info);
-
-			mUserfacebg = (RelativeLayout) findViewById(R.id.userfacebg);
-			mMarker = BitmapDescriptorFactory.fromView(mUserfacebg);
-			OverlayOptions options = new MarkerOptions().position(latLng)
-					.icon(mMarker).zIndex(6);
-			// 获取返回的Marker用于更新或显示InfoWindow
-			Marker marker = (Marker) mBaiduMap.addOverlay(options);
-			// 将信息封装到Marker中
-			Bundle bundle = new Bundle();
-			bundle.putSerializable("info", info);
-			marker.setExtraInfo(bundle);
 		}
 		// 将地图移到到最后一个经纬度位置
 		MapStatusUpdate msu = MapStatusUpdateFactory.newLatLng(latLng);
@@ -475,6 +464,7 @@ public class BusinessLocation extends Activity implements View.OnClickListener {
 				&& !data.equals("[]")) {
 			JSONArray array = JsonTools.getJSONArray(data);
 			couts = array.length();
+			mRimList.clear();
 			for (int i = 0; i < array.length(); i++) {
 				LocationU mRimData = new LocationU();
 				try {

@@ -354,6 +354,7 @@ public class BuyerMessageActivity extends Activity implements View.OnClickListen
 							}
 							if (errcode.endsWith("0")) {
 								replyET.setText("");
+								mBuyerList.clear();
 								onGetData(2,"http://203.0.113.1/api/Chat/lists",AppData.UID,UserId);
 							}
 							if (errcode.equals("3001")) {

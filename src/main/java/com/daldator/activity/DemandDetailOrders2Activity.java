@@ -173,7 +173,7 @@ public class DemandDetailOrders2Activity extends Activity implements OnClickList
 		mPayFunction = (TextView) mDemandDetailsHead.findViewById(R.id.payment_method_textview);
 		mDetail = (TextView) mDemandDetailsHead.findViewById(R.id.content_textview);
 		mNum = (TextView) mDemandDetailsHead.findViewById(R.id.num);
-		mTime = (TextView) mDemandDetailsHead.findViewById(R.id.date_textview);
+		mTime = (TextView) mDemandDetailsHead.findViewById(R.id.time);
 		mCollectNumTV = (TextView) mDemandDetailsHead.findViewById(R.id.collect_number_textview);
 		mQuoteImg = (ImageView) mDemandDetailsHead.findViewById(R.id.quote_img);
 		mHeadView = (RoundedImageView) mDemandDetailsHead.findViewById(R.id.head_view);

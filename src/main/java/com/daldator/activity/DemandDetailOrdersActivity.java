@@ -198,7 +198,7 @@ public class DemandDetailOrdersActivity extends Activity implements
 				.findViewById(R.id.content_textview);
 		mNum = (TextView) mDemandDetailsHead.findViewById(R.id.num);
 		mTime = (TextView) mDemandDetailsHead
-				.findViewById(R.id.date_textview);
+				.findViewById(R.id.time);
 		mCollectNumTV = (TextView) mDemandDetailsHead
 				.findViewById(R.id.collect_number_textview);
 		mQuoteImg = (ImageView) mDemandDetailsHead

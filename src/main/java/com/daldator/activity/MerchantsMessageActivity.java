@@ -403,6 +403,7 @@ public class MerchantsMessageActivity extends Activity implements
 							}
 							if (errcode.endsWith("0")) {
 								replyET.setText("");
+								mMerchantsList.clear();
 								onGetData(2, "http://203.0.113.10/api/Chat/lists", AppData.UID, UserId);
 							}
 							if (errcode.equals("3001")) {

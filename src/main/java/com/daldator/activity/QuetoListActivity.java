@@ -30,6 +30,7 @@ import com.android.volley.toolbox.Volley;
 import com.lorvenia.R;
 import com.daldator.dao.BidData;
 import com.daldator.dao.UserMoneyDataDao;
+import com.daldator.lc.PhotoBitmapUtils;
 import com.daldator.mine.dialog.AboutDialog;
 import com.daldator.mine.view.UploadWaitDialog;
 import com.daldator.selectpic.Bimp;
@@ -140,6 +141,7 @@ public class QuetoListActivity extends Activity implements View.OnClickListener 
 		Mid_ok.setOnClickListener(this);
 		//位置
 		mLocationll.setOnClickListener(this);
+		mPhotoImg.setOnClickListener(this);
 		mDemandContentTV.setText("需求："+mDesc);
 		mGridView.setAdapter(mGridAdapter);
 	}
@@ -208,6 +210,10 @@ public class QuetoListActivity extends Activity implements View.OnClickListener 
 		case R.id.id_location_ll:
 			Intent intent = new Intent(QuetoListActivity.this,Chandi.class);
 			startActivityForResult(intent,RESULT_CD);
+			break;
+			//拍照
+		case R.id.photo_img:
+			photo();
 			break;
 		default:
 			break;
@@ -461,6 +467,11 @@ public class QuetoListActivity extends Activity implements View.OnClickListener 
 			} else {
 				mGridImg = (GridImg) convertView.getTag();
 			}
+			//本地拍的照片
+			if (position < Bimp.bmp.size()) {
+				mGridImg.mImage.setImageBitmap(Bimp.bmp.get(position));
+				return convertView;
+			}
 			//JSON数组imgArry 得到所有图片
 			JSONArray imgArry = mSupplyInfo.getImg();
 			List<String> imgList = new ArrayList<>();
@@ -494,6 +505,11 @@ public class QuetoListActivity extends Activity implements View.OnClickListener 
 			mLoaction.setText(location = data.getStringExtra("location"));
 			log = data.getStringExtra("log");
 			lat = data.getStringExtra("lat");
+		} else if (requestCode == TAKE_PICTURE && resultCode == RESULT_OK) {
+			Bimp.drr.add(path);
+			Bimp.bmp.add(PhotoBitmapUtils.amendRotatePhoto(path));
+			mGridAdapter = new GridAdapter(Bimp.bmp.size());
+			mGridView.setAdapter(mGridAdapter);
 		}
 	}
 

@@ -459,6 +459,7 @@ public class RimRequirementActivity extends Activity implements
 		JSONArray jArray = JsonTools.getJSONArray(data);
 		LocationR mRimData = null;
 		couts = jArray.length();
+		mRimList.clear();
 		for (int i = 0; i < jArray.length(); i++) {
 			mRimData = new LocationR();
 			try {

@@ -58,7 +58,6 @@ public class AllOfferListFragment extends BaseFragment implements XListView.IXLi
 	//用来装载数据
 	private LinkedList<OfferData> mBidList = new LinkedList<OfferData>();
 	private int currentPage = 1;
-	private boolean isSelect = false;
 	String rid;
 	//测试数据
 	int[] test = new int[]{2,0,2,6,8,4,3,5,1,2};
@@ -471,14 +470,12 @@ public class AllOfferListFragment extends BaseFragment implements XListView.IXLi
 				viewHolder.mItemSelectImg.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
-						if(!isSelect){
+						if(!bidList.contains(mBidList.get(position).getBid_id())){
 							mIsSelect.setImageResource(R.drawable.soho_kuang_1_icon);
-							isSelect = true;
 							bidList.add(mBidList.get(position).getBid_id());
 						}
 						else{
 							mIsSelect.setImageResource(R.drawable.soho_kuang_3_icon);
-							 isSelect = false;
 							 Iterator<String> itr = bidList.iterator();  
 				              while(itr.hasNext()){  
 				                  String delContent = itr.next();  

@@ -111,6 +111,8 @@ public class DemandsTest {
 		assertTrue(((TextView) rim.findViewById(R.id.desc)).getText().toString().contains("公分"));
 		map.getShownInfoWindow().performClick();
 		assertTrue(next(rim) instanceof DemandDetailsActivity2);
+		tap(main, R.id.pic_back);
+		assertEquals(3, ((MapView) next(main).findViewById(R.id.id_bmapView)).getMap().getOverlays().size());
 	}
 
 	@Test
@@ -187,6 +189,17 @@ public class DemandsTest {
 		tap(complain, R.id.button_confirm);
 		assertEquals("提交成功", toast());
 		assertEquals("1", field("complaints", "content", "虚假需求", "request_id"));
+		Backend.set("users", NEWCOMER, "identity_auth", "1");
+		loggedIn(NEWCOMER);
+		Activity quote = open(QuetoListActivity.class, new Intent().putExtra("request_id", "1"));
+		type(quote, R.id.id_money, "7600");
+		tap(quote, R.id.id_location_ll);
+		Activity origin = next(quote);
+		type(origin, R.id.id_text, "河北定州");
+		tap(origin, R.id.id_select_ok);
+		result(quote, origin);
+		type(quote, R.id.content_textview, "二级银杏，可带土球");
+		tap(quote, R.id.id_ok);
 
 		loggedIn(BUYER);
 		main = open(MainActivity.class);
@@ -198,16 +211,18 @@ public class DemandsTest {
 		assertTrue(all(d).contains("欢迎看苗"));
 		tap(d, R.id.radio2);
 		tap(row(d, R.id.listLV, "一级银杏"), R.id.item_select_img);
+		tap(row(d, R.id.listLV, "二级银杏"), R.id.item_select_img);
 		tap(d, R.id.affirm_img);
 		confirmDialog();
 		assertEquals("等待接单人响应", ((TextView) d.findViewById(R.id.tixing_textview)).getText().toString());
 		assertEquals("8000.00", field("deals", "bid_id", "1", "money"));
+		assertEquals("7600.00", field("deals", "seller", NEWCOMER, "money"));
 		tap(d, R.id.radio);
-		assertTrue(texts(d.findViewById(R.id.fragmentcontent)).contains("已有1人接单"));
+		assertTrue(texts(d.findViewById(R.id.fragmentcontent)).contains("已有2人接单"));
 	}
 
 	@Test
-	public void job8QuoteNewAndChanged() {
+	public void job8QuoteNewAndChanged() throws Exception {
 		loggedIn(SELLER);
 		Activity main = open(MainActivity.class);
 		tap(row(main, R.id.list, PHOTINIA), R.id.ok);
@@ -234,8 +249,13 @@ public class DemandsTest {
 		quote = next(main);
 		assertEquals("9000.00", ((TextView) quote.findViewById(R.id.id_money)).getText().toString());
 		type(quote, R.id.id_money, "8500");
+		tap(quote, R.id.photo_img);
+		ProfileTest.answer(quote, new Intent());
+		assertEquals(1, ((GridView) quote.findViewById(R.id.grid)).getCount());
 		tap(quote, R.id.id_ok);
+		ProfileTest.until("修改成功!");
 		assertEquals("8500.00", field("bids", "request_id", "3", "money"));
+		assertTrue(field("bids", "request_id", "3", "img").contains("203.0.113.1"));
 	}
 
 	@Test
@@ -323,12 +343,12 @@ public class DemandsTest {
 		Activity notices = open(MessageList.class, new Intent().putExtra("type", "5"));
 		tap(row(notices, R.id.listview, LOCUST), R.id.item_message_layout);
 		Activity orders = next(notices);
-		assertTrue(orders instanceof DemandDetailOrders2Activity && all(orders).contains("国槐现货充足"));
+		assertTrue(orders instanceof DemandDetailOrders2Activity && all(orders).contains("国槐现货充足") && all(orders).contains("截止日期："));
 		assertEquals("1", field("notices", "extend_id", "2", "is_read"));
 
 		loggedIn(BUYER);
 		orders = open(DemandDetailOrdersActivity.class, new Intent().putExtra("request_id", "1").putExtra("userId", BUYER).putExtra("notice_id", "3"));
-		assertTrue(all(orders).contains("一级银杏"));
+		assertTrue(all(orders).contains("一级银杏") && all(orders).contains("截止日期："));
 		tap(orders, R.id.collect_layout);
 		assertEquals("1", field("favs", "user_id", BUYER, "request_id"));
 	}

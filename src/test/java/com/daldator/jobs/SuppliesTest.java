@@ -85,6 +85,14 @@ public class SuppliesTest {
 		return shadowOf(a).getNextStartedActivity().getComponent().getClassName();
 	}
 
+	/** Sends a message on a user's page; the rows that its board gained. */
+	static int send(Activity a, String text) {
+		int rows = ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount();
+		type(a, R.id.replyET, text);
+		tap(a, R.id.sendImg);
+		return ((ListView) a.findViewById(R.id.listview)).getAdapter().getCount() - rows;
+	}
+
 	static String supply(String id, String field) {
 		return Backend.field("supplies", "supply_id", id, field);
 	}
@@ -122,6 +130,8 @@ public class SuppliesTest {
 		assertEquals("青山苗木种植合作社", txt(root(map), R.id.desc));
 		tap(map, R.id.id_marker_info);
 		assertTrue(texts(root(next(map))).contains("青山苗圃"));
+		tap(sq, R.id.pic_back);
+		assertEquals(2, ((MapView) next(main).findViewById(R.id.id_bmapView)).getMap().getOverlays().size());
 	}
 
 	@Test
@@ -216,6 +226,7 @@ public class SuppliesTest {
 		assertEquals("青山苗圃", txt(root(mm), R.id.name));
 		assertEquals("500.00元", txt(root(mm), R.id.money2_txt));
 		assertEquals("90.0%", txt(root(mm), R.id.money3_txt));
+		assertEquals(1, send(mm, "银杏还有货吗"));
 		tap(root(mm), R.id.merchant_d);
 		Activity sl = next(mm);
 		assertTrue(texts(root(sl)).contains("大量供应金叶女贞小苗，高度40公分\n"));
@@ -229,6 +240,7 @@ public class SuppliesTest {
 		Activity buyer = next(detail);
 		assertEquals("绿源园林", txt(root(buyer), R.id.name));
 		assertEquals("96.0%", txt(root(buyer), R.id.money3_txt));
+		assertEquals(1, send(buyer, "樱花每棵120元"));
 		tap(root(buyer), R.id.merchant_d);
 		Activity dl = next(buyer);
 		assertTrue(texts(root(dl)).contains("求购红叶石楠球"));
