@@ -123,13 +123,15 @@ final class Api {
 			JSONObject u = d.one("users", "mobile", mob);
 			if (u == null) u = d.add("users", "mobile", mob, "nickname", "苗友" + mob.substring(mob.length() - 4));
 			d.add("logins", "user_id", u.optString("user_id"));
-			return with(ok(), d.full(u));
+			return with(ok(), u);
 		}
 		case "Userlogin/logadd":
 			d.add("logins", "user_id", uid);
 			return ok();
-		case "User/que": case "User/money": case "User/info":
-			return me == null ? err("3001") : with(ok(), d.full(me));
+		case "User/que": case "User/money":
+			return me == null ? err("3001") : with(ok(), me);
+		case "User/info":
+			return me == null ? err("3001") : with(ok(), pick(me, "myname", "mobile", "company"));
 		case "User/change":
 			if (me == null) return err("3001");
 			put(me, "company_desc", q.s("company_desc"));
@@ -305,6 +307,7 @@ final class Api {
 			}
 			case "Mybid/balanceChange":
 				if (end) return err("4005");
+				if (!q.s("balance_money").matches("\\d+(\\.\\d+)?")) return err("1001");
 				put(dl, "balance_money", m(d(q.s("balance_money"))), "money", m(d(dl.optString("paid_money")) + d(q.s("balance_money"))), "is_change", "1");
 				break;
 			case "Mybid/fahuo": {
@@ -329,8 +332,9 @@ final class Api {
 			JSONObject x = d.get("requests", q.s("request_id"));
 			if (x == null) return err("3001");
 			if (q.s("page").isEmpty() && q.s("content").matches("\\d+")) q.f.put("page", q.s("content"));
+			// Bid/my (its user_id is the request owner's): only the bid taken, the notified seller's own
 			for (JSONObject b : d.where("bids", "request_id", x.optString("request_id")))
-				l.add(put(copy(b), "nickname", d.u(b.optString("user_id"), "nickname"), "avatar", d.u(b.optString("user_id"), "avatar")));
+				if (r.equals("Bid/index") || b.optString("is_select").equals("1")) l.add(put(copy(b), "nickname", d.u(b.optString("user_id"), "nickname"), "avatar", d.u(b.optString("user_id"), "avatar")));
 			return put(page(q, l), "status", d.one("deals", "request_id", x.optString("request_id")) == null ? "0" : "1");
 		}
 		case "Bid/detail": {
@@ -605,7 +609,9 @@ final class Api {
 			return page(q, l);
 		case "Station/imgs": {
 			JSONObject s = d.get("stations", q.s("ids"));
-			return s == null ? err("3001") : ok("url", s.optString("url"));
+			if (s == null) return err("3001");
+			JSONArray im = s.optJSONArray("img");
+			return ok("url", im.length() > 0 ? im.optJSONObject(0).optString("url") : s.optString("url"));
 		}
 		case "Station/sublists":
 			return page(q, d.where("subs", "classid", uid.isEmpty() ? q.s("ids") : uid));
@@ -655,8 +661,10 @@ final class Api {
 		}
 
 		// ---------------- money
-		case "Pay/pays":
-			return ok("appid", "20160000000000" + q.s("id"), "sign", "TEST-RSA-PRIVATE-KEY", "md5key", "0123456789abcdef");
+		case "Pay/pays": {
+			JSONObject p = d.get("pays", q.s("id"));
+			return p == null ? err("3001") : with(ok(), pick(p, "appid", "sign", "md5key"));
+		}
 		case "Lianlian/order_topUp": {
 			double amt = d(q.s("money_order"));
 			if (me == null) return err("3001");
@@ -664,7 +672,6 @@ final class Api {
 			String n = q.s("no_order").isEmpty() ? no() : q.s("no_order");
 			d.add("txns", "user_id", uid, "no_order", n, "money_order", m(amt), "pay_path", q.s("pay_path"), "types", "0", "types_info", "充值",
 				"balance", me.optString("balance_money"), "state", q.s("state").equals("2") ? "2" : "0", "oid_partner", q.s("oid_partner"), "dt_order", q.s("dt_order"), "oid_paybill", q.s("oid_paybill"));
-			if (q.s("state").equals("1")) markPaid(d, n);
 			return ok("no_order", n);
 		}
 		case "Lianlian/order_cashIn": case "User/msMoney": {
@@ -719,7 +726,6 @@ final class Api {
 			String n = no();
 			d.add("txns", "user_id", uid, "no_order", n, "money_order", m(d(q.s("money2"))), "pay_path", "2", "types", "2", "types_info", "如意币充值",
 				"balance", me.optString("balance_money"), "state", "0");
-			markPaid(d, n);
 			return ok("no_order", n);
 		}
 		case "Money/ryb": {

@@ -30,8 +30,6 @@ import org.json.JSONObject;
 public final class Backend {
 	static final String KEY = "com.daldator.server.Backend";
 	static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mPwWR+AFTEMLQkAVKhSwf/HEg8AAAAASUVORK5CYII=");
-	/** Routes whose user_id is not the caller, or that answer a user already: no user keys are added to them. */
-	static final Set<String> OTHER = new HashSet<>(Arrays.asList("User/que", "Bid/index", "Bid/my", "Request/myList", "Station/sublists", "Userlogin/login"));
 	static Db db;
 	static HttpServer server;
 	static volatile long last;
@@ -151,8 +149,6 @@ public final class Backend {
 					o = Api.err("5001");
 				}
 				if (o == null) o = Api.err("4041");
-				JSONObject me = db.user(q.s("user_id"));
-				if (me != null && !OTHER.contains(r) && o.optString("errcode").equals("0")) Api.with(o, db.full(me));
 				out = o.toString().getBytes(UTF_8);
 			} else {
 				String p = path.replaceFirst("-m\\d+x\\d+$", "");

@@ -39,6 +39,7 @@ final class Db {
 		"helps help_id type=1 title= url=",
 		"baoquan baoquan_id user_id= file_type= user_name= id_no= url=",
 		"ads ad_id picurl=@ad linkurl= title=",
+		"pays id appid= sign= md5key=",
 		"app app_id version=1 log= download_url=",
 		"signins sign_id user_id= date=",
 		"feedback fb_id user_id= content= system=",
@@ -209,12 +210,6 @@ final class Db {
 	String u(String id, String k) {
 		JSONObject u = user(id);
 		return u == null ? (k.equals("avatar") ? H1 + "/img/avatar.png" : "") : u.optString(k);
-	}
-
-	JSONObject full(JSONObject u) {
-		JSONObject o = copy(u), ad = get("ads", "1");
-		for (String k : new String[] { "picurl", "linkurl", "title" }) put(o, k, ad == null ? "" : ad.optString(k));
-		return o;
 	}
 
 	static String loc(JSONObject r) {

@@ -152,6 +152,9 @@ public class DealsTest {
 		assertTrue(w, w.contains("收货地址：河北省廊坊市固安县工业园区南路") && w.contains("司机姓名：王师傅\n联系方式：13700000001"));
 
 		tap(page(o, 2), R.id.yk);
+		sure("一千");
+		assertEquals("2600.00", deal("balance_money"));
+		tap(page(o, 2), R.id.yk);
 		sure("2000.00");
 		assertEquals("余款修改成功!", toast());
 		assertEquals("2000.00", deal("balance_money"));

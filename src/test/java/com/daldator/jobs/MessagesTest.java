@@ -111,12 +111,18 @@ public class MessagesTest {
 		assertEquals("3", owner.getIntent().getStringExtra("request_id"));
 		assertEquals("1", Backend.field("notices", "extend_id", "3", "is_read"));
 
+		// the buyer takes the seller's bid on request 3 over a competitor's
+		Backend.set("users", NEWCOMER, "identity_auth", "1");
+		post("Bid/mod123", "user_id", NEWCOMER, "request_id", "3", "content", "石楠球特价", "money", "2800");
+		post("Mybid/confirm", "user_id", BUYER, "request_id", "3", "bid_id", "3");
 		groups = tab(SELLER, R.id.nav_title1);
 		Activity other = row(list(row(groups, "有人回复了您", R.id.item_message_layout)), "土球60公分", R.id.item_message_layout);
 		assertTrue(other instanceof DemandDetailsActivity2);
 		assertEquals("1", Backend.field("notices", "type", "4", "is_read"));
-		Activity deal = row(list(row(groups, "已被采纳", R.id.item_message_layout)), "采购国槐", R.id.item_message_layout);
+		Activity deal = row(list(row(groups, "已被采纳", R.id.item_message_layout)), "红叶石楠球", R.id.item_message_layout);
 		assertTrue(deal instanceof DemandDetailOrders2Activity);
+		String t = texts(deal.getWindow().getDecorView());
+		assertTrue(t, t.contains("红叶石楠球现货") && !t.contains("石楠球特价"));
 		assertEquals(BUYER, deal.getIntent().getStringExtra("userId"));
 		assertEquals("1", Backend.field("notices", "type", "5", "is_read"));
 	}

@@ -251,19 +251,14 @@ public class MoneyTest {
 		type(cz, R.id.money_order, "300");
 		tap(cz, R.id.id_ok);
 		assertEquals("身份证不能为空!", toast());
+		// the payer's answer credits nothing: a top-up is credited once, when the test (the provider's notice) marks it paid
 		MobileSecurePayer.setTestAnswerPaid(true);
 		topUp(money, "300");
-		assertEquals("1", Backend.field("txns", "money_order", "300.00", "state"));
-		assertEquals("5300.00", user(BUYER, "balance_money"));
-
-		// an unpaid top-up is credited once, when the test marks it paid
-		MobileSecurePayer.setTestAnswerPaid(false);
-		topUp(money, "50");
-		assertEquals("5300.00", user(BUYER, "balance_money"));
-		String no = Backend.field("txns", "money_order", "50.00", "no_order");
+		assertEquals("0 5000.00", Backend.field("txns", "money_order", "300.00", "state") + " " + user(BUYER, "balance_money"));
+		String no = Backend.field("txns", "money_order", "300.00", "no_order");
 		assertTrue(Backend.markPaid(no));
 		assertFalse(Backend.markPaid(no));
-		assertEquals("5350.00", user(BUYER, "balance_money"));
+		assertEquals("5300.00", user(BUYER, "balance_money"));
 
 		tap(money, R.id.btn_tx);
 		Activity tx = next(money);
@@ -272,7 +267,7 @@ public class MoneyTest {
 		type(tx, R.id.my_money, "6000");
 		tap(tx, R.id.id_ok);
 		assertEquals("输入金额不能大于钱包余额!", toast());
-		assertEquals("5350.00", user(BUYER, "balance_money"));
+		assertEquals("5300.00", user(BUYER, "balance_money"));
 
 		// an empty wallet offers no withdrawal
 		loggedIn(NEWCOMER);
@@ -314,6 +309,8 @@ public class MoneyTest {
 		Alipay.sTestPaid = true;
 		tap(buy, R.id.alipay);
 		assertEquals("充值成功", toast());
+		assertEquals("50", user(BUYER, "ruyi_money"));
+		assertTrue(Backend.markPaid(Backend.field("txns", "types_info", "如意币充值", "no_order")));
 		assertEquals("150", user(BUYER, "ruyi_money"));
 		assertEquals("[苗如意]-Android-支付宝-充值", Backend.field("ryb", "money2", "100", "desc"));
 

@@ -214,10 +214,13 @@ public class ProfileTest {
 		ListView rows = (ListView) list.findViewById(R.id.listview);
 		String t = texts(rows);
 		assertTrue(t.indexOf("海淀绿源服务站") < t.indexOf("郯城青山服务站"));
+		ImageLoader.getInstance().pause(); // keeps the station's photo loading, so that its uri stays readable
 		tap(rows.getChildAt(2), R.id.item_bank_layout);
 		Activity detail = next(list);
 		View d = detail.getWindow().getDecorView();
 		assertEquals("郯城青山服务站", text(d, R.id.name));
+		assertTrue(ImageLoader.getInstance().getLoadingUriForView((ImageView) d.findViewById(R.id.myimg)).contains("/img/st1.png-m800x400"));
+		ImageLoader.getInstance().resume();
 		assertEquals("副站长余4名额位", text(d, R.id.count));
 		assertTrue(texts(detail.findViewById(R.id.listview)).contains("王副站长"));
 
