@@ -30,6 +30,9 @@ import org.json.JSONObject;
 public final class Backend {
 	static final String KEY = "com.daldator.server.Backend";
 	static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mPwWR+AFTEMLQkAVKhSwf/HEg8AAAAASUVORK5CYII=");
+	/** Routes whose answers the app caches as its user data (AppPreferences.setUserData): the caller's user keys are added to them. */
+	static final Set<String> CACHED = new HashSet<>(Arrays.asList("App/ad", "App/adnews", "Station/imgs", "Station/addsub", "Mymoney/adds", "Money/ryb", "Ryb/add",
+		"Lianlian/order_topUp", "Lianlian/order_cashIn", "Ll/bankcardbind", "Ll/bankcardunbind"));
 	static Db db;
 	static HttpServer server;
 	static volatile long last;
@@ -149,6 +152,8 @@ public final class Backend {
 					o = Api.err("5001");
 				}
 				if (o == null) o = Api.err("4041");
+				JSONObject me = db.user(q.s("user_id"));
+				if (me != null && CACHED.contains(r) && o.optString("errcode").equals("0")) Api.with(o, me);
 				out = o.toString().getBytes(UTF_8);
 			} else {
 				String p = path.replaceFirst("-m\\d+x\\d+$", "");

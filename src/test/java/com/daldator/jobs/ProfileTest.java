@@ -243,6 +243,9 @@ public class ProfileTest {
 		assertEquals("116.30", Backend.field("stations", "user_id", NEWCOMER, "lng"));
 		rows = (ListView) open(list.getClass()).findViewById(R.id.listview);
 		assertTrue(texts(rows).contains("朝阳服务站"));
+		// the profile reads the user from the answer cached last (Station/addsub's)
+		tap(centre(main), R.id.head_view);
+		assertEquals(NEWCOMER, text(next(main).getWindow().getDecorView(), R.id.id));
 	}
 
 	@Test
