@@ -30,8 +30,9 @@ import org.json.JSONObject;
 public final class Backend {
 	static final String KEY = "com.daldator.server.Backend";
 	static final byte[] PNG = Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mPwWR+AFTEMLQkAVKhSwf/HEg8AAAAASUVORK5CYII=");
-	/** Routes whose user_id is not the caller, or that answer a user already: no user keys are added to them. */
-	static final Set<String> OTHER = new HashSet<>(Arrays.asList("User/que", "Bid/index", "Bid/my", "Request/myList", "Station/sublists", "Userlogin/login"));
+	/** Routes whose answers the app caches as its user data (AppPreferences.setUserData): the caller's user keys are added to them. */
+	static final Set<String> CACHED = new HashSet<>(Arrays.asList("App/ad", "App/adnews", "Station/imgs", "Station/addsub", "Mymoney/adds", "Money/ryb", "Ryb/add",
+		"Lianlian/order_topUp", "Lianlian/order_cashIn", "Ll/bankcardbind", "Ll/bankcardunbind"));
 	static Db db;
 	static HttpServer server;
 	static volatile long last;
@@ -152,7 +153,7 @@ public final class Backend {
 				}
 				if (o == null) o = Api.err("4041");
 				JSONObject me = db.user(q.s("user_id"));
-				if (me != null && !OTHER.contains(r) && o.optString("errcode").equals("0")) Api.with(o, db.full(me));
+				if (me != null && CACHED.contains(r) && o.optString("errcode").equals("0")) Api.with(o, me);
 				out = o.toString().getBytes(UTF_8);
 			} else {
 				String p = path.replaceFirst("-m\\d+x\\d+$", "");
