@@ -5,9 +5,15 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Intent;
 import android.media.AudioManager;
+import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
+import android.text.InputType;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 
 import cn.jpush.android.api.JPushInterface;
@@ -18,6 +24,8 @@ import com.daldator.server.Backend;
 import com.daldator.utils.AppData;
 import com.daldator.utils.AppPreferences;
 import com.lorvenia.R;
+
+import java.time.Duration;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -144,6 +152,31 @@ public class AccountSettingsTest {
 		assertTrue(earn instanceof EarnRYB);
 		tap(earn, R.id.license1);
 		assertTrue(earn.isFinishing());
+	}
+
+	/** What a person sees and taps: rows with a size and a label, the agreement's text, digits-only amounts, a help row's own tap. */
+	@Test
+	public void screensCanBeSeenAndTapped() {
+		loggedIn(BUYER);
+		Activity main = open(MainActivity.class);
+		Activity settings = from(main, page(main, 3), R.id.settings);
+		for (int id : new int[] { R.id.message_setting, R.id.help_setting, R.id.feedback, R.id.about, R.id.exit })
+			assertTrue(settings.findViewById(id).getWidth() > 0 && settings.findViewById(id).getHeight() > 0);
+		assertTrue(texts(settings.getWindow().getDecorView()).contains("退出登录"));
+		assertTrue(texts(open(AgreementActivity.class).getWindow().getDecorView()).contains(settings.getString(R.string.user_agreement)));
+		EditText amount = (EditText) open(MyMoneyTX.class, new Intent().putExtra("balance_money", "5000.00")).findViewById(R.id.my_money);
+		assertEquals(InputType.TYPE_CLASS_NUMBER, amount.getInputType() & InputType.TYPE_MASK_CLASS);
+
+		Activity list = from(from(settings, R.id.help_setting), R.id.help_1);
+		ListView lv = (ListView) list.findViewById(R.id.listview);
+		View row = lv.getChildAt(lv.getHeaderViewsCount());
+		float x = row.getWidth() - 1, y = row.getTop() + row.getHeight() / 2f;
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+		lv.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+		settle();
+		assertFalse(list.isFinishing());
+		assertTrue(next(list) instanceof MyHelpListDetail);
 	}
 
 	@Test
