@@ -175,7 +175,7 @@ public class DemandsTest {
 	}
 
 	@Test
-	public void job7DemandDetailForOthersAndOwner() {
+	public void job7DemandDetailForOthersAndOwner() throws Exception {
 		loggedIn(SELLER);
 		WXAPIFactory.lastSent = null;
 		Activity main = open(MainActivity.class);
@@ -207,16 +207,7 @@ public class DemandsTest {
 		assertEquals("提交成功", toast());
 		assertEquals("1", field("complaints", "content", "虚假需求", "request_id"));
 		Backend.set("users", NEWCOMER, "identity_auth", "1");
-		loggedIn(NEWCOMER);
-		Activity quote = open(QuetoListActivity.class, new Intent().putExtra("request_id", "1"));
-		type(quote, R.id.id_money, "7600");
-		tap(quote, R.id.id_location_ll);
-		Activity origin = next(quote);
-		type(origin, R.id.id_text, "河北定州");
-		tap(origin, R.id.id_select_ok);
-		result(quote, origin);
-		type(quote, R.id.content_textview, "二级银杏，可带土球");
-		tap(quote, R.id.id_ok);
+		DealsTest.post("Bid/mod123", "user_id", NEWCOMER, "request_id", "1", "money", "7600", "content", "二级银杏，可带土球");
 
 		loggedIn(BUYER);
 		main = open(MainActivity.class);
