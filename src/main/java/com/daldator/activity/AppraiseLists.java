@@ -3,9 +3,13 @@ package com.daldator.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -16,9 +20,12 @@ import com.android.volley.VolleyError;
 import com.android.volley.toolbox.Volley;
 import com.lorvenia.R;
 import com.daldator.dao.AssessMessageData;
+import com.daldator.mine.view.MyRatingBar;
 import com.daldator.utils.AppNet;
 import com.daldator.utils.AppToast;
 import com.daldator.utils.NormalPostRequest;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoaderConfiguration;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -36,6 +43,7 @@ public class AppraiseLists extends Activity implements View.OnClickListener {
 	private LinkedList<AssessMessageData> mMerchantsList = new LinkedList<AssessMessageData>();
 	private String UserId = "";
 	private LinearLayout mNullAssessLayout;
+	private ListAdapter mAdapter = new ListAdapter();
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,7 +55,7 @@ public class AppraiseLists extends Activity implements View.OnClickListener {
 		/**
 		 * 获取评价列表
 		 */
-		onGetData(2, "http://203.0.113.10/api/Appraise/lists", UserId);
+		onGetData(1, "http://203.0.113.10/api/Appraise/lists", UserId);
 		setViews();
 	}
 
@@ -79,6 +87,8 @@ public class AppraiseLists extends Activity implements View.OnClickListener {
 	 */
 	private void setViews() {
 		mNullAssessLayout = (LinearLayout) findViewById(R.id.null_assess_layout);
+		((ListView) findViewById(R.id.list)).setAdapter(mAdapter);
+		ImageLoader.getInstance().init(ImageLoaderConfiguration.createDefault(this));
 	}
 
 	/**
@@ -167,6 +177,42 @@ public class AppraiseLists extends Activity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 			}
+		}
+		mMerchantsList.addAll(mAssessList);
+		mAdapter.notifyDataSetChanged();
+	}
+
+	/**
+	 * 评价列表适配器
+	 */
+	private class ListAdapter extends BaseAdapter {
+		@Override
+		public int getCount() {
+			return mMerchantsList.size();
+		}
+
+		@Override
+		public Object getItem(int position) {
+			return mMerchantsList.get(position);
+		}
+
+		@Override
+		public long getItemId(int position) {
+			return position;
+		}
+
+		@Override
+		public View getView(int position, View convertView, ViewGroup parent) {
+			if (convertView == null) {
+				convertView = LayoutInflater.from(AppraiseLists.this).inflate(R.layout.item_ecaluation, null);
+			}
+			AssessMessageData data = mMerchantsList.get(position);
+			((TextView) convertView.findViewById(R.id.name)).setText(data.getNickname());
+			((TextView) convertView.findViewById(R.id.text)).setText(data.getContent());
+			((TextView) convertView.findViewById(R.id.time)).setText(data.getCreate_time());
+			((MyRatingBar) convertView.findViewById(R.id.room_ratingbar)).setRating(Float.parseFloat(data.getGrade()));
+			ImageLoader.getInstance().displayImage(data.getAvatar(), (ImageView) convertView.findViewById(R.id.head_view));
+			return convertView;
 		}
 	}
 }

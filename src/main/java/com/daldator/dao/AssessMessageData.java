@@ -34,4 +34,24 @@ public class AssessMessageData {
 	public void setUser_id(String user_id) {
 		this.user_id = user_id;
 	}
+
+	public String getAvatar() {
+		return avatar;
+	}
+
+	public String getContent() {
+		return content;
+	}
+
+	public String getCreate_time() {
+		return create_time;
+	}
+
+	public String getGrade() {
+		return grade;
+	}
+
+	public String getNickname() {
+		return nickname;
+	}
 }

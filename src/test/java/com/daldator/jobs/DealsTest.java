@@ -14,11 +14,11 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 
 import com.daldator.activity.Appraise;
-import com.daldator.activity.AppraiseLists;
 import com.daldator.activity.AppraisePlus;
 import com.daldator.activity.BidFahuo;
 import com.daldator.activity.MainActivity;
 import com.daldator.activity.ManagementActivity;
+import com.daldator.activity.MerchantsMessageActivity;
 import com.daldator.activity.MyMoney;
 import com.daldator.activity.OrdersManagement;
 import com.daldator.activity.SellerActivity;
@@ -127,6 +127,12 @@ public class DealsTest {
 		tap(page(m, 5), R.id.pj);
 		String t = texts(next(m).getWindow().getDecorView());
 		assertTrue(t, t.contains("供应方：青山苗圃\n苗木很好"));
+
+		m = open(MerchantsMessageActivity.class, new Intent().putExtra("title", "商户信息").putExtra("user_id", SELLER));
+		tap(m, R.id.merchant_e);
+		Activity l = next(m);
+		assertTrue(texts(l.getWindow().getDecorView()).contains("苗木很好"));
+		assertEquals(View.GONE, l.findViewById(R.id.null_assess_layout).getVisibility());
 	}
 
 	@Test
@@ -202,7 +208,6 @@ public class DealsTest {
 		tap(s, R.id.evaluation);
 		t = texts(next(s).getWindow().getDecorView());
 		assertTrue(t, t.contains("青山苗圃") && t.contains("付款爽快"));
-		assertTrue(texts(open(AppraiseLists.class, new Intent().putExtra("user_id", SELLER)).getWindow().getDecorView()).contains("评价信息"));
 	}
 
 	/** Mybid/myList pages: every stage's list loads its second page. */
