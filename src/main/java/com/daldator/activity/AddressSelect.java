@@ -164,6 +164,10 @@ public class AddressSelect extends Activity implements View.OnClickListener,
 	private void setDataList(String data) {
 		if (data.equals("") || data.equals("null") || data == null
 				|| data.equals("[]")) {
+			mAddressList.clear();
+			if (mAdapter != null) {
+				mAdapter.notifyDataSetChanged();
+			}
 			return;
 		}
 		mAddressJson = data;
