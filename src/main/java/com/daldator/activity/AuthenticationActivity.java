@@ -350,10 +350,22 @@ public class AuthenticationActivity extends Activity implements View.OnClickList
 				String[] filePathColumn = { MediaStore.Images.Media.DATA };
 				// 游标
 				Cursor cursor = getContentResolver().query(uri, filePathColumn, null, null, null);
-				cursor.moveToFirst();
-				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-				String picturePath = cursor.getString(columnIndex);
-				cursor.close();
+				String picturePath = null;
+				if (cursor != null) {
+					try {
+						if (cursor.moveToFirst()) {
+							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+							if (columnIndex >= 0) {
+								picturePath = cursor.getString(columnIndex);
+							}
+						}
+					} finally {
+						cursor.close();
+					}
+				}
+				if (picturePath == null) {
+					return;
+				}
 				switch (mPicNum) {
 				case 1:
 					mOne = picturePath;
@@ -458,6 +470,9 @@ public class AuthenticationActivity extends Activity implements View.OnClickList
 							AppToast.show(AuthenticationActivity.this, "您已成功提交身份审核!");
 							finish();
 							
+						} else {
+							UploadWaitDialog.removeLoddingDialog();
+							AppToast.show(AuthenticationActivity.this, "提交失败!");
 						}
 					}
 				}, "file[]", files,AppNet.getMap(paramsName));
