@@ -260,6 +260,7 @@ public class BankLists extends Activity implements View.OnClickListener, XListVi
 					String.valueOf(currentPage));
 		} else {
 			mMessageList.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(1, "http://203.0.113.10/api/Bank/lists", "1");
 		}
@@ -306,7 +307,7 @@ public class BankLists extends Activity implements View.OnClickListener, XListVi
 		}
 
 		@Override
-		public View getView(int position, View convertView, ViewGroup parent) {
+		public View getView(final int position, View convertView, ViewGroup parent) {
 			final ViewHolder viewHolder;
 			if (convertView == null) {
 				viewHolder = new ViewHolder();
@@ -331,6 +332,7 @@ public class BankLists extends Activity implements View.OnClickListener, XListVi
 				
 				@Override
 				public void onClick(View v) {
+					onItemClick(mListView, v, position + mListView.getHeaderViewsCount(), 0);
 				}
 			});
 			return convertView;
