@@ -308,8 +308,9 @@ public class BuyerMessageActivity extends Activity implements View.OnClickListen
 								mUserMessageData.setCreate_time(response.getString("create_time"));
 							} catch (JSONException e) {
 								e.getMessage();
+								errcode = null;
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								setBuyerView();
 							}
 							break;
@@ -383,7 +384,7 @@ public class BuyerMessageActivity extends Activity implements View.OnClickListen
 public void getData(String data,final boolean type){
 		
 		ArrayList<ChatListDate> mAssessList=new ArrayList<ChatListDate>();
-		if(data.equals("")||data.equals("null")||data==null||data.equals("[]")){
+		if(data==null||data.equals("")||data.equals("null")||data.equals("[]")){
 			if (type==false) {
 				AppToast.show(this, "没有更多!");
 				mListView.stopLoadMore();
@@ -501,7 +502,7 @@ private class ListAdapter extends BaseAdapter {
 		viewHolder.mOther.setText(mBuyerList.get(position).getContent());
 		viewHolder.mMy.setText(mBuyerList.get(position).getContent());
 		String uid=mBuyerList.get(position).getUser_id();
-		if (uid==AppData.UID || (uid!=null && uid.equals(AppData.UID))) {
+		if (uid!=AppData.UID && (uid==null || !uid.equals(AppData.UID))) {
 			viewHolder.mOther.setVisibility(View.VISIBLE);
 			viewHolder.mMy.setVisibility(View.GONE);
 		}else {
