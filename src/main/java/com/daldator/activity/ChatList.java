@@ -55,6 +55,7 @@ public class ChatList extends Activity implements View.OnClickListener,
 	private String userid2;
 	private String userid;
 	private String types;
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -111,7 +112,6 @@ public class ChatList extends Activity implements View.OnClickListener,
 				onGetData(3, "http://203.0.113.10/api/Chat/add", AppData.UID, userid2, replyET.getText().toString());
 				InputMethodManager imm =(InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 				imm.toggleSoftInput(0, InputMethodManager.HIDE_NOT_ALWAYS);
-				AddItemToContainer(++currentPage, 1);
 				replyET.setText("");
 			}
 		default:
@@ -131,6 +131,14 @@ public class ChatList extends Activity implements View.OnClickListener,
 	@Override
 	public void onResume() {
 		super.onResume();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	@SuppressLint("UseValueOf")
@@ -155,7 +163,10 @@ public class ChatList extends Activity implements View.OnClickListener,
 			break;
 		}
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 
@@ -187,6 +198,9 @@ public class ChatList extends Activity implements View.OnClickListener,
 							if (errcode2.endsWith("0")) {
 								getData(list2, false);
 							}
+							break;
+						case 3:
+							AddItemToContainer(++currentPage, 1);
 							break;
 						default:
 							break;
@@ -344,6 +358,7 @@ public class ChatList extends Activity implements View.OnClickListener,
 			onGetData(2, "http://203.0.113.10/api/Chat/lists", AppData.UID, userid2, currentPage + "");
 		} else {
 			mChatList.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(1, "http://203.0.113.10/api/Chat/lists", AppData.UID, userid2);
 		}
