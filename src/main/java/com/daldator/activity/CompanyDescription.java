@@ -99,7 +99,7 @@ public class CompanyDescription extends Activity implements View.OnClickListener
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if (errcode2.endsWith("0")) {
+						if (errcode2 != null && errcode2.endsWith("0")) {
 							Toast.makeText(CompanyDescription.this,
 									"修改公司描述成功!", Toast.LENGTH_LONG).show();
 							finish();
