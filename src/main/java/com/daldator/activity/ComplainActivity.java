@@ -100,7 +100,7 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if (errcode2.endsWith("0")) {
+						if (errcode2 != null && errcode2.endsWith("0")) {
 							Toast.makeText(ComplainActivity.this, "提交成功", Toast.LENGTH_LONG).show();
 							ComplainActivity.this.finish();
 						}
