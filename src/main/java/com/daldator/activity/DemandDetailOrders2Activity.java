@@ -772,7 +772,7 @@ public class DemandDetailOrders2Activity extends Activity implements OnClickList
 	// 刷新加载
 	private void AddItemToContainer(int pageindex, int type) {
 		if (type == 2) {
-			onGetData(3, "http://203.0.113.10/api/Bid/index", DemandUserId,DemandRequestId,
+			onGetData(10, "http://203.0.113.10/api/Bid/my", DemandUserId,DemandRequestId,
 					currentPage + "");
 		} else {
 			mBidList.clear();
