@@ -140,6 +140,8 @@ public class DemandDetailOrdersActivity extends Activity implements
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions options;
 
+	private RequestQueue mRequestQueue;
+
 	final UMSocialService mController = UMServiceFactory
 			.getUMSocialService("com.umeng.login");
 
@@ -449,7 +451,10 @@ public class DemandDetailOrdersActivity extends Activity implements
 		}
 		//加密参数
 		String url = AppNet.getEncryption(string[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 
@@ -1197,6 +1202,14 @@ public class DemandDetailOrdersActivity extends Activity implements
 		if (ssoHandler != null) {
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 }
