@@ -97,6 +97,7 @@ public class DemandDetailsActivity2 extends Activity implements OnClickListener,
 	private String replyPuid = "";// 回复人的Id
 	private String replyPid = "";// 回复的评论id
 	private int currentPage = 1;
+	private RequestQueue mRequestQueue;
 	private LinkedList<ReplyData> mDemandList = new LinkedList<ReplyData>();
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.login");
@@ -429,7 +430,10 @@ public class DemandDetailsActivity2 extends Activity implements OnClickListener,
 		}
 
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url,new Response.Listener<JSONObject>() {
 
 					@Override
@@ -930,6 +934,14 @@ public class DemandDetailsActivity2 extends Activity implements OnClickListener,
 	@Override
 	public void onLoadMore() {
 		AddItemToContainer(++currentPage, 2);
+	}
+	
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 	
 	@Override
