@@ -59,6 +59,7 @@ public class DemandListActivity extends Activity implements View.OnClickListener
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	public static Handler sUpdate;
 	private int mPosition = -1;
+	private RequestQueue mRequestQueue;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -152,7 +153,10 @@ public class DemandListActivity extends Activity implements View.OnClickListener
 			break;
 		}
 		url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		@SuppressWarnings("unchecked")
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
@@ -196,6 +200,8 @@ public class DemandListActivity extends Activity implements View.OnClickListener
 					public void onErrorResponse(VolleyError arg0) {
 
 						AppToast.show(DemandListActivity.this, "网络连接失败!");
+						mLisView.stopLoadMore();
+						mLisView.stopRefresh();
 					}
 
 				}, AppNet.getMap(map)); // 设置参数
@@ -211,6 +217,7 @@ public class DemandListActivity extends Activity implements View.OnClickListener
 				mLisView.stopLoadMore();
 				mLisView.stopRefresh();
 			}
+			mLisView.stopRefresh();
 
 		} else {
 
@@ -808,8 +815,16 @@ public class DemandListActivity extends Activity implements View.OnClickListener
 			onGetData(1, "http://203.0.113.10/api/Request/myList", UserId,pageindex+"");
 		}else{
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(0, "http://203.0.113.10/api/Request/myList", UserId);
+		}
+	}
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
 		}
 	}
 	@Override
