@@ -60,6 +60,8 @@ public class EvaluationActivity extends Activity implements OnClickListener
 
 	private int currentPage = 1;
 
+	private RequestQueue mRequestQueue;
+
 	@Override
 	public void onCreate(Bundle savedInstanceState)
 	{
@@ -93,6 +95,17 @@ public class EvaluationActivity extends Activity implements OnClickListener
 		});
 		String url = "http://203.0.113.10/api/Appraise/my";
 		onGetData(0, url, AppData.UID);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (mRequestQueue != null)
+		{
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
+		super.onDestroy();
 	}
 
 	private void setView()
@@ -141,7 +154,11 @@ public class EvaluationActivity extends Activity implements OnClickListener
 			break;
 		}
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(EvaluationActivity.this);
+		if (mRequestQueue == null)
+		{
+			mRequestQueue = Volley.newRequestQueue(EvaluationActivity.this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 
 		Request<JSONObject> request = new NormalPostRequest(url, new Listener<JSONObject>()
 		{
@@ -340,6 +357,7 @@ public class EvaluationActivity extends Activity implements OnClickListener
 		else
 		{
 			mData.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			url = "http://203.0.113.10/api/Appraise/my";
 			onGetData(0, url, AppData.UID);
