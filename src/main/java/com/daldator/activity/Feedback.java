@@ -115,7 +115,7 @@ public class Feedback extends Activity implements OnClickListener
 				{
 					e.printStackTrace();
 				}
-				if (errcode.endsWith("0"))
+				if (errcode != null && errcode.endsWith("0"))
 				{
 					Toast.makeText(Feedback.this, "提交反馈成功", Toast.LENGTH_LONG).show();
 					Feedback.this.finish();
