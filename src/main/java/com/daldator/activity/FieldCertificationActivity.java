@@ -362,12 +362,20 @@ public class FieldCertificationActivity extends Activity implements View.OnClick
     			  String[] filePathColumn = { MediaStore.Images.Media.DATA };  
     			  Cursor cursor = getContentResolver().query(selectedImage,  
     			   filePathColumn, null, null, null);  
-    			  cursor.moveToFirst();  
-    			  int columnIndex = cursor.getColumnIndex(filePathColumn[0]);  
-    			  /*获取图片在手机上的路径*/
-    			  String picturePath = cursor.getString(columnIndex);  
-    			
-    			  cursor.close();
+    			  String picturePath = null;
+    			  if (cursor != null) {
+    				  if (cursor.moveToFirst()) {
+    					  int columnIndex = cursor.getColumnIndex(filePathColumn[0]);  
+    					  /*获取图片在手机上的路径*/
+    					  if (columnIndex >= 0) {
+    						  picturePath = cursor.getString(columnIndex);  
+    					  }
+    				  }
+    				  cursor.close();
+    			  }
+    			  if (picturePath == null) {
+    				  return;
+    			  }
     			 
     			  switch (mPicNum) {
 				case 1:
@@ -479,13 +487,18 @@ public class FieldCertificationActivity extends Activity implements View.OnClick
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if(sString.endsWith("0"))
+							if(sString != null && sString.endsWith("0"))
 							{
 								UploadWaitDialog.removeLoddingDialog();
 								RecursionDeleteFile(mFile);
 								AppToast.show(FieldCertificationActivity.this, "您已成功提交实地审核!");
 								finish();
 								
+							}
+							else
+							{
+								UploadWaitDialog.removeLoddingDialog();
+								AppToast.show(FieldCertificationActivity.this, "提交失败!");
 							}
 	                    	
 	                    	
