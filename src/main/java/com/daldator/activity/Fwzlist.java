@@ -55,6 +55,7 @@ public class Fwzlist extends Activity implements View.OnClickListener,
 	private String titleBig;
 	String url = null;
 	private ImageView Mshare;
+	private RequestQueue requestQueue;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -67,6 +68,7 @@ public class Fwzlist extends Activity implements View.OnClickListener,
 	public void onStart() {
 
 		super.onStart();
+		currentPage = 1;
 		onGetData(1,"http://203.0.113.10/api/Station/lists",AppData.LOG,AppData.LAT);
 	}
 
@@ -131,6 +133,15 @@ public class Fwzlist extends Activity implements View.OnClickListener,
 	public void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+			requestQueue = null;
+		}
+		super.onDestroy();
+	}
 	
 	
 	private void onGetData(final int flag,String... urls) {
@@ -149,7 +160,9 @@ public class Fwzlist extends Activity implements View.OnClickListener,
 			break;
 		}
 		String url = AppNet.getEncryption(urls[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(this);
+		}
         Request<JSONObject> request = new NormalPostRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -186,6 +199,8 @@ public class Fwzlist extends Activity implements View.OnClickListener,
                 }, new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        mListView.stopRefresh();
+                        mListView.stopLoadMore();
                         if(error.getMessage() != null){
 						    AppToast.show(Fwzlist.this, "网络连接失败!");
 				        }
