@@ -171,7 +171,7 @@ public class FwzlistDetails extends Activity implements View.OnClickListener,XLi
 	/**
 	 * 获取网络数据(post)
 	 */
-	private void onGetData(final int flag, String... args) {
+	private void onGetData(final int flag, final String... args) {
 		Map<String, String> map = new HashMap<String, String>();
 		switch (flag) {
 		case 1:
@@ -212,7 +212,7 @@ public class FwzlistDetails extends Activity implements View.OnClickListener,XLi
 						e.printStackTrace();
 					}
 					if(errcode.endsWith("0")){
-						getData2(list, false);
+						getData2(list, args.length <= 2);
 						Log.w("====================", list);
 					}
 					break;
@@ -329,6 +329,7 @@ public class FwzlistDetails extends Activity implements View.OnClickListener,XLi
 			onGetData(2,"http://203.0.113.10/api/Station/sublists",user_id,currentPage+"");
 		} else {
 			myList.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(2,"http://203.0.113.10/api/Station/sublists",user_id);
 		}
