@@ -186,7 +186,7 @@ public class KeySpecies extends Activity implements View.OnClickListener ,Adapte
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if(errcode.endsWith("0"))
+                        if(errcode!=null && errcode.endsWith("0"))
                         {
                             setTags(list);
                         }
@@ -352,6 +352,7 @@ public class KeySpecies extends Activity implements View.OnClickListener ,Adapte
             onGetData(4 ,"http://203.0.113.10/api/Tag/top" , currentPage+"");
         } else {
             mHotTags.clear();
+            mAdapter.notifyDataSetChanged();
             currentPage=1;
             onGetData(3, "http://203.0.113.10/api/Tag/top");
         }
