@@ -333,6 +333,16 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 	}
 
+	private RequestQueue mRequestQueue;
+
+	// 复用同一个请求队列
+	private RequestQueue getRequestQueue() {
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		return mRequestQueue;
+	}
+
 	// 按flag发送对应的请求并处理返回数据
 	private void onGetData(final int flag, String... params) {
 
@@ -354,7 +364,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		}
 
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = getRequestQueue();
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					public void onResponse(JSONObject response) {
@@ -452,7 +462,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		map.put("platform", params[1]);// 平台，Android或ios
 
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		RequestQueue requestQueue = getRequestQueue();
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					public void onResponse(final JSONObject response) {
@@ -570,6 +580,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 		super.onDestroy();
 		if (mLocationClient != null) {
 			mLocationClient.unRegisterLocationListener(mBDLocationListener);
+		}
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
 		}
 	}
 
