@@ -78,6 +78,7 @@ public class MerchantsMessageActivity extends Activity implements
 	private String Title = "";
 	private String Desc = "";
 	private String Nickname="";
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -92,6 +93,14 @@ public class MerchantsMessageActivity extends Activity implements
 		// 接口2 留言列表
 		onGetData(2, "http://203.0.113.10/api/Chat/lists", AppData.UID, UserId);
 		setViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
 	}
 
 	private void setViews() {
@@ -306,7 +315,10 @@ public class MerchantsMessageActivity extends Activity implements
 			break;
 		}
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -354,6 +366,7 @@ public class MerchantsMessageActivity extends Activity implements
 										.getString("margin_money"));
 							} catch (JSONException e1) {
 								e1.getMessage();
+								return;
 							}
 							if (errcode.endsWith("0")) {
 								setBuyerView();
@@ -367,7 +380,7 @@ public class MerchantsMessageActivity extends Activity implements
 							} catch (JSONException e) {
 								e.getMessage();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(list, true);
 								if (mMerchantsList.size() == 0) {
 									mNullAssessLayout.setVisibility(View.VISIBLE);
@@ -428,11 +441,12 @@ public class MerchantsMessageActivity extends Activity implements
 	public void getData(String data, boolean isFirst) {
 		JSONArray jsonArray = null;
 		ArrayList<ChatListDate> mAssessList = new ArrayList<ChatListDate>();
-		if (!data.equals("")&&!data.equals("null")&&data!= null&&!data.equals("[]")) {
+		if (data!= null&&!data.equals("")&&!data.equals("null")&&!data.equals("[]")) {
 			try {
 				jsonArray = new JSONArray(data);
 			} catch (JSONException e1) {
 				e1.printStackTrace();
+				jsonArray = new JSONArray();
 			}
 			mAssessList.clear();
 			for (int i = 0; i < jsonArray.length(); i++) {
