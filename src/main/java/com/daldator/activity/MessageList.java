@@ -50,6 +50,7 @@ public class MessageList extends Activity implements OnClickListener ,IXListView
 
 	private String types,titleBig;
 	private int currentPage=1;
+	private RequestQueue mRequestQueue;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +63,7 @@ public class MessageList extends Activity implements OnClickListener ,IXListView
 	@Override
 	public void onStart() {
 		super.onStart();
+		currentPage = 1;
 		onGetData(1, "http://203.0.113.10/api/Notice/indexs",AppData.UID,types);
 	}
 
@@ -109,6 +111,14 @@ public class MessageList extends Activity implements OnClickListener ,IXListView
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 	private void onGetData(final int flag, String... params) {
 
 		Map<String, String> map = new HashMap<String, String>();
@@ -124,7 +134,10 @@ public class MessageList extends Activity implements OnClickListener ,IXListView
 			break;
 		}
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url,new Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -140,6 +153,9 @@ public class MessageList extends Activity implements OnClickListener ,IXListView
 					}
 					if(errcode.endsWith("0")){
 						getData(list,true);
+					}else{
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 					}
 					break;
 				case 2:
@@ -151,6 +167,9 @@ public class MessageList extends Activity implements OnClickListener ,IXListView
 					}
 					if(errcode.endsWith("0")){
 						getData(list,false);
+					}else{
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 					}
 					break;
 				}
@@ -159,6 +178,8 @@ public class MessageList extends Activity implements OnClickListener ,IXListView
 		}, new ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 				if(error.getMessage()!=null){
 					AppToast.show(MessageList.this, "网络连接失败!");
 				}
@@ -175,6 +196,7 @@ public class MessageList extends Activity implements OnClickListener ,IXListView
 	public void getData(String data,boolean isFirst) {
 		if(isFirst){
 			mMessageList.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		ArrayList<ManagementDate> mScheduleList = new ArrayList<ManagementDate>();
 		if (data==null||data.equals("")||data.equals("null")||data.equals("[]")) {
@@ -236,6 +258,7 @@ public class MessageList extends Activity implements OnClickListener ,IXListView
 			onGetData(2, "http://203.0.113.10/api/Notice/indexs", AppData.UID, types,currentPage+"");
 		} else {
 			mMessageList.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(1, "http://203.0.113.10/api/Notice/indexs",AppData.UID,types);
 		}
