@@ -56,6 +56,8 @@ public class Miaoshang5 extends Activity implements View.OnClickListener,
 
 	private int currentPage = 1;
 
+	private RequestQueue mRequestQueue;
+
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -113,6 +115,15 @@ public class Miaoshang5 extends Activity implements View.OnClickListener,
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
+		super.onDestroy();
+	}
+
 	private void onGetData(final int flag, String... params) {
 		Map<String, String> map = new HashMap<String, String>();
 		switch (flag) {
@@ -126,7 +137,10 @@ public class Miaoshang5 extends Activity implements View.OnClickListener,
 		}
 		String url = AppNet.getEncryption(params[0], map);
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 
@@ -142,7 +156,7 @@ public class Miaoshang5 extends Activity implements View.OnClickListener,
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(list, true);
 							}
 							break;
@@ -153,7 +167,7 @@ public class Miaoshang5 extends Activity implements View.OnClickListener,
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(list, false);
 							}
 							break;
@@ -238,6 +252,7 @@ public class Miaoshang5 extends Activity implements View.OnClickListener,
 					currentPage + "");
 		} else {
 			mList.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(1, "http://203.0.113.10/api/Miaoshang/lists",
 					"1");
