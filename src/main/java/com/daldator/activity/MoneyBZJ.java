@@ -123,7 +123,7 @@ public class MoneyBZJ extends Activity implements View.OnClickListener,XListView
 			startActivity(new Intent(this, MoneyBZJzr.class));
 			break;
 		case R.id.id_zc:
-			if (Money.equals("0")) {
+			if ("0".equals(Money)) {
 				mZc.setClickable(false);
 				AppToast.show(MoneyBZJ.this, "保证金金额为0，无法转出!");
 			} else {
@@ -279,6 +279,7 @@ public class MoneyBZJ extends Activity implements View.OnClickListener,XListView
 					types, currentPage + "");
 		} else {
 			mList.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(1, "http://203.0.113.10/api/Mymoney/lists", AppData.UID,
 					types);
