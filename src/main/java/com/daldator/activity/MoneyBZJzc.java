@@ -90,6 +90,10 @@ public class MoneyBZJzc extends Activity implements View.OnClickListener{
 			  int moneyint=Integer.parseInt(money);
 			  //获得保证金余额，去掉末尾三位后取整数
 			    String marginmoneys=mUserData.getMargin_money();
+			    if(marginmoneys==null){
+				  AppToast.show(this, "数据加载中，请稍候!");
+				  break;
+			    }
 			    int marginmoney=Integer.parseInt(marginmoneys.substring(0, marginmoneys.length()-3));
 			    Log.e("王明", moneyint+"");
 			    Log.e("王明", marginmoney+"");
