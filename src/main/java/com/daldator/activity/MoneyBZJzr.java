@@ -94,6 +94,10 @@ public class MoneyBZJzr extends Activity implements View.OnClickListener{
 		
 		case R.id.id_ok:
 		String money=mMyMoneyET.getText().toString().trim();
+		  if(money.length()<1){
+			  AppToast.show(this, "金额不能为空!");
+			  break;
+		  }
 		  if(Integer.parseInt(money)<100){
 			  AppToast.show(this, "金额不能小于100元!");
 			  break;
@@ -101,6 +105,10 @@ public class MoneyBZJzr extends Activity implements View.OnClickListener{
 		  int moneyint=Integer.parseInt(money);
 		  //钱包余额去掉末尾三位后取整数
 		  String marginmoneys=mUserData.getBalance_money();
+		  if(marginmoneys==null){
+			  AppToast.show(this, "数据加载中，请稍候!");
+			  break;
+		  }
 		  int mymoney=Integer.parseInt(marginmoneys.substring(0, marginmoneys.length()-3));
 		  if(moneyint>mymoney){
 			  AppToast.show(this, "输入金额不能大于钱包余额!");
