@@ -74,6 +74,7 @@ public class MoneyRYB extends Activity implements View.OnClickListener,XListView
 	@Override
 	public void onStart() {
 		super.onStart();
+		currentPage=1;
 		onGetData(1,"http://203.0.113.10/api/Ryb/lists",AppData.UID);
 		onGetData2("http://203.0.113.10/api/User/que",AppData.UID);
 	}
