@@ -19,6 +19,7 @@ import com.daldator.utils.AppPreferences;
 import com.daldator.utils.AppToast;
 import com.daldator.utils.NormalPostRequest;
 
+import java.math.BigDecimal;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -60,7 +61,7 @@ public class MoneyRYBdh extends Activity implements View.OnClickListener {
 			String money = mMyMoneyET.getText().toString().trim();
 			if (money.length() < 1 || mUserData.getRuyi_money() == null) {
 				AppToast.show(this, "数量不能为空!");
-			} else if (Integer.parseInt(money) > Integer.parseInt(mUserData.getRuyi_money())) {
+			} else if (isOverBalance(money, mUserData.getRuyi_money())) {
 				AppToast.show(this, "兑换数量不能大于如意币余额!");
 			} else {
 				Map<String, String> map = new HashMap<String, String>();
@@ -76,6 +77,14 @@ public class MoneyRYBdh extends Activity implements View.OnClickListener {
 				onGetData(1, "http://203.0.113.10/api/Money/ryb", map);
 			}
 			break;
+		}
+	}
+
+	private static boolean isOverBalance(String money, String balance) {
+		try {
+			return new BigDecimal(Integer.parseInt(money)).compareTo(new BigDecimal(balance.trim())) > 0;
+		} catch (NumberFormatException e) {
+			return true;
 		}
 	}
 
