@@ -306,6 +306,7 @@ AdapterView.OnItemClickListener{
 			
 				@Override
 				public void onClick(View v) {
+					onItemClick(mListView, v, position + mListView.getHeaderViewsCount(), 0);
 				}
 			});
 			return convertView;		
