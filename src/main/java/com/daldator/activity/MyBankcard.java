@@ -46,6 +46,7 @@ public class MyBankcard extends Activity implements View.OnClickListener
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions options;
 	private ImageView Mhelp;
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -113,7 +114,11 @@ public class MyBankcard extends Activity implements View.OnClickListener
 
 		final String url = AppNet.getEncryption(params[0], map);
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null)
+		{
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>()
@@ -133,7 +138,7 @@ public class MyBankcard extends Activity implements View.OnClickListener
 							{
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0"))
+							if (errcode != null && errcode.endsWith("0"))
 							{
 								getData(response.toString());
 								}
@@ -147,7 +152,7 @@ public class MyBankcard extends Activity implements View.OnClickListener
 							{
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0"))
+							if (errcode != null && errcode.endsWith("0"))
 							{
 								AppPreferences.setUserData(MyBankcard.this, response.toString());
 								AppToast.show(MyBankcard.this, "已经提交解绑操作!");
@@ -178,6 +183,17 @@ public class MyBankcard extends Activity implements View.OnClickListener
 	{
 		super.onStart();
 		onGetData(0,"http://203.0.113.10/api/Ll/bankcardbind",AppData.UID);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (mRequestQueue != null)
+		{
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
+		super.onDestroy();
 	}
 	
 	private void getData(String data)
