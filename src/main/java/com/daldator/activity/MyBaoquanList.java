@@ -54,6 +54,7 @@ public class MyBaoquanList extends Activity implements View.OnClickListener,
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private int currentPage = 1;
 	private ImageView Mhelp;
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -68,6 +69,7 @@ public class MyBaoquanList extends Activity implements View.OnClickListener,
 	public void onStart()
 	{
 		super.onStart();
+		currentPage = 1;
 		onGetData(1, "http://203.0.113.10/api/Lianlian/baoquan_list", AppData.UID);
 	}
 
@@ -130,6 +132,16 @@ public class MyBaoquanList extends Activity implements View.OnClickListener,
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		if (mRequestQueue != null)
+		{
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 	private void onGetData(final int flag, String... params)
 	{
 
@@ -150,7 +162,11 @@ public class MyBaoquanList extends Activity implements View.OnClickListener,
 
 		final String url = AppNet.getEncryption(params[0], map);
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null)
+		{
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>()
@@ -190,7 +206,7 @@ public class MyBaoquanList extends Activity implements View.OnClickListener,
 							if (errcode.endsWith("0"))
 							{
 								getData(list, true);
-								Log.e("kangte", list);
+								Log.e("kangte", "list loaded");
 							}
 							break;
 						}
@@ -218,7 +234,7 @@ public class MyBaoquanList extends Activity implements View.OnClickListener,
 			mMessageList.clear();
 		}
 		ArrayList<MyBaoquan> mScheduleList = new ArrayList<MyBaoquan>();
-		if (data.equals("") || data.equals("null") || data == null
+		if (data == null || data.equals("") || data.equals("null")
 				|| data.equals("[]"))
 		{
 			if (!isFirst)
@@ -247,7 +263,7 @@ public class MyBaoquanList extends Activity implements View.OnClickListener,
 
 			mScheduleList.clear();
 
-			for (int i = 0; i < jsonArray.length(); i++)
+			for (int i = 0; jsonArray != null && i < jsonArray.length(); i++)
 			{
 				try
 				{
@@ -402,6 +418,7 @@ public class MyBaoquanList extends Activity implements View.OnClickListener,
 		} else
 		{
 			mMessageList.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(1, "http://203.0.113.10/api/Lianlian/baoquan_list", AppData.UID);
 		}
