@@ -232,9 +232,21 @@ public class MyFWZ extends Activity implements View.OnClickListener {
 			}
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = mActivity.getContentResolver().query(data.getData(), filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			String picturePath = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-			cursor.close();
+			if (cursor == null) {
+				return;
+			}
+			String picturePath = null;
+			try {
+				int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+				if (cursor.moveToFirst() && columnIndex >= 0) {
+					picturePath = cursor.getString(columnIndex);
+				}
+			} finally {
+				cursor.close();
+			}
+			if (picturePath == null) {
+				return;
+			}
 			Bimp.drr.add(picturePath);
 			Bimp.bmp.add(PhotoBitmapUtils.amendRotatePhoto(picturePath));
 			update();
