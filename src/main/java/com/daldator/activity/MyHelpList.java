@@ -55,6 +55,8 @@ public class MyHelpList extends Activity implements View.OnClickListener,
 
 	private DisplayImageOptions options;
 
+	private RequestQueue mRequestQueue;
+
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -70,6 +72,7 @@ public class MyHelpList extends Activity implements View.OnClickListener,
 	@Override
 	public void onStart() {
 		super.onStart();
+		currentPage = 1;
 		onGetData(1, "http://203.0.113.10/api/Lianlian/help_list", "1", type);
 	}
 
@@ -116,6 +119,14 @@ public class MyHelpList extends Activity implements View.OnClickListener,
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 	// 网络请求的方法
 	private void onGetData(final int flag, String... data) {
 		String url;
@@ -131,7 +142,10 @@ public class MyHelpList extends Activity implements View.OnClickListener,
 			break;
 		}
 		url = AppNet.getEncryption(data[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 
 		final Map<String, String> params = AppNet.getMap(map);
 
@@ -248,6 +262,7 @@ public class MyHelpList extends Activity implements View.OnClickListener,
 					currentPage + "", MyHelpList.this.type);
 		} else {
 			mMessageList.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(1, "http://203.0.113.10/api/Lianlian/help_list", "1",
 					MyHelpList.this.type);
