@@ -33,6 +33,7 @@ import org.json.JSONObject;
 public class MyMoney extends Activity implements View.OnClickListener {
 
 	private UserDataDao mUserData = new UserDataDao();
+	private RequestQueue mQueue;
 	private TextView mMy_money;
 	private Button mBtnCZ, mBtnTX, mList, mBtnBank, mBtnHelp,MbtnPW;
 	private MoneyYXJ.MessageNotificationAdapter mAdapter;
@@ -164,6 +165,15 @@ public class MyMoney extends Activity implements View.OnClickListener {
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+			mQueue = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 以下是接口请求
 	 * 
@@ -187,7 +197,9 @@ public class MyMoney extends Activity implements View.OnClickListener {
 			break;
 		}
 		String httpUrl = AppNet.getEncryption(strings[0], map);
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(getApplicationContext());
+		}
 		NormalPostRequest mNormalPostRequest = new NormalPostRequest(httpUrl, new Response.Listener<JSONObject>() {
 
 			@Override
