@@ -57,6 +57,7 @@ public class MyMoneyList extends Activity implements View.OnClickListener, XList
 	@Override
 	public void onStart() {
 		super.onStart();
+		currentPage = 1;
 		onGetData(1, "http://203.0.113.10/api/Lianlian/deal_list", AppData.UID);
 	}
 
@@ -170,6 +171,7 @@ public class MyMoneyList extends Activity implements View.OnClickListener, XList
 		ArrayList<MyOrder> mScheduleList = new ArrayList<MyOrder>();
 		if(flag){
 			mMoneyList.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		if (list != null && !list.equals("") && !list.equals("null") && !list.equals("[]")) {
 
@@ -328,6 +330,7 @@ public class MyMoneyList extends Activity implements View.OnClickListener, XList
 		} else {
 
 			mMoneyList.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 
 			onGetData(1, "http://203.0.113.10/api/Lianlian/deal_list", AppData.UID);
