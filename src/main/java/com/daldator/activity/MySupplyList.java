@@ -66,6 +66,7 @@ public class MySupplyList extends Activity implements OnClickListener{
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions options;
 	private int mPosition = -1;
+	private RequestQueue mRequestQueue;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -118,6 +119,14 @@ public class MySupplyList extends Activity implements OnClickListener{
 		
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
+	
 	private void setBackView() {
 		mBackButton = (RelativeLayout) findViewById(R.id.button_back);
 		mBackTitle 	= (TextView) findViewById(R.id.button_title);
@@ -168,7 +177,10 @@ public class MySupplyList extends Activity implements OnClickListener{
 		}
 		
 		String url = AppNet.getEncryption(urls[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -257,6 +269,8 @@ public class MySupplyList extends Activity implements OnClickListener{
 			@Override
 			public void onErrorResponse(VolleyError volleyError) {
 				AppToast.show(MySupplyList.this, "网络连接失败!");
+				mLisView.stopRefresh();
+				mLisView.stopLoadMore();
 			}
 		}, AppNet.getMap(map));
 		requestQueue.add(request);
@@ -267,6 +281,7 @@ public class MySupplyList extends Activity implements OnClickListener{
 		dynamics.clear();
 		if(response == null || response.equals("") || response.equals("null") || response.equals("[]"))
 		{
+			mLisView.stopRefresh();
 			if(!isFirst){
 				AppToast.show(MySupplyList.this, "没有更多!");
 				mLisView.stopLoadMore();
@@ -456,9 +471,13 @@ public class MySupplyList extends Activity implements OnClickListener{
 			}
 			
 			/** 图片 */
+			cache.num.setVisibility(View.VISIBLE);
 			if(mDatas.get(position).getImg().size() == 0)
 			{
 				cache.num.setVisibility(View.GONE);
+				cache.Mimgs1.setVisibility(View.GONE);
+				cache.Mimgs2.setVisibility(View.GONE);
+				cache.Mimgs3.setVisibility(View.GONE);
 				cache.message.setMaxLines(2);
 				cache.message.setBackgroundColor(getResources().getColor(R.color.text_background));
 			}
@@ -841,6 +860,7 @@ public class MySupplyList extends Activity implements OnClickListener{
 			onGetData(1, "http://203.0.113.10/api/Supply/index", UserId, pageindex +"");
 		} else {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(0, "http://203.0.113.10/api/Supply/index", UserId);
 		}
