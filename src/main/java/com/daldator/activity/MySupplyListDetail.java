@@ -199,7 +199,7 @@ public class MySupplyListDetail extends Activity implements
                                     e4.getMessage();
                                     e4.printStackTrace();
                                 }
-                                if (errcode.endsWith("0")) {
+                                if (errcode != null && errcode.endsWith("0")) {
                                     getData(js2, true);
                                 }
                                 break;
@@ -213,7 +213,7 @@ public class MySupplyListDetail extends Activity implements
                                     e.getMessage();
                                     e.printStackTrace();
                                 }
-                                if (errcode7.endsWith("0")) {
+                                if (errcode7 != null && errcode7.endsWith("0")) {
                                     getData(js7, false);
                                 }
                                 break;
@@ -262,7 +262,7 @@ public class MySupplyListDetail extends Activity implements
         }
 
         ArrayList<SuplyData> mReplyList = new ArrayList<SuplyData>();
-        if (js.equals("") || js.equals("null") || js == null
+        if (js == null || js.equals("") || js.equals("null")
                 || js.equals("[]")) {
             if (!isfirst) {
                 AppToast.show(MySupplyListDetail.this, "没有更多!");
