@@ -91,6 +91,9 @@ public class Mysign_in extends Activity implements View.OnClickListener{
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
+                                if (errcode == null) {
+                                    break;
+                                }
                                 if (errcode.endsWith("0")) {
                                     AppToast.show(Mysign_in.this, "您已经签到!");
                                 }else {
