@@ -319,6 +319,7 @@ public class QuetoListActivity extends Activity implements View.OnClickListener 
 		public void setDemand(){
 
 			//设置网格
+			mGridAdapter = new GridAdapter(mSupplyInfo.getImg().length());
 			mGridView.setAdapter(mGridAdapter);
 
 			mQuoteContentET.setText(content);
@@ -701,10 +702,16 @@ public class QuetoListActivity extends Activity implements View.OnClickListener 
 					finish();
 					return;
 				} else if (errcode.endsWith("-2")) {
+					UploadWaitDialog.removeLoddingDialog();
+					AppToast.show(QuetoListActivity.this, "修改失败!");
 				} else if (errcode.equals("4002")) {
+					UploadWaitDialog.removeLoddingDialog();
 
 					onGetData(0, params);
 
+				} else {
+					UploadWaitDialog.removeLoddingDialog();
+					AppToast.show(QuetoListActivity.this, "修改失败!");
 				}
 			}
 		}, "file[]", files, AppNet.getMap(requestParams));
