@@ -87,6 +87,7 @@ public class RimRequirementActivity extends Activity implements
 
 	private BitmapDescriptor mIconLocation;
 	private BitmapDescriptor mMarker, mMarkerLy2;
+	private InfoWindow.OnInfoWindowClickListener mInfoClickListener;
 	private String Nickname, desc, Request_id;
 	private Double Lat, log;
 	DisplayImageOptions options1;
@@ -147,7 +148,6 @@ public class RimRequirementActivity extends Activity implements
 				ImageView iv = (ImageView) mMarkerLy.findViewById(R.id.info_img);
 				TextView mDesc = (TextView) mMarkerLy.findViewById(R.id.desc);
 				LatLng latLng2 = new LatLng(0, 0);
-				setImage(iv, info.getImgId(), 1, latLng2, info);
 				mDesc.setText(info.getGongdi());
 
 				TextView mName = new TextView(getApplicationContext());
@@ -162,8 +162,7 @@ public class RimRequirementActivity extends Activity implements
 				int yOffset = 0;
 
 				mMarkerLy2 = BitmapDescriptorFactory.fromView(mMarkerLy);
-				InfoWindow mInfoWindow = new InfoWindow(mMarkerLy2, llInfo,
-						yOffset, new InfoWindow.OnInfoWindowClickListener() {
+				mInfoClickListener = new InfoWindow.OnInfoWindowClickListener() {
 
 							@Override
 							public void onInfoWindowClick() {
@@ -175,9 +174,12 @@ public class RimRequirementActivity extends Activity implements
 										info.getRequestid());
 								startActivity(intent);
 							}
-						});
+						};
+				InfoWindow mInfoWindow = new InfoWindow(mMarkerLy2, llInfo,
+						yOffset, mInfoClickListener);
 				// 显示InfoWindow
 				mBaiduMap.showInfoWindow(mInfoWindow);
+				setImage(iv, info.getImgId(), 1, llInfo, info);
 				return true;
 			}
 		});
@@ -531,6 +533,9 @@ public class RimRequirementActivity extends Activity implements
 					showBaiduMap(infos, latLng, info);
 				} else {
 					imageView.setImageBitmap(loadedImage);
+					mMarkerLy2 = BitmapDescriptorFactory.fromView(mMarkerLy);
+					mBaiduMap.showInfoWindow(new InfoWindow(mMarkerLy2, latLng,
+							0, mInfoClickListener));
 				}
 
 			}
