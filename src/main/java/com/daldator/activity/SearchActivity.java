@@ -59,6 +59,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 	private int currentPage = 1;// 当前页
 	private LinkedList<SeasrchDemandData> mSerasrchDemandList = new LinkedList<SeasrchDemandData>();
 	private LinearLayout ll_title;
+	private RequestQueue mRequestQueue;// 请求队列
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -163,7 +164,10 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 		// 获取加密后的URL
 		String url = AppNet.getEncryption(params[0], map);
 		// 创建Volley请求队列
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 
 		// 使用Volley的Json请求，post提交参数
 		Request<JSONObject> request = new NormalPostRequest(url,
@@ -413,6 +417,14 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 	}
 
 	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
+	@Override
 	public void onLoadMore() {
 		if (mSearchContentET.getText().toString().trim().length() > 0){
 			AddItemToContainer(++currentPage, 2);
@@ -428,6 +440,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 					.toString(), currentPage+"");
 		} else {
 			mSerasrchDemandList.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(1, "http://203.0.113.1/api/Request/index", mSearchContentET.getText().toString());
 		}
