@@ -59,6 +59,8 @@ public class SearchActivity2 extends Activity implements XListView.IXListViewLis
 
     private int currentPage = 1;
 
+    private RequestQueue mRequestQueue;
+
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -107,6 +109,7 @@ public class SearchActivity2 extends Activity implements XListView.IXListViewLis
 
                 }
                 if (mSearchContentET.getText().toString().trim().length() > 0) {
+                    currentPage = 1;
                     onGetData(1, "http://203.0.113.10/api/Supply/index", AppData.UID, mSearchContentET.getText().toString(), "1");
                 } else {
                     mSerasrchDemandList.clear();
@@ -163,7 +166,10 @@ public class SearchActivity2 extends Activity implements XListView.IXListViewLis
 
         String url = AppNet.getEncryption(URL[0], params);
         /****再根据返回值联网*****/
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getApplicationContext());
+        }
+        RequestQueue requestQueue = mRequestQueue;
         Request<JSONObject> request = new NormalPostRequest(url,
                 new Response.Listener<JSONObject>() {
 
@@ -212,6 +218,7 @@ public class SearchActivity2 extends Activity implements XListView.IXListViewLis
         if (is) {
 
             mSerasrchDemandList.clear();
+            mAdapter.notifyDataSetChanged();
         }
         JSONArray jsonArray = null;
         ArrayList<SearchMerchantsData> DemandList = new ArrayList<SearchMerchantsData>();
@@ -404,6 +411,15 @@ public class SearchActivity2 extends Activity implements XListView.IXListViewLis
             onGetData(1, "http://203.0.113.10/api/Supply/index", AppData.UID, mSearchContentET.getText().toString(), "1");
 
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
     }
 
 
