@@ -193,6 +193,8 @@ public class SupplyDetailsActivity extends FragmentActivity implements View.OnCl
     private String selectString = null;
     //获取通知ID
     private String notice_id = null;
+    // 网络请求队列
+    private RequestQueue mRequestQueue;
 
     final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.login");
 
@@ -555,7 +557,10 @@ public class SupplyDetailsActivity extends FragmentActivity implements View.OnCl
                 break;
         }
         String jsonObj = AppNet.getEncryption(params[0],map);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue requestQueue = mRequestQueue;
         Request<JSONObject> request = new NormalPostRequest(jsonObj, new Response.Listener<JSONObject>() {
             public void onResponse(JSONObject jsonObject) {
                 String errcode = null;
@@ -604,6 +609,7 @@ public class SupplyDetailsActivity extends FragmentActivity implements View.OnCl
                             mDemandInfo.setmImgArray(new JSONArray(jsonObject.getString("img")));
                         } catch (JSONException e) {
                             e.getMessage();
+                            return;
                         }
 
                         if (errcode.endsWith("0")){
@@ -619,7 +625,7 @@ public class SupplyDetailsActivity extends FragmentActivity implements View.OnCl
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if(errcode.endsWith("0")){
+                        if(errcode != null && errcode.endsWith("0")){
                             onGetData(1,"http://203.0.113.10/api/Supply/detail",AppData.UID,DemandRequestId);
                             mCollectImg.setImageResource(R.drawable.home_collection_btn_down);
 
@@ -635,7 +641,7 @@ public class SupplyDetailsActivity extends FragmentActivity implements View.OnCl
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if(errcode.endsWith("0")){
+                        if(errcode != null && errcode.endsWith("0")){
                             onGetData(1,"http://203.0.113.10/api/Supply/detail",AppData.UID,DemandRequestId);
                             mCollectImg.setImageResource(R.drawable.home_collection_btn_up);
 
@@ -662,6 +668,14 @@ public class SupplyDetailsActivity extends FragmentActivity implements View.OnCl
             }
         },AppNet.getMap(map));
         requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     @Override
