@@ -106,6 +106,8 @@ public class SupplyDetailsActivity2 extends Activity implements View.OnClickList
 
 	private int currentPage = 1; // 记录当前的页数
 
+	private RequestQueue mRequestQueue;
+
 
 	int totalHeight=0;
 	int totalHeight2=0;
@@ -147,6 +149,14 @@ public class SupplyDetailsActivity2 extends Activity implements View.OnClickList
 		onGetData(8, "http://203.0.113.10/api/User/que", AppData.UID);// 获取认证信息
 		setHeadView();
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 
@@ -459,7 +469,10 @@ public class SupplyDetailsActivity2 extends Activity implements View.OnClickList
 			break;
 		}
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -507,6 +520,9 @@ public class SupplyDetailsActivity2 extends Activity implements View.OnClickList
 										.getString("img")));
 							} catch (JSONException e) {
 								e.getMessage();
+								if (errcode == null || errcode.endsWith("0")) {
+									break;
+								}
 							}
 							if (errcode.endsWith("0")) {
 								Log.i("chu", "---------用了多久-----------");
@@ -545,6 +561,7 @@ public class SupplyDetailsActivity2 extends Activity implements View.OnClickList
 							}
 							if (errcode.endsWith("0")) {
 								replyET.setText("");// 清空输入框
+								currentPage = 1;
 								onGetData(2,
 										"http://203.0.113.10/api/Suply/index",
 										AppData.UID, DemandRequestId);// 第一页对话
@@ -572,6 +589,7 @@ public class SupplyDetailsActivity2 extends Activity implements View.OnClickList
 
 								replyName = "";
 								replyPuid = "";
+								currentPage = 1;
 								onGetData(2,
 										"http://203.0.113.10/api/Suply/index",
 										AppData.UID, DemandRequestId);// 第一页对话
@@ -846,6 +864,7 @@ public class SupplyDetailsActivity2 extends Activity implements View.OnClickList
 		} else {//下拉刷新
 
 			mDemandList.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(2, "http://203.0.113.10/api/Suply/index", AppData.UID,
 					DemandRequestId);
