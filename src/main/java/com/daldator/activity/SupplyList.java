@@ -801,6 +801,7 @@ public class SupplyList extends Activity implements OnClickListener,
 					pagein + "");
 		} else {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(0, "http://203.0.113.10/api/Supply/index", UserId);
 		}
