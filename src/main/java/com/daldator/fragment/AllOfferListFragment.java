@@ -63,6 +63,7 @@ public class AllOfferListFragment extends BaseFragment implements XListView.IXLi
 	int[] test = new int[]{2,0,2,6,8,4,3,5,1,2};
 	//全局adapter
 	AllOfferListAdapter mAdapter;
+	private RequestQueue mRequestQueue;
 	
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	DisplayImageOptions options;
@@ -151,7 +152,9 @@ public class AllOfferListFragment extends BaseFragment implements XListView.IXLi
 				break;
 			}
 			String encryptionNet = AppNet.getEncryption(uri[0], params); 
-			RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+			if (mRequestQueue == null)
+				mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+			RequestQueue requestQueue = mRequestQueue;
 	        Request<JSONObject> request = new NormalPostRequest(encryptionNet,
 	                new Response.Listener<JSONObject>() {
 	                    @Override
@@ -271,6 +274,15 @@ public class AllOfferListFragment extends BaseFragment implements XListView.IXLi
     }
 	
 	@Override
+	public void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
+		super.onDestroy();
+	}
+	
+	@Override
 	public void onRefresh() {
 		AddItemToContainer(++currentPage, 1);
 	}
@@ -285,6 +297,7 @@ public class AllOfferListFragment extends BaseFragment implements XListView.IXLi
         	onGetData(3,"http://203.0.113.1/api/Bid/index",AppData.UID,rid,String.valueOf(currentPage));
         } else {
         	mBidList.clear();
+        	mAdapter.notifyDataSetChanged();
         	currentPage=1;
         	onGetData(1,"http://203.0.113.1/api/Bid/index",AppData.UID,rid);
         }
@@ -453,7 +466,9 @@ public class AllOfferListFragment extends BaseFragment implements XListView.IXLi
 			viewHolder.mItemTimeTV.setText(mBidList.get(position).getCreate_time());
 			viewHolder.mItentContentTV.setText("合计价格："+mBidList.get(position).getMoney()+"元\n详情描述："+mBidList.get(position).getContent());
 			if("0".equals(status)){
-				if(("0").equals(mBidList.get(position).getIs_select())){
+				if(bidList.contains(mBidList.get(position).getBid_id())){
+					viewHolder.mItemSelectImg.setImageResource(R.drawable.soho_kuang_1_icon);
+				}else if(("0").equals(mBidList.get(position).getIs_select())){
 					viewHolder.mItemSelectImg.setImageResource(R.drawable.soho_kuang_3_icon);
 				}else{
 					viewHolder.mItemSelectImg.setImageResource(R.drawable.soho_kuang_2_icon);
