@@ -55,6 +55,7 @@ public class AllReplyFragment extends BaseFragment implements XListView.IXListVi
 	private int currentPage = 1;
 	private String rid;
 	private boolean isSelect = false;
+	private RequestQueue requestQueue;
 	
 	 
 	@Override
@@ -128,7 +129,9 @@ public class AllReplyFragment extends BaseFragment implements XListView.IXListVi
 			break;
 		}
 		String url = AppNet.getEncryption(key[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(getActivity());
+		}
 		Request<JSONObject> request = new NormalPostRequest(url,
 			new Response.Listener<JSONObject>() {
 				@Override
@@ -144,7 +147,7 @@ public class AllReplyFragment extends BaseFragment implements XListView.IXListVi
 							e.getMessage();
 							e.printStackTrace();
 						}
-						if (errcode.endsWith("0")) {
+						if (errcode != null && errcode.endsWith("0")) {
 							getData(list,true);
 						}
 						break;
@@ -156,7 +159,7 @@ public class AllReplyFragment extends BaseFragment implements XListView.IXListVi
 							e.getMessage();
 							e.printStackTrace();
 						}
-						if (errcode.endsWith("0")) {
+						if (errcode != null && errcode.endsWith("0")) {
 							getData(list, false);
 						} 
 						break;
@@ -168,7 +171,7 @@ public class AllReplyFragment extends BaseFragment implements XListView.IXListVi
 							e.getMessage();
 							e.printStackTrace();
 						}
-						if (errcode.endsWith("0")) {
+						if (errcode != null && errcode.endsWith("0")) {
 							Log.e("ReplyFragment", "------------回复成功--------3-----");
 							replyET.setText("");
 							onGetData(1, "http://203.0.113.10/api/Reply/index", AppData.UID,rid);
@@ -182,7 +185,7 @@ public class AllReplyFragment extends BaseFragment implements XListView.IXListVi
 							e.getMessage();
 							e.printStackTrace();
 						}
-						if (errcode.endsWith("0")) {
+						if (errcode != null && errcode.endsWith("0")) {
 							Log.e("ReplyFragment", "------------指定回复成功----4---------");
 							replyET.setText("");
 							replyET.setHint("");
@@ -200,6 +203,13 @@ public class AllReplyFragment extends BaseFragment implements XListView.IXListVi
 				@Override
 				public void onErrorResponse(VolleyError error) {
 					Log.e("ReplyNet", error.getMessage() + "      //");
+					if (flag == 2) {
+						currentPage--;
+					}
+					if (mListView != null) {
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
+					}
 					if (error.getMessage() != null) {
 						AppToast.show(getActivity(), "网络连接失败!");
 					}
@@ -257,7 +267,7 @@ public class AllReplyFragment extends BaseFragment implements XListView.IXListVi
 					e.printStackTrace();
 				}
 				mReplyList.clear();
-				for (int i = 0; i < jsonArray.length(); i++) {
+				for (int i = 0; jsonArray != null && i < jsonArray.length(); i++) {
 
 					try {
 						mReplyData = new ReplyData();
@@ -292,6 +302,14 @@ public class AllReplyFragment extends BaseFragment implements XListView.IXListVi
 		}
 		@Override
 		protected void lazyLoad() {
+		}
+		@Override
+		public void onDestroy() {
+			if (requestQueue != null) {
+				requestQueue.stop();
+				requestQueue = null;
+			}
+			super.onDestroy();
 		}
 		/*
 		 * 下拉刷新接口
