@@ -204,7 +204,7 @@ public class AllSquareFragment extends BaseFragment implements
 							} catch (JSONException e) {
 								e.getMessage();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								setDemand();
 							}
 							break;
