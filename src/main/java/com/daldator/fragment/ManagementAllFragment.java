@@ -239,6 +239,7 @@ public class ManagementAllFragment extends BaseFragment implements AdapterView.O
     private void getListData(String list, boolean flag) {
         if (flag) {
             mDatas.clear();
+            mAdapter.notifyDataSetChanged();
         }
         ArrayList<BussinessManagerDao> mDaos = new ArrayList<>();
         if (list.equals("") || list.equals("null") || list == null || list.equals("[]")) {
@@ -312,6 +313,7 @@ public class ManagementAllFragment extends BaseFragment implements AdapterView.O
             onGetData(1, "http://203.0.113.1/api/Request/myList", AppData.UID, currentPage + "");
         } else {
             mDatas.clear();
+            mAdapter.notifyDataSetChanged();
             currentPage = 1;
             onGetData(0, "http://203.0.113.1/api/Request/myList", AppData.UID);
         }
