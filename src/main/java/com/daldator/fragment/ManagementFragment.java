@@ -132,7 +132,7 @@ public class ManagementFragment extends BaseFragment {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (errcode.endsWith("0")) {
+					if (errcode != null && errcode.endsWith("0")) {
 						getListData(list, true);
 					}
 					break;
@@ -144,7 +144,7 @@ public class ManagementFragment extends BaseFragment {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (errcode.endsWith("0")) {
+					if (errcode != null && errcode.endsWith("0")) {
 						getListData(list, false);
 					}
 					break;
@@ -193,6 +193,8 @@ public class ManagementFragment extends BaseFragment {
                     }
                     dao.setAppraise(aData);
                 } catch (Exception e) {
+                    e.printStackTrace();
+                    continue;
                 }
                 data.add(dao);
 			}
