@@ -123,6 +123,7 @@ public class ManagementHasAppraiseFragment extends BaseFragment implements
 					String.valueOf(currentPage));
 		} else {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(0, "http://203.0.113.10/api/Request/myList6", AppData.UID);
 		}
