@@ -113,6 +113,7 @@ public class ManagementWaitAppraiseFragment extends BaseFragment implements
 			onGetData(1, "http://203.0.113.10/api/Request/myList5", AppData.UID, String.valueOf(currentPage));
 		} else {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(0, "http://203.0.113.10/api/Request/myList5", AppData.UID);
 		}
@@ -157,7 +158,7 @@ public class ManagementWaitAppraiseFragment extends BaseFragment implements
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (ErrorCode.endsWith("0")) {
+							if (ErrorCode != null && ErrorCode.endsWith("0")) {
 								getListData(list, true);
 							}
 							break;
@@ -169,7 +170,7 @@ public class ManagementWaitAppraiseFragment extends BaseFragment implements
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (ErrorCode.endsWith("0")) {
+							if (ErrorCode != null && ErrorCode.endsWith("0")) {
 								getListData(list, false);
 
 							}
