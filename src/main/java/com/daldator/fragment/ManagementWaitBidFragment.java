@@ -89,6 +89,7 @@ public class ManagementWaitBidFragment extends BaseFragment implements AdapterVi
 			onGetData(1, "http://203.0.113.10/api/Request/myList",AppData.UID, currentPage+"");
 		} else {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			// 刷新数据
 			onGetData(0, "http://203.0.113.10/api/Request/myList",AppData.UID);
@@ -140,7 +141,7 @@ public class ManagementWaitBidFragment extends BaseFragment implements AdapterVi
 					} catch (JSONException e) {					
 						e.printStackTrace();
 					}
-					if(errcode.endsWith("0"))
+					if(errcode != null && errcode.endsWith("0"))
 						getListData(list_data, true);	
 					break;
 				case 1:
@@ -152,7 +153,7 @@ public class ManagementWaitBidFragment extends BaseFragment implements AdapterVi
 						
 						e.printStackTrace();
 					}
-					if(errcode.endsWith("0"))
+					if(errcode != null && errcode.endsWith("0"))
 						getListData(list_data, false);
 					break;
 				}
@@ -227,7 +228,9 @@ public class ManagementWaitBidFragment extends BaseFragment implements AdapterVi
 					mBussinessManagerDao.setAppraise(mAppraiseDaos);
 					
 
-				}catch (Exception e) {}
+				}catch (Exception e) {
+					continue;
+				}
 				
 				mArrayList.add(mBussinessManagerDao);
 			}	
