@@ -56,6 +56,7 @@ public class ManagementWaitConfirmFragment extends BaseFragment implements Adapt
 	  private UpTime upTime=new UpTime();
 	  private int mPosition1;
 	  private int mPosition2;
+	  private RequestQueue requestQueue;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -105,6 +106,7 @@ public class ManagementWaitConfirmFragment extends BaseFragment implements Adapt
 			onGetData(1, "http://203.0.113.10/api/Request/myList3",AppData.UID,currentPage+"");
 		} else {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage=1;
 			onGetData(0, "http://203.0.113.10/api/Request/myList3", AppData.UID);
 		}
@@ -154,6 +156,15 @@ public class ManagementWaitConfirmFragment extends BaseFragment implements Adapt
 		return mTime;
 	}
 	
+	@Override
+	public void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+			requestQueue = null;
+		}
+		super.onDestroy();
+	}
+
 	private void onGetData(final int flag, String... params) {
 
 		Map<String, String> map = new HashMap<String, String>();
@@ -168,7 +179,9 @@ public class ManagementWaitConfirmFragment extends BaseFragment implements Adapt
 		}
 		// 对请求参数进行签名加密
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		}
 		// 这里使用了自定义的NormalPostRequest，他是继承Request类的
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
@@ -187,7 +200,9 @@ public class ManagementWaitConfirmFragment extends BaseFragment implements Adapt
 							if (errcode.endsWith("0")) {
 								getListData(list, true);
 								Log.e("33232", list);
-							} 
+							} else {
+								onLoadFailed(flag);
+							}
 							break;
 						case 1:
 							try {
@@ -198,6 +213,8 @@ public class ManagementWaitConfirmFragment extends BaseFragment implements Adapt
 							}
 							if (errcode.endsWith("0")) {
 								getListData(list, false);
+							} else {
+								onLoadFailed(flag);
 							}
 							break;
 						default:
@@ -211,9 +228,18 @@ public class ManagementWaitConfirmFragment extends BaseFragment implements Adapt
 						if (error.getMessage() != null) {
 							AppToast.show(getActivity(), "网络连接失败!");
 						}
+						onLoadFailed(flag);
 					}
 				}, AppNet.getMap(map));
 		requestQueue.add(request);
+	}
+
+	private void onLoadFailed(int flag) {
+		mListView.stopRefresh();
+		mListView.stopLoadMore();
+		if (flag == 1) {
+			currentPage--;
+		}
 	}
 
 	private void getListData(String dataInfo, boolean isFirst) {
