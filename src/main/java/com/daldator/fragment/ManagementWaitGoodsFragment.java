@@ -57,6 +57,7 @@ public class ManagementWaitGoodsFragment extends BaseFragment implements Adapter
 	protected ImageLoader imageLoader = ImageLoader.getInstance();//获取图片加载实例
 	private DisplayImageOptions options;//显示图片的配置
 	private UpTime upTime = new UpTime();//实例化工具类
+	private RequestQueue mRequestQueue;//Volley请求队列
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -119,6 +120,7 @@ public class ManagementWaitGoodsFragment extends BaseFragment implements Adapter
 			onGetData(1, string, AppData.UID, currentPage + "");//网络请求
 		} else {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(0, string, AppData.UID);//网络请求
 		}
@@ -157,12 +159,15 @@ public class ManagementWaitGoodsFragment extends BaseFragment implements Adapter
 		//加密
 		String url = AppNet.getEncryption(params[0], map);
 		//Volley请求队列
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getActivity());
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		//以post的方式提交请求
 		Request<JSONObject> request = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
-				String errcode = null;
+				String errcode = "";
 				String list = "";
 				switch (flag) {
 					case 0:
@@ -175,6 +180,8 @@ public class ManagementWaitGoodsFragment extends BaseFragment implements Adapter
 						if (errcode.endsWith("0")) {
 							getListData(list, true);//解析数据
 							Log.e("kangte", list);
+						} else {
+							stopLoading(flag);
 						}
 						break;
 					case 1:
@@ -186,6 +193,8 @@ public class ManagementWaitGoodsFragment extends BaseFragment implements Adapter
 						}
 						if (errcode.endsWith("0")) {
 							getListData(list, false);//解析数据
+						} else {
+							stopLoading(flag);
 						}
 						break;
 					case 3:
@@ -207,6 +216,7 @@ public class ManagementWaitGoodsFragment extends BaseFragment implements Adapter
 				if (error.getMessage() != null) {
 					AppToast.show(getActivity(), "网络连接失败!");
 				}
+				stopLoading(flag);
 			}
 		}, AppNet.getMap(map));
 		//将请求添加到RequestQueue里面
@@ -222,6 +232,7 @@ public class ManagementWaitGoodsFragment extends BaseFragment implements Adapter
 	private void getListData(String data, boolean flag) {
 		if (flag) {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		ArrayList<RequestList4Data> list = new ArrayList<>();
 		if (data.equals("") || data.equals("null") || data == null || data.equals("[]")) {
@@ -266,6 +277,28 @@ public class ManagementWaitGoodsFragment extends BaseFragment implements Adapter
 				mAdapter.addItemLast(list);//将刷新到的数据添加到Adapter中
 			}
 		}
+	}
+
+	/**
+	 * 停止刷新和加载
+	 *
+	 * @param flag 标志
+	 */
+	private void stopLoading(int flag) {
+		mListView.stopRefresh();
+		mListView.stopLoadMore();
+		if (flag == 1) {
+			currentPage--;
+		}
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
+		super.onDestroy();
 	}
 
 	@Override
