@@ -49,6 +49,7 @@ private int currentPage=1;
 protected ImageLoader imageLoader=ImageLoader.getInstance();
 private DisplayImageOptions options;
 private UpTime upTime=new UpTime();
+private RequestQueue mRequestQueue;
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
@@ -94,6 +95,15 @@ private UpTime upTime=new UpTime();
 	protected void lazyLoad() {
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
+		super.onDestroy();
+	}
+
 	private void onGetData(final int flag, String... params) {// 0初次加载 1加载更多 2删除
 		Map<String, String> map = new HashMap<String, String>();
 		switch (flag) {
@@ -112,7 +122,10 @@ private UpTime upTime=new UpTime();
 			break;
 		}
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(
 				url,
 				new Response.Listener<JSONObject>() {
@@ -174,6 +187,7 @@ private UpTime upTime=new UpTime();
 	private void getListData(String list, boolean bool) {
 		if (bool) {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		ArrayList<MyrequestData> mList = new ArrayList<MyrequestData>();
 		if (list.equals("") || list.equals("null") || list == null
@@ -228,6 +242,7 @@ private UpTime upTime=new UpTime();
 					AppData.UID, currentPage + "");
 		} else {// 刷新
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(0, "http://203.0.113.10/api/Myrequest/myList",
 					AppData.UID);
