@@ -44,6 +44,7 @@ private XListView mListView;
 private LinkedList<Myrequest2Data> mDatas=new LinkedList<Myrequest2Data>();
 private int currentPage=1;
 private UpTime upTime=new UpTime();
+private RequestQueue mRequestQueue;
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
@@ -77,6 +78,14 @@ private UpTime upTime=new UpTime();
 		onGetData(0,"http://203.0.113.10/api/Myrequest/myList",AppData.UID);
 	}
 	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
+	}
 
 
 	@Override
@@ -89,6 +98,7 @@ private UpTime upTime=new UpTime();
 			onGetData(1,"http://203.0.113.10/api/Myrequest/myList",AppData.UID,currentPage+"");
 		} else {// 刷新
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(0,"http://203.0.113.10/api/Myrequest/myList",AppData.UID);
 		}
@@ -108,7 +118,10 @@ private UpTime upTime=new UpTime();
 			break;
 		}
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(
 				url,
 				new Response.Listener<JSONObject>() {
@@ -162,6 +175,7 @@ private UpTime upTime=new UpTime();
 		if (list.equals("") || list.equals("null") || list == null
 				|| list.equals("[]")) {
 			if (bool) {
+				mAdapter.notifyDataSetChanged();
 				mListView.stopLoadMore();
 				mListView.stopRefresh();
 			} else {
