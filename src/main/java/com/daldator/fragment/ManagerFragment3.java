@@ -55,6 +55,7 @@ public class ManagerFragment3 extends BaseFragment {
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private UpTime upTime = new UpTime();
 	private int mPosition1,mPosition2;
+	private RequestQueue mRequestQueue;
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
@@ -108,6 +109,7 @@ public class ManagerFragment3 extends BaseFragment {
 			onGetData(1, "http://203.0.113.10/api/Myrequest/myList", AppData.UID,(currentPage)+"");
 		} else {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(0, "http://203.0.113.10/api/Myrequest/myList", AppData.UID);
 		}
@@ -210,7 +212,7 @@ public class ManagerFragment3 extends BaseFragment {
 				viewCache.Mwl.setVisibility(View.GONE);
 				viewCache.Mys.setVisibility(View.GONE);
 				viewCache.Mtx.setVisibility(View.VISIBLE);
-				if (mDatas.get(position).getRemind_fahuo().equals("0")) {
+				if ("0".equals(mDatas.get(position).getRemind_fahuo())) {
 					viewCache.Mtx.setVisibility(View.VISIBLE);
 					viewCache.Mtx1.setVisibility(View.GONE);
 				}else{
@@ -349,7 +351,10 @@ public class ManagerFragment3 extends BaseFragment {
 			break;
 		}
 		String url = AppNet.getEncryption(params[0], param);
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -420,6 +425,15 @@ public class ManagerFragment3 extends BaseFragment {
 		requestQueue.add(request);
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
+	}
+
 	private void getListData(String jsonString, boolean s) {
 		if (s) {
 			mDatas.clear();
@@ -432,6 +446,7 @@ public class ManagerFragment3 extends BaseFragment {
 				mListView.stopLoadMore();
 				mListView.stopRefresh();
 			}else {
+				mAdapter.notifyDataSetChanged();
 				mListView.stopLoadMore();
 				mListView.stopRefresh();
 			}
