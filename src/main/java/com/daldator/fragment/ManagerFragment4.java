@@ -70,6 +70,17 @@ public class ManagerFragment4 extends BaseFragment {
 	private String Sdeal_id;
 	/** 获取我的的余额 **/
 	private String Mybalance_moneys;
+	/** 请求队列 */
+	private RequestQueue mRequestQueue;
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
+	}
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -119,6 +130,7 @@ public class ManagerFragment4 extends BaseFragment {
 			onGetData(1,"http://203.0.113.10/api/Myrequest/myList", AppData.UID,currentPage + "");
 		} else {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage=1;
 			onGetData(0,"http://203.0.113.10/api/Myrequest/myList", AppData.UID);
 			
@@ -173,7 +185,10 @@ public class ManagerFragment4 extends BaseFragment {
 		}
 		String encryptionUrl = AppNet.getEncryption(args[0], map);
 		// 新建一个请求队列
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		}
+		RequestQueue requestQueue = mRequestQueue;
 
 		// 请求 解析JSON
 		Request<JSONObject> myReq = new NormalPostRequest(encryptionUrl,
@@ -403,6 +418,11 @@ public class ManagerFragment4 extends BaseFragment {
 				@Override
 				public void onClick(View v) {
 					String Mybalance_money=Mybalance_moneys;
+					if (Mybalance_money == null) {
+						//余额尚未获取到，重新获取会员余额
+						onGetData(5,"http://203.0.113.10/api/User/money",AppData.UID);
+						return;
+					}
 					String balance_money=mDatas.get(position).getBalance_money();
 					String mybs=Mybalance_money.substring(0,Mybalance_money.length()-3);
 					String bs=balance_money.substring(0,balance_money.length()-3);
