@@ -52,6 +52,7 @@ public class ManagerFragment5 extends BaseFragment{
 	private int mPosition2;
 	private DisplayImageOptions options;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
+	private RequestQueue mRequestQueue;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -104,6 +105,7 @@ public class ManagerFragment5 extends BaseFragment{
 					AppData.UID,currentPage+"");
 		} else {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(
 					0,
@@ -122,6 +124,16 @@ public class ManagerFragment5 extends BaseFragment{
 				AppData.UID);
 
 	}
+
+	@Override
+	public void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
+		super.onDestroy();
+	}
+
 	private void onGetData(final int flag, String... args) {
 		Map<String, String> map = new HashMap<String, String>();
 		switch (flag) {
@@ -139,7 +151,10 @@ public class ManagerFragment5 extends BaseFragment{
 		}
 		String url = AppNet.getEncryption(args[0], map);
 
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		// 参数依次为请求地址、请求成功后回调、错误信息回调、请求参数
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
@@ -178,7 +193,11 @@ public class ManagerFragment5 extends BaseFragment{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
-
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
+						if (flag == 1) {
+							currentPage--;
+						}
 						if (arg0.getMessage() != null) {
 							AppToast.show(getActivity(), "网络连接失败!");
 						}
