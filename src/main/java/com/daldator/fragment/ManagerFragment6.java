@@ -50,6 +50,7 @@ public class ManagerFragment6 extends BaseFragment {
 	private MyAdapter mAdapter;
 	private LinkedList<Myrequest6Data> mDatas = new LinkedList<Myrequest6Data>();
 	private int currentPage = 1;
+	private RequestQueue mRequestQueue;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private UpTime upTime = new UpTime();
 	private DisplayImageOptions options;
@@ -105,6 +106,7 @@ public class ManagerFragment6 extends BaseFragment {
 			onGetData(1, "http://203.0.113.10/api/Myrequest/myList", AppData.UID, currentPage + "");
 		} else {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(0, "http://203.0.113.10/api/Myrequest/myList", AppData.UID);
 		}
@@ -113,11 +115,21 @@ public class ManagerFragment6 extends BaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
+		currentPage = 1;
 		onGetData(0, "http://203.0.113.10/api/Myrequest/myList", AppData.UID);
 	}
 
 	@Override
 	protected void lazyLoad() {
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
 	}
 
 	/**
@@ -144,7 +156,10 @@ public class ManagerFragment6 extends BaseFragment {
 			break;
 		}
 		url[0] = AppNet.getEncryption(url[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getActivity());
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url[0],
 				new Response.Listener<JSONObject>() {
 					@Override
