@@ -36,7 +36,6 @@ import com.daldator.dao.ThumbUpData;
 import com.daldator.lc.sharetool.Share;
 import com.daldator.utils.AppData;
 import com.daldator.utils.AppNet;
-import com.daldator.utils.AppPreferences;
 import com.daldator.utils.AppToast;
 import com.daldator.utils.JsonTools;
 import com.daldator.utils.NormalPostRequest;
@@ -87,6 +86,7 @@ public class MerchantsSquareFragment extends BaseFragment implements AdapterView
 	private AdData mAdData = new AdData();
 	ArrayList<ThumbUpData> mThumList = new ArrayList<ThumbUpData>();
 	final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.login");
+	private RequestQueue mRequestQueue;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -194,11 +194,13 @@ public class MerchantsSquareFragment extends BaseFragment implements AdapterView
 			@Override
 			public void onClick(View v) {
 				num = 0;
+				currentPage = 1;
 				mNavtitle3.setSelected(true);
 				mNavtitle3.setTextColor(Color.parseColor("#2aae8c"));
 				mNavtitle4.setSelected(false);
 				mNavtitle4.setTextColor(Color.parseColor("#ffffff"));
 				mMerchantsList.clear();
+				mAdapter.notifyDataSetChanged();
 				onGetData(3, "http://203.0.113.10/api/Supply/index123", AppData.UID, AppData.LOG, AppData.LAT);
 				Log.e("kangte", "" + num);
 
@@ -209,11 +211,13 @@ public class MerchantsSquareFragment extends BaseFragment implements AdapterView
 			@Override
 			public void onClick(View v) {
 				num = 1;
+				currentPage = 1;
 				mNavtitle3.setSelected(false);
 				mNavtitle3.setTextColor(Color.parseColor("#ffffff"));
 				mNavtitle4.setSelected(true);
 				mNavtitle4.setTextColor(Color.parseColor("#2aae8c"));
 				mMerchantsList.clear();
+				mAdapter.notifyDataSetChanged();
 				onGetData(3, "http://203.0.113.10/api/Supply/ji123", AppData.UID, AppData.LOG, AppData.LAT);
 				Log.e("kangte", "" + num);
 
@@ -278,7 +282,7 @@ public class MerchantsSquareFragment extends BaseFragment implements AdapterView
 			break;
 		}
 		String url = AppNet.getEncryption(str[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue requestQueue = getRequestQueue();
 		Request<JSONObject> request = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
 
 			@Override
@@ -363,6 +367,8 @@ public class MerchantsSquareFragment extends BaseFragment implements AdapterView
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("kangte", error.getMessage() + "      //");
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 				if (error.getMessage() != null) {
 					AppToast.show(getActivity(), "网络连接失败!");
 				}
@@ -674,6 +680,8 @@ public class MerchantsSquareFragment extends BaseFragment implements AdapterView
 						collectImg.setImageResource(R.drawable.like_b);
 						int i = Integer.parseInt(mMerchantsList.get(position).getLike_num()) + 1;
 						collectnumber.setText(i + "");
+						mMerchantsList.get(position).setLike_num(i + "");
+						mMerchantsList.get(position).setIs_like("1");
 						if (ThumbUpName.equals(null) || ThumbUpName.equals("")) {
 							ThumbUpName = userName;
 
@@ -828,7 +836,6 @@ public class MerchantsSquareFragment extends BaseFragment implements AdapterView
 			return;
 		}
 		JSONObject response = JsonTools.getJsonObject(temp);
-		AppPreferences.setUserData(getActivity(), response.toString());
 		try {
 			mAdData.setPicurl(response.getString("picurl"));
 			mAdData.setLinkurl(response.getString("linkurl"));
@@ -932,7 +939,7 @@ public class MerchantsSquareFragment extends BaseFragment implements AdapterView
 			break;
 		}
 		String url = AppNet.getEncryption(str[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue requestQueue = getRequestQueue();
 		Request<JSONObject> request = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
 
 			@Override
@@ -985,6 +992,8 @@ public class MerchantsSquareFragment extends BaseFragment implements AdapterView
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("kangte", error.getMessage() + "      //");
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 				if (error.getMessage() != null) {
 					AppToast.show(getActivity(), "网络连接失败!");
 				}
@@ -1059,6 +1068,22 @@ public class MerchantsSquareFragment extends BaseFragment implements AdapterView
 
 		}
 
+	}
+
+	private RequestQueue getRequestQueue() {
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getActivity());
+		}
+		return mRequestQueue;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
 	}
 
 	@Override
