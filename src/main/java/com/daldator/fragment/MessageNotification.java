@@ -608,12 +608,14 @@ public class MessageNotification extends BaseFragment implements OnClickListener
 	private void AddItemToContainer(int pageindex, int type) {
 		if (type == 2) {
 			mMessageList.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(2, "http://203.0.113.10/api/Notice/group"+123,
 					AppData.UID);
 
 		} else {
 			mMessageList.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(1, "http://203.0.113.10/api/Notice/group"+123,
 					AppData.UID);
@@ -624,12 +626,14 @@ public class MessageNotification extends BaseFragment implements OnClickListener
 	private void AddItemToContainer2(int pageindex, int type) {
 		if (type == 2) {
 			mMessageList2.clear();
+			mAdapter2.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData2(2, "http://203.0.113.10/api/Firends/lists",
 					AppData.UID);
 
 		} else {
 			mMessageList2.clear();
+			mAdapter2.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData2(1, "http://203.0.113.10/api/Firends/lists",
 					AppData.UID);
