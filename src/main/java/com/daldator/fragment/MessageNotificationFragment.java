@@ -62,6 +62,8 @@ public class MessageNotificationFragment extends BaseFragment implements View.On
 	private LinkedList<ManagementDate> mMessageList = new LinkedList<ManagementDate>();
 	
 	private int currentPage = 1;
+	
+	private RequestQueue mQueue;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -75,6 +77,7 @@ public class MessageNotificationFragment extends BaseFragment implements View.On
 	@Override
 	public void onStart() {
 		super.onStart();
+		currentPage = 1;
 		onGetData(1, "http://203.0.113.10/api/Notice/index", AppData.UID);
 	}
 	
@@ -107,6 +110,15 @@ public class MessageNotificationFragment extends BaseFragment implements View.On
 	public void onResume() {
 		super.onResume();
 	}
+	
+	@Override
+	public void onDestroy() {
+		if (mQueue != null) {
+			mQueue.stop();
+			mQueue = null;
+		}
+		super.onDestroy();
+	}
     
 	@Override
 	protected void lazyLoad() {
@@ -134,7 +146,9 @@ public class MessageNotificationFragment extends BaseFragment implements View.On
 		}
 		
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+		if (mQueue == null) {
+			mQueue = Volley.newRequestQueue(getActivity());
+		}
 		Request<JSONObject> jsonRequest = new NormalPostRequest(url,
 			        new Response.Listener<JSONObject>() {
 			            public void onResponse(JSONObject response) {
@@ -172,9 +186,9 @@ public class MessageNotificationFragment extends BaseFragment implements View.On
 			         new Response.ErrorListener() {
 			            public void onErrorResponse(VolleyError error) {
 			            	Log.e("netTag", error.getMessage() + "      //");
-			            	if((error.getMessage() != null)){
-			            		AppToast.show(getActivity(), "网络连接失败!");
-			            	}
+			            	mListView.stopRefresh();
+			            	mListView.stopLoadMore();
+			            	AppToast.show(getActivity(), "网络连接失败!");
 			            }
 			         },AppNet.getMap(map));
 		mQueue.add(jsonRequest);
@@ -247,6 +261,7 @@ public class MessageNotificationFragment extends BaseFragment implements View.On
 			onGetData(2, "http://203.0.113.10/api/Notice/index", AppData.UID, currentPage + "");
 		} else {
 			mMessageList.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(1, "http://203.0.113.10/api/Notice/index", AppData.UID);
 		}
