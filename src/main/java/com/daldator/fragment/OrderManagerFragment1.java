@@ -60,6 +60,7 @@ public class OrderManagerFragment1 extends BaseFragment {
 	private DisplayImageOptions options;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private UpTime upTime = new UpTime();
+	private RequestQueue mRequestQueue;
 
 	@SuppressLint("InflateParams")
 	@Override
@@ -110,6 +111,15 @@ public class OrderManagerFragment1 extends BaseFragment {
 
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
+		super.onDestroy();
+	}
+
 	// 0：初次加载 1：加载更多 2：删除
 	private void onGetData(final int flag, String... bundle) {
 		Map<String, String> param = new HashMap<String, String>();
@@ -129,7 +139,11 @@ public class OrderManagerFragment1 extends BaseFragment {
 			break;
 		}
 		String urlData = AppNet.getEncryption(bundle[0], param);
-		RequestQueue mQueue = Volley.newRequestQueue(getActivity());
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getActivity()
+					.getApplicationContext());
+		}
+		RequestQueue mQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(urlData,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -143,7 +157,7 @@ public class OrderManagerFragment1 extends BaseFragment {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								// 初次加载完成
 								setData(list, true);
 							}
@@ -168,7 +182,7 @@ public class OrderManagerFragment1 extends BaseFragment {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								mAdapter.notifyDataSetChanged();
 								AppToast.show(getActivity(), "删除成功!");
 								AddItemToContainer(++currentPage, 1);
@@ -252,6 +266,7 @@ public class OrderManagerFragment1 extends BaseFragment {
 		} else {
 			// 初次加载
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(0, "http://203.0.113.10/api/Mybid/myList", AppData.UID);
 		}
