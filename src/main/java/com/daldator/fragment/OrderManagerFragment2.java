@@ -55,6 +55,7 @@ public class OrderManagerFragment2 extends BaseFragment {
 	private DisplayImageOptions options;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private UpTime upTime = new UpTime();
+	private RequestQueue mRequestQueue;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -102,6 +103,15 @@ public class OrderManagerFragment2 extends BaseFragment {
 	protected void lazyLoad() {
 	}
 
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
+	}
+
 	/**
 	 * 初始化数据
 	 */
@@ -119,7 +129,10 @@ public class OrderManagerFragment2 extends BaseFragment {
 			break;
 		}
 		String finalUrl = AppNet.getEncryption(parms[0], params);
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getActivity().getApplicationContext());
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(finalUrl,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -160,6 +173,11 @@ public class OrderManagerFragment2 extends BaseFragment {
 						if (error.getMessage() != null) {
 							AppToast.show(getActivity(), "网络连接失败!");
 						}
+						if (flag == 1) {
+							currentPage--;
+						}
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 					}
 				}, AppNet.getMap(params));
 		requestQueue.add(request);
@@ -236,6 +254,7 @@ public class OrderManagerFragment2 extends BaseFragment {
 			onGetData(1, "http://203.0.113.1/api/Mybid/myList", AppData.UID, currentPage + "");
 		} else {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(0, "http://203.0.113.1/api/Mybid/myList", AppData.UID);
 		}
@@ -305,7 +324,7 @@ public class OrderManagerFragment2 extends BaseFragment {
 					+ mDatas.get(position).getPaid_money() + "\n余　　款："
 					+ mDatas.get(position).getBalance_money() + "\n接单说明："
 					+ mDatas.get(position).getContent());
-			if(mDatas.get(position).getRemind_fahuo().equals("0")){
+			if("0".equals(mDatas.get(position).getRemind_fahuo())){
 				viewCache.Mchengjiao_time.setText("成交日期："
 						+ mDatas.get(position).getChengjiao_time());
 			}else{
