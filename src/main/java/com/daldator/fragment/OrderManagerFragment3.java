@@ -216,6 +216,7 @@ public class OrderManagerFragment3 extends BaseFragment {
 	private void setData(String data, boolean isFirst) {
 		if (isFirst) {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		JSONArray array = null;
 		ArrayList<Mybid3Data> mDaos = new ArrayList<Mybid3Data>();
@@ -289,6 +290,7 @@ public class OrderManagerFragment3 extends BaseFragment {
 			onGetData(1, "http://203.0.113.1/api/Mybid/myList", AppData.UID, currentPage + "");
 		} else {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(0, "http://203.0.113.1/api/Mybid/myList", AppData.UID);
 
