@@ -62,6 +62,8 @@ public class OrderManagerFragment4 extends BaseFragment {
 	private int mPosition;
 
 	private UpTime upTime = new UpTime();
+
+	private RequestQueue requestQueue;
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		super.onCreateView(inflater, container, savedInstanceState);
@@ -104,6 +106,15 @@ public class OrderManagerFragment4 extends BaseFragment {
 	protected void lazyLoad() {
 	}
 
+	@Override
+	public void onDestroy() {
+		if (requestQueue != null) {
+			requestQueue.stop();
+			requestQueue = null;
+		}
+		super.onDestroy();
+	}
+
 	private void onGetData(final int flag, String... params) {
 		Map<String, String> map = new HashMap<String, String>();
 		switch (flag) {
@@ -118,7 +129,9 @@ public class OrderManagerFragment4 extends BaseFragment {
 			break;
 		}
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		if (requestQueue == null) {
+			requestQueue = Volley.newRequestQueue(getActivity());
+		}
 		Request<JSONObject> request = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -202,6 +215,7 @@ public class OrderManagerFragment4 extends BaseFragment {
 					mDao.setRemind(array.getJSONObject(i).getString("remind"));
 					mDao.setFahuo_time(array.getJSONObject(i).getString("fahuo_time"));
 					mDao.setDeal_id(array.getJSONObject(i).getString("deal_id"));
+					mDao.setEnd_time(array.getJSONObject(i).getString("end_time"));
 				} catch (Exception e) {
 				}
 
@@ -224,6 +238,7 @@ public class OrderManagerFragment4 extends BaseFragment {
 			onGetData(1, "http://203.0.113.10/api/Mybid/myList", AppData.UID, currentPage + "");
 		} else {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(0, "http://203.0.113.10/api/Mybid/myList", AppData.UID);
 		}
@@ -283,7 +298,7 @@ public class OrderManagerFragment4 extends BaseFragment {
 			viewCache.mBids.setText("合计货款：" + mDatas.get(position).getMoney() + "\n已  收  款：" + mDatas.get(position).getPaid_money()
 					+ "\n余　　款：" + mDatas.get(position).getBalance_money());
 			viewCache.Mjiedan_time.setText("接单日期：" + mDatas.get(position).getJiedan_time());
-			viewCache.Mjieqin_time.setText("结清余款日期：" + mDatas.get(position).getJiedan_time());
+			viewCache.Mjieqin_time.setText("结清余款日期：" + mDatas.get(position).getEnd_time());
 			viewCache.mButton.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
