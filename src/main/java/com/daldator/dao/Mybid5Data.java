@@ -15,6 +15,7 @@ public class Mybid5Data {
     private String paid_money;
     private String balance_money;
     private String chengjiao_time;
+    private String end_time;
     private String thegoods_id;
     private String remind;
     private String fahuo_time;
@@ -130,6 +131,14 @@ public class Mybid5Data {
 
     public void setChengjiao_time(String chengjiao_time) {
         this.chengjiao_time = chengjiao_time;
+    }
+
+    public String getEnd_time() {
+        return end_time;
+    }
+
+    public void setEnd_time(String end_time) {
+        this.end_time = end_time;
     }
 
     public String getThegoods_id() {

@@ -56,6 +56,17 @@ public class OrderManagerFragment5 extends BaseFragment {
 
     private UpTime upTime = new UpTime();
 
+    private RequestQueue mQueue;
+
+    @Override
+    public void onDestroy() {
+        if (mQueue != null) {
+            mQueue.stop();
+            mQueue = null;
+        }
+        super.onDestroy();
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         super.onCreateView(inflater, container, savedInstanceState);
@@ -119,7 +130,10 @@ public class OrderManagerFragment5 extends BaseFragment {
 
         String url = AppNet.getEncryption(values[0], params);
 
-        RequestQueue queue = Volley.newRequestQueue(getActivity());
+        if (mQueue == null) {
+            mQueue = Volley.newRequestQueue(getActivity());
+        }
+        RequestQueue queue = mQueue;
 
         NormalPostRequest jsonRequest = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
             @Override
@@ -203,6 +217,7 @@ public class OrderManagerFragment5 extends BaseFragment {
                     myData.setFahuo_time(array.getJSONObject(i).getString("fahuo_time"));
                     myData.setDeal_id(array.getJSONObject(i).getString("deal_id"));
                     myData.setAppraise_id(array.getJSONObject(i).getString("appraise_id"));
+                    myData.setEnd_time(array.getJSONObject(i).getString("end_time"));
                 } catch (Exception e) {
 
                 }
@@ -233,6 +248,7 @@ public class OrderManagerFragment5 extends BaseFragment {
             onGetData(1, "http://203.0.113.10/api/Mybid/myList", AppData.UID, currentPage + "");
         } else {
             mDatas.clear();
+            mAdapter.notifyDataSetChanged();
             currentPage = 1;
             onGetData(0, "http://203.0.113.10/api/Mybid/myList", AppData.UID);
         }
@@ -305,7 +321,7 @@ public class OrderManagerFragment5 extends BaseFragment {
             viewCache.Mtext.setText("采购描述：" + mDatas.get(position).getDesc() + "\n付款方式：" + mDatas.get(position).getPayment() + "\n工　　地：" + mDatas.get(position).getLocation());
             viewCache.mBids.setText("合计货款：" + mDatas.get(position).getMoney() + "\n已　收款：" + mDatas.get(position).getPaid_money() + "\n余　　款：" + mDatas.get(position).getBalance_money());
             viewCache.Mjiedan_time.setText("接单日期：" + mDatas.get(position).getJiedan_time());
-            viewCache.Mjieqin_time.setText("结清余款日期：" + mDatas.get(position).getJiedan_time());
+            viewCache.Mjieqin_time.setText("结清余款日期：" + mDatas.get(position).getEnd_time());
 
             viewCache.Mwl.setOnClickListener(new View.OnClickListener() {
                 @Override
