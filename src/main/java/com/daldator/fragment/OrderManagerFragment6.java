@@ -132,17 +132,23 @@ public class OrderManagerFragment6 extends BaseFragment implements
 							}
 							if (errcode.endsWith("0")) {
 								setData(list, true);
+							} else {
+								mListView.stopRefresh();
+								mListView.stopLoadMore();
 							}
 							break;
 						case 1:
 							try {
 								errcode = response.getString("errcode");
-								response.getString("tag_id");
+								list = response.getString("list");
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
 							if (errcode.endsWith("0")) {
 								setData(list, false);
+							} else {
+								mListView.stopRefresh();
+								mListView.stopLoadMore();
 							}
 							break;
 						case 2:
@@ -167,6 +173,8 @@ public class OrderManagerFragment6 extends BaseFragment implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("kangte", error.getMessage() + "      //");
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 						if (error.getMessage() != null)
 							AppToast.show(getActivity(), "网络连接失败!");
 					}
