@@ -79,6 +79,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 	private boolean isPrepared;
 	private UserDataDao mUserData = new UserDataDao();
 	private AdData mAdData = new AdData();
+	private RequestQueue mRequestQueue;
 
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions options;
@@ -350,7 +351,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 			break;
 		}
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue requestQueue = getRequestQueue();
 		Request<JSONObject> request = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObject) {
@@ -396,7 +397,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("user_id", params[1]);
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue requestQueue = getRequestQueue();
 
 		Request<JSONObject> request = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
 			@Override
@@ -453,6 +454,22 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 		super.onStart();
 		onGetData(FLAG_USER_ACCOUNT, URL_USER_ACCOUNT, AppData.UID);
 		onGetData2(URL_STAT, AppData.UID);
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
+	}
+
+	private RequestQueue getRequestQueue() {
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getActivity());
+		}
+		return mRequestQueue;
 	}
 
 	private void getData(String data) {
@@ -521,7 +538,6 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 			return;
 		}
 		JSONObject response = JsonTools.getJsonObject(data);
-		AppPreferences.setUserData(getActivity(), response.toString());
 		try {
 			mAdData.setPicurl(response.getString("picurl"));
 			mAdData.setLinkurl(response.getString("linkurl"));
