@@ -97,6 +97,7 @@ public class SquareFragment extends BaseFragment implements XListView.IXListView
 	private int mQuetoPosition = -1; // 向他人报价时标识
 
 	private String identity_auth = null;
+	private RequestQueue mRequestQueue;
 	private String check=null; 
 
 	// 其他
@@ -225,6 +226,7 @@ Msign.setOnClickListener(new OnClickListener() {
 				mNavtitle2.setSelected(false);
 				mNavtitle2.setTextColor(Color.parseColor("#ffffff"));
 				mMerchantsList.clear();
+				mAdapter.notifyDataSetChanged();
 				onGetData(
 						1,
 						"http://203.0.113.10/api/Request/index123",
@@ -247,6 +249,7 @@ Msign.setOnClickListener(new OnClickListener() {
 				mNavtitle2.setTextColor(Color.parseColor("#2aae8c"));
 			
 				mMerchantsList.clear();
+				mAdapter.notifyDataSetChanged();
 				onGetData(
 						1,
 						"http://203.0.113.10/api/Request/index12",
@@ -277,6 +280,23 @@ Msign.setOnClickListener(new OnClickListener() {
 	@Override
 	protected void lazyLoad() {
 
+	}
+
+	private RequestQueue getRequestQueue() {
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getActivity()
+					.getApplicationContext());
+		}
+		return mRequestQueue;
+	}
+
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
 	}
 
 
@@ -377,7 +397,7 @@ Msign.setOnClickListener(new OnClickListener() {
 		}
 
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue requestQueue = getRequestQueue();
 		Request<JSONObject> stringRequest = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -412,6 +432,11 @@ Msign.setOnClickListener(new OnClickListener() {
 											AppData.UID, AppData.LOG,
 											AppData.LAT);
 									isCollect = true;
+								} else if (num == 2) {
+									onGetData2(1,
+											"http://203.0.113.10/api/Request/index",
+											AppData.UID);
+									isCollect = true;
 								} else {
 									onGetData(1,
 											"http://203.0.113.10/api/Request/index12",
@@ -434,6 +459,11 @@ Msign.setOnClickListener(new OnClickListener() {
 											"http://203.0.113.10/api/Request/index123",
 											AppData.UID, AppData.LOG,
 											AppData.LAT);
+									isCollect = false;
+								} else if (num == 2) {
+									onGetData2(1,
+											"http://203.0.113.10/api/Request/index",
+											AppData.UID);
 									isCollect = false;
 								} else {
 									onGetData(1,
@@ -578,7 +608,7 @@ Msign.setOnClickListener(new OnClickListener() {
 		}
 
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		RequestQueue requestQueue = getRequestQueue();
 		Request<JSONObject> stringRequest = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -909,6 +939,21 @@ Msign.setOnClickListener(new OnClickListener() {
 				onGetData(6, "http://203.0.113.10/api/User/que",
 						AppData.UID);
 
+			}
+		} else if (num == 2) {
+			if (type == 2) {
+				onGetData2(4,
+						"http://203.0.113.10/api/Request/index",
+						AppData.UID, String.valueOf(currentPage));
+			} else {
+				mMerchantsList.clear();
+				mAdapter.notifyDataSetChanged();
+				currentPage = 1;
+				onGetData2(1,
+						"http://203.0.113.10/api/Request/index",
+						AppData.UID);
+				onGetData(6, "http://203.0.113.10/api/User/que",
+						AppData.UID);
 			}
 		} else {
 			if (type == 2) {
@@ -1272,6 +1317,7 @@ Msign.setOnClickListener(new OnClickListener() {
 			if ("2".equals(mMerchantsList.get(position).getmStatus())) {
 				viewCache.mOk.setVisibility(View.VISIBLE);
 				viewCache.mOk.setImageResource(R.drawable.home_orders_3_btn);
+				viewCache.mOk.setOnClickListener(null);
 			}
 			final ImageView collectImg = viewCache.mCollectImg;
 			final String requestId = mMerchantsList.get(position).getmRequestId();
@@ -1498,15 +1544,15 @@ Msign.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
 						
-						if (identity_auth.equals("3")) {
+						if ("3".equals(identity_auth)) {
 							Toast.makeText(getActivity(), "您的资料已提交,请等待审核通过",
 									Toast.LENGTH_SHORT).show();
-						}else if(identity_auth.equals("2")){
+						}else if("2".equals(identity_auth)){
 							Toast.makeText(getActivity(), "审核失败",
 									Toast.LENGTH_SHORT).show();
-						}else if(identity_auth.equals("1")) {
+						}else if("1".equals(identity_auth)) {
 							
-						}else if(identity_auth.equals("0")){
+						}else if("0".equals(identity_auth)){
 							Intent intent = new Intent(getActivity(),
 									AuthenticationActivity.class);
 							getActivity().startActivity(intent);
