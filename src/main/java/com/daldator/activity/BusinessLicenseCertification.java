@@ -197,10 +197,22 @@ public class BusinessLicenseCertification extends Activity implements View.OnCli
 					String[] filePathColumn = { MediaStore.Images.Media.DATA };
 					Cursor cursor = this.getContentResolver().query(uri,
 					filePathColumn, null, null, null);
-					cursor.moveToFirst();
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String picturePath = cursor.getString(columnIndex);
-					cursor.close();
+					String picturePath = null;
+					if (cursor != null) {
+						try {
+							if (cursor.moveToFirst()) {
+								int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+								if (columnIndex >= 0) {
+									picturePath = cursor.getString(columnIndex);
+								}
+							}
+						} finally {
+							cursor.close();
+						}
+					}
+					if (picturePath == null) {
+						return;
+					}
 					this.mUrl =  picturePath;
 					Bitmap bm = PhotoBitmapUtils.amendRotatePhoto(picturePath);
 					mImage.setImageBitmap(bm);
@@ -253,6 +265,9 @@ public class BusinessLicenseCertification extends Activity implements View.OnCli
 							RecursionDeleteFile(file);
 							AppToast.show(BusinessLicenseCertification.this,"您已成功提交营业执照审核!");
 							BusinessLicenseCertification.this.finish();
+						  } else {
+							UploadWaitDialog.removeLoddingDialog();
+							AppToast.show(BusinessLicenseCertification.this, "提交失败!");
 						  }
 					}
 				},"file[]",files.get(0), AppNet.getMap(map));
