@@ -87,6 +87,7 @@ public class BusinessLocation extends Activity implements View.OnClickListener {
 	private OnLoadImageView listener;
 	// 标记和弹出窗口用到的图片
 	private BitmapDescriptor mMarker, mMarkerLy2;
+	private InfoWindow.OnInfoWindowClickListener mInfoClickListener;
 	private List<InfoRim> infos;
 	private Double lat, lng;
 	private String userid;
@@ -155,7 +156,6 @@ public class BusinessLocation extends Activity implements View.OnClickListener {
 				TextView name = (TextView) mMarkerLy.findViewById(R.id.info_name);
 				TextView desc = (TextView) mMarkerLy.findViewById(R.id.desc);
 				LatLng latLng2=new LatLng(0, 0);
-				setImage(iv, info.getImgId(),1,latLng2,info);
 				name.setText(info.getName());
 				desc.setText(info.getGongdi());
 
@@ -184,8 +184,7 @@ public class BusinessLocation extends Activity implements View.OnClickListener {
 				LatLng llInfo = mBaiduMap.getProjection().fromScreenLocation(p);
 				mMarkerLy2 = BitmapDescriptorFactory.fromView(mMarkerLy);
 
-				InfoWindow mInfoWindow = new InfoWindow(mMarkerLy2, llInfo, 0,
-						new InfoWindow.OnInfoWindowClickListener() {
+				mInfoClickListener = new InfoWindow.OnInfoWindowClickListener() {
 							public void onInfoWindowClick() {
 								Intent intent = new Intent(
 										BusinessLocation.this,
@@ -193,9 +192,12 @@ public class BusinessLocation extends Activity implements View.OnClickListener {
 								intent.putExtra("user_id", info.getUserid());
 								startActivity(intent);
 							}
-						});
+						};
+				InfoWindow mInfoWindow = new InfoWindow(mMarkerLy2, llInfo, 0,
+						mInfoClickListener);
 				// 显示InfoWindow
 				mBaiduMap.showInfoWindow(mInfoWindow);
+				setImage(iv, info.getImgId(),1,llInfo,info);
 
 				return true;
 			}
@@ -438,7 +440,6 @@ public class BusinessLocation extends Activity implements View.OnClickListener {
 							}
 
 							if (errcode != null && errcode.endsWith("0")) {
-								Log.e("tester123", list+"//123123");
 								setDataList(list);
 							}
 
@@ -532,6 +533,9 @@ public class BusinessLocation extends Activity implements View.OnClickListener {
 							showBaiduMap(infos, latLng, info);
 						}else{
 							imageView.setImageBitmap(loadedImage);
+							mMarkerLy2 = BitmapDescriptorFactory.fromView(mMarkerLy);
+							mBaiduMap.showInfoWindow(new InfoWindow(mMarkerLy2, latLng,
+									0, mInfoClickListener));
 						}
 					}
 
