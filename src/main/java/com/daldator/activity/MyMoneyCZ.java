@@ -67,7 +67,6 @@ public class MyMoneyCZ extends Activity implements View.OnClickListener {
 		ctims = intent2.getExtras().getString("times");
 		mobiles = intent2.getExtras().getString("mobile");
 		Log.e("lisi", ctims);
-		Log.e("lisi", mobiles);
 		onGetData(1, "http://203.0.113.10/api/Pay/pays", "1");
 		// 绑定控件与点击事件
 		setBackView();
@@ -110,7 +109,6 @@ public class MyMoneyCZ extends Activity implements View.OnClickListener {
 
 				String content4Pay = BaseHelper
 						.toJSONString(constructGesturePayOrder());
-				Log.i(MyMoneyCZ.class.getSimpleName(), content4Pay);
 				MobileSecurePayer msp = new MobileSecurePayer();
 				boolean bRet = msp.pay(content4Pay, mHandler,
 						1, MyMoneyCZ.this, false);
