@@ -67,6 +67,7 @@ public class MoneyYXJ extends Activity implements View.OnClickListener,XListView
 	@Override
 	public void onStart(){
 		super.onStart();
+		currentPage=1;
 		onGetData(1,"http://203.0.113.10/api/Mymoney/lists",AppData.UID,types);
 		onGetData2("http://203.0.113.10/api/User/que",AppData.UID);
 	}
