@@ -43,6 +43,7 @@ public class AddressManager extends Activity implements View.OnClickListener, Ad
 	private static final String[] HINTS = { "联系人", "手机号码", "省份", "城市", "区县", "详细地址" };
 	private String mAddressId = "";
 	private JSONArray mAddresses;
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +66,14 @@ public class AddressManager extends Activity implements View.OnClickListener, Ad
 	@Override
 	public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
 		setForm(mAddresses.optJSONObject(position));
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -114,7 +123,10 @@ public class AddressManager extends Activity implements View.OnClickListener, Ad
 				map.put("address_id", mAddressId);
 			}
 			String url = AppNet.getEncryption("http://203.0.113.10/api/Address/" + (mAddressId.length() > 0 ? "edit" : "add"), map);
-			RequestQueue requestQueue = Volley.newRequestQueue(this);
+			if (mRequestQueue == null) {
+				mRequestQueue = Volley.newRequestQueue(this);
+			}
+			RequestQueue requestQueue = mRequestQueue;
 			requestQueue.add(new NormalPostRequest(url, new Response.Listener<JSONObject>() {
 				@Override
 				public void onResponse(JSONObject response) {
