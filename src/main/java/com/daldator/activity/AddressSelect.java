@@ -46,6 +46,7 @@ public class AddressSelect extends Activity implements View.OnClickListener,
 	private ImageView mBackImage;
 	private MyAdapter mAdapter;
 	private String mAddressJson;
+	private RequestQueue mRequestQueue;
 
 	private ArrayList<AddressDao> mAddressList = new ArrayList<AddressDao>();
 
@@ -128,7 +129,10 @@ public class AddressSelect extends Activity implements View.OnClickListener,
 		final Map<String, String> map = new HashMap<String, String>();
 		map.put("user_id", params[1]);
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -265,5 +269,13 @@ public class AddressSelect extends Activity implements View.OnClickListener,
 		 * 获取地址列表
 		 */
 		onGetData("http://203.0.113.10/api/Address/lists", AppData.UID);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 }
