@@ -44,6 +44,7 @@ public class Appraise extends Activity implements View.OnClickListener {
 	private Button Mbtn;
 	private DisplayImageOptions options;
 	private ImageView mBackImage;
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,6 +63,14 @@ public class Appraise extends Activity implements View.OnClickListener {
 		name = getIntent().getStringExtra("name");
 		setBackView();
 		setViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -134,7 +143,10 @@ public class Appraise extends Activity implements View.OnClickListener {
 		map.put("types", params[5]);
 		map.put("grade", grade + "");
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
