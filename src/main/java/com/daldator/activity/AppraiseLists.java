@@ -44,6 +44,7 @@ public class AppraiseLists extends Activity implements View.OnClickListener {
 	private String UserId = "";
 	private LinearLayout mNullAssessLayout;
 	private ListAdapter mAdapter = new ListAdapter();
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +58,14 @@ public class AppraiseLists extends Activity implements View.OnClickListener {
 		 */
 		onGetData(1, "http://203.0.113.10/api/Appraise/lists", UserId);
 		setViews();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	/**
@@ -107,7 +116,10 @@ public class AppraiseLists extends Activity implements View.OnClickListener {
 			break;
 		}
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
