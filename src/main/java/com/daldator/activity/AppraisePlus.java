@@ -43,6 +43,7 @@ public class AppraisePlus extends Activity implements View.OnClickListener{
 	private String bid_id,receive_id,name,avatar;
 	private DisplayImageOptions options;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -121,7 +122,10 @@ public class AppraisePlus extends Activity implements View.OnClickListener{
 		map.put("content", content[3]);
 
 		String url = AppNet.getEncryption(content[0], map);
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue mQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -147,5 +151,13 @@ public class AppraisePlus extends Activity implements View.OnClickListener{
 					}
 				}, AppNet.getMap(map));
 		mQueue.add(request);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 }
