@@ -42,6 +42,7 @@ public class AppraiseShow extends Activity implements View.OnClickListener {
 
 	private DisplayImageOptions options;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -57,6 +58,14 @@ public class AppraiseShow extends Activity implements View.OnClickListener {
 	public void onStart() {
 		super.onStart();
 		onGetData(0, "http://203.0.113.10/api/Appraise/myInfo", AppData.UID, Bid_id);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	private void showImage(ImageView view, String url) {
@@ -109,7 +118,10 @@ public class AppraiseShow extends Activity implements View.OnClickListener {
 		}
 
 		String url = AppNet.getEncryption(content[0], map);
-		RequestQueue mQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue mQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
