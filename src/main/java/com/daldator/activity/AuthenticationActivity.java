@@ -91,6 +91,7 @@ public class AuthenticationActivity extends Activity implements View.OnClickList
 	
 	AppPreferences mAppPreferences = new AppPreferences();
 	private Bitmap bitmap;
+	private RequestQueue mRequestQueue;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -445,7 +446,10 @@ public class AuthenticationActivity extends Activity implements View.OnClickList
 		paramsData.put("id_desc", paramsValue[7]);
 		paramsName.put("data", AppNet.getJson(paramsData));
 		// 获取请求队列
-		RequestQueue queue = Volley.newRequestQueue(AuthenticationActivity.this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(AuthenticationActivity.this);
+		}
+		RequestQueue queue = mRequestQueue;
 		String url = AppNet.getEncryption(paramsValue[0], paramsName);
 		MultipartRequest multipartRequest = new MultipartRequest(url,new Response.ErrorListener() {
 					@Override
@@ -558,5 +562,13 @@ public class AuthenticationActivity extends Activity implements View.OnClickList
 		
 		super.onResume();
 		this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 }
