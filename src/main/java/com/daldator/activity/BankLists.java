@@ -59,6 +59,7 @@ public class BankLists extends Activity implements View.OnClickListener, XListVi
 
 	private int currentPage = 1;
 	private String titleBig;
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -73,6 +74,7 @@ public class BankLists extends Activity implements View.OnClickListener, XListVi
 	@Override
 	public void onStart() {
 		super.onStart();
+		currentPage = 1;
 		onGetData(1, "http://203.0.113.10/api/Bank/lists", "1");
 	}
 
@@ -126,6 +128,14 @@ public class BankLists extends Activity implements View.OnClickListener, XListVi
 		super.onResume();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 
 
 	private void onGetData(final int flag, String... params) {
@@ -142,7 +152,10 @@ public class BankLists extends Activity implements View.OnClickListener, XListVi
 
 		}
 		final String url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
 
 			@Override
@@ -181,6 +194,8 @@ public class BankLists extends Activity implements View.OnClickListener, XListVi
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 				if (error.getMessage() != null) {
 					AppToast.show(BankLists.this, "网络连接失败!");
 				}
@@ -196,6 +211,7 @@ public class BankLists extends Activity implements View.OnClickListener, XListVi
 		if (isFirst) {
 
 			mMessageList.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 
 		ArrayList<BankListData> mScheduleList = new ArrayList<BankListData>();
