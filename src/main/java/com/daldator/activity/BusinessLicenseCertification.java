@@ -67,6 +67,7 @@ public class BusinessLicenseCertification extends Activity implements View.OnCli
 	private static final String PHOTO_FILE_NAME = "pic.jpg";// 头像文件
 	private File tempFile;
 	static final int DATE_DIALOG_ID = 0;
+	private RequestQueue mRequestQueue;
 
 	@Override public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -243,7 +244,9 @@ public class BusinessLicenseCertification extends Activity implements View.OnCli
 		 maps.put("company_name",params[3]);
 		 map.put("data", AppNet.getJson(maps));
 		 final String url = AppNet.getEncryption(params[0], map);
-		 final RequestQueue mRequestQueue = Volley.newRequestQueue(BusinessLicenseCertification.this);
+		 if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(BusinessLicenseCertification.this);
+		 }
 		 final MultipartRequest mMultipartRequest = new MultipartRequest(url,
 					new Response.ErrorListener() {
 						@Override public void onErrorResponse(  VolleyError error) {
@@ -309,5 +312,13 @@ public class BusinessLicenseCertification extends Activity implements View.OnCli
 	protected void onResume() {
 		super.onResume();
 	   setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 }
