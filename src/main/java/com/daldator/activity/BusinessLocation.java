@@ -103,6 +103,7 @@ public class BusinessLocation extends Activity implements View.OnClickListener {
 	private volatile boolean isFristLocation = true;
 
 	private String mAddressJson = "";
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -333,6 +334,9 @@ public class BusinessLocation extends Activity implements View.OnClickListener {
 	protected void onDestroy() {
 		super.onDestroy();
 		mMapView.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
 	}
 
 	@Override
@@ -421,7 +425,10 @@ public class BusinessLocation extends Activity implements View.OnClickListener {
 
 		}
 		String url = AppNet.getEncryption(args[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 
