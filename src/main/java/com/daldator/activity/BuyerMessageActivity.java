@@ -69,6 +69,7 @@ public class BuyerMessageActivity extends Activity implements View.OnClickListen
 	DisplayImageOptions options;
 	private LinearLayout mNullAssessLayout;
 	private LinkedList<ChatListDate> mBuyerList=new LinkedList<ChatListDate>();
+	private RequestQueue mRequestQueue;
 	
 	
 	private String UserId="";
@@ -247,6 +248,14 @@ public class BuyerMessageActivity extends Activity implements View.OnClickListen
 				});
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 	private void onGetData(final int flag, String... str) {
 		Map<String, String> map = new HashMap<String, String>();
 		switch (flag) {
@@ -277,7 +286,10 @@ public class BuyerMessageActivity extends Activity implements View.OnClickListen
 		}
 		
 		String url = AppNet.getEncryption(str[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 
@@ -356,6 +368,7 @@ public class BuyerMessageActivity extends Activity implements View.OnClickListen
 							if (errcode.endsWith("0")) {
 								replyET.setText("");
 								mBuyerList.clear();
+								mAdapter.notifyDataSetChanged();
 								onGetData(2,"http://203.0.113.1/api/Chat/lists",AppData.UID,UserId);
 							}
 							if (errcode.equals("3001")) {
@@ -376,6 +389,8 @@ public class BuyerMessageActivity extends Activity implements View.OnClickListen
 						if (error.getMessage() != null) {
 							AppToast.show(BuyerMessageActivity.this, "网络连接失败!");
 						}
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 					}
 				}, AppNet.getMap(map));
 		requestQueue.add(request);
@@ -436,6 +451,7 @@ private void AddItemToContainer(int pageindex, int type) {
 		onGetData(3, "http://203.0.113.1/api/Chat/lists",AppData.UID,UserId,currentPage+"");
 		}else {
 			mBuyerList.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage=1;
 			onGetData(2, "http://203.0.113.1/api/Chat/lists",AppData.UID,UserId);
 		}
