@@ -72,6 +72,7 @@ public class ChatList extends Activity implements View.OnClickListener,
 	@Override
 	public void onStart() {
 		super.onStart();
+		currentPage = 1;
 		onGetData(1, "http://203.0.113.10/api/Chat/lists", AppData.UID, userid2);
 	}
 
@@ -209,6 +210,8 @@ public class ChatList extends Activity implements View.OnClickListener,
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 						if (error.getMessage() != null) {
 							AppToast.show(ChatList.this, "网络连接失败!");
 						}
@@ -221,6 +224,7 @@ public class ChatList extends Activity implements View.OnClickListener,
 	public void getData(String list, boolean isFisrt) {
 		if (isFisrt) {
 			mChatList.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		ArrayList<ChatListDate> mScheduleList = new ArrayList<ChatListDate>();
 		if (list == null || list.equals("") || list.equals("null")
