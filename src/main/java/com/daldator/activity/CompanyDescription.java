@@ -34,6 +34,7 @@ public class CompanyDescription extends Activity implements View.OnClickListener
 	private TextView mBackTitle;
 	private TextView mBackConfirm;
 	private EditText mEditText;
+	private RequestQueue mRequestQueue;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -42,6 +43,14 @@ public class CompanyDescription extends Activity implements View.OnClickListener
 		setContentView(R.layout.activity_company_description);
 		setBackView();
 		setView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	private void setView() {
@@ -85,7 +94,10 @@ public class CompanyDescription extends Activity implements View.OnClickListener
 		map.put("user_id", params[1]);
 		map.put("company_desc", params[2]);
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 
