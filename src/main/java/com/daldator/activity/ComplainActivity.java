@@ -37,6 +37,7 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
 	
 	private EditText mContentET;
 	private String DemandRequestId;
+	private RequestQueue mRequestQueue;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -88,7 +89,10 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
 		map.put("request_id", params[2]);
 		map.put("content", params[3]);
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 
@@ -115,6 +119,14 @@ public class ComplainActivity extends Activity implements View.OnClickListener {
 					}
 				}, AppNet.getMap(map));
 		requestQueue.add(request);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 }
