@@ -116,6 +116,7 @@ public class DemandDetailOrders2Activity extends Activity implements OnClickList
 	protected ImageLoader imageLoader = ImageLoader.getInstance();  
 	DisplayImageOptions options; 
 	
+	private RequestQueue mRequestQueue;
 	
 	final UMSocialService mController = UMServiceFactory.getUMSocialService("com.umeng.login");
 	
@@ -384,7 +385,10 @@ public class DemandDetailOrders2Activity extends Activity implements OnClickList
 		}
 		String url = AppNet.getEncryption(params[0], map);
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url,
 			new Response.Listener<JSONObject>() {
 				@Override
@@ -599,6 +603,8 @@ public class DemandDetailOrders2Activity extends Activity implements OnClickList
                 	Log.e("devlog_b",error.getMessage()+"      //");
 					if (error.getMessage()!=null)
 						AppToast.show(DemandDetailOrders2Activity.this, "网络连接失败!");
+					mListView.stopRefresh();
+					mListView.stopLoadMore();
 				}
 			}, 
 			
@@ -776,6 +782,7 @@ public class DemandDetailOrders2Activity extends Activity implements OnClickList
 					currentPage + "");
 		} else {
 			mBidList.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(9, "http://203.0.113.10/api/Bid/my",DemandUserId,DemandRequestId);
 		}
@@ -790,6 +797,13 @@ public class DemandDetailOrders2Activity extends Activity implements OnClickList
 	@Override
 	public void onLoadMore() {
 		AddItemToContainer(++currentPage, 2);
+	}
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
