@@ -712,6 +712,8 @@ public class DemandDetailOrdersActivity extends Activity implements
 							
 							AppToast.show(DemandDetailOrdersActivity.this, "网络连接失败!");
 						}
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 					}
 				}, AppNet.getMap(map));
 		requestQueue.add(request);
@@ -1167,6 +1169,7 @@ public class DemandDetailOrdersActivity extends Activity implements
 					DemandRequestId, currentPage + "");
 		} else {
 			mBidList.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(9, "http://203.0.113.10/api/Bid/index", DemandUserId,
 					DemandRequestId);
