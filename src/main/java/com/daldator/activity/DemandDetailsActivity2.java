@@ -593,6 +593,8 @@ public class DemandDetailsActivity2 extends Activity implements OnClickListener,
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 						if (error.getMessage() != null) {
 							AppToast.show(DemandDetailsActivity2.this, "网络连接失败!");
 						}
@@ -921,6 +923,7 @@ public class DemandDetailsActivity2 extends Activity implements OnClickListener,
 			onGetData(7, "http://203.0.113.10/api/Reply/index", AppData.UID,DemandRequestId, currentPage+"");
 		} else {
 			mDemandList.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(2, "http://203.0.113.10/api/Reply/index", AppData.UID, DemandRequestId);
 		}
