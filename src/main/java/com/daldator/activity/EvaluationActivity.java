@@ -207,6 +207,8 @@ public class EvaluationActivity extends Activity implements OnClickListener
 			@Override
 			public void onErrorResponse(VolleyError arg0)
 			{
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 				if (arg0.getMessage() != null)
 				{
 					AppToast.show(EvaluationActivity.this, "网络连接失败!");
