@@ -39,6 +39,7 @@ public class Feedback extends Activity implements OnClickListener
 	private TextView mBackConfirm;
 	private EditText mEditText;
 	private Button Mtel;
+	private RequestQueue mRequestQueue;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState)
@@ -100,7 +101,11 @@ public class Feedback extends Activity implements OnClickListener
 			map.put("system", params[3]);
 		}
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(Feedback.this);
+		if (mRequestQueue == null)
+		{
+			mRequestQueue = Volley.newRequestQueue(Feedback.this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 
 		Request<JSONObject> request = new NormalPostRequest(url, new Listener<JSONObject>()
 		{
@@ -133,6 +138,16 @@ public class Feedback extends Activity implements OnClickListener
 			}
 		}, AppNet.getMap(map));
 		requestQueue.add(request);
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		if (mRequestQueue != null)
+		{
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 }
