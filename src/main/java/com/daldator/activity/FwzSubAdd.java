@@ -44,6 +44,7 @@ public class FwzSubAdd extends Activity implements View.OnClickListener {
 	private ImageView mBackImage;
 	private TextView mBackTitle;
 	private String class_id;
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -142,6 +143,14 @@ public class FwzSubAdd extends Activity implements View.OnClickListener {
 		super.onRestart();
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 	private void onGetData(final int flag,String...urls){
 		Map<String, String> map = new HashMap<String, String>();
 		switch (flag) {
@@ -160,7 +169,10 @@ public class FwzSubAdd extends Activity implements View.OnClickListener {
 			break;
 		}
 	    String url = AppNet.getEncryption(urls[0], map);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue requestQueue = mRequestQueue;
         Request<JSONObject> request = new NormalPostRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override
