@@ -210,8 +210,10 @@ public class Fwzlist extends Activity implements View.OnClickListener,
 	}
 	
 	public void getData(String list,boolean istrue){
-		if (istrue)
+		if (istrue) {
 			MyData.clear();
+			mAdapter.notifyDataSetChanged();
+		}
 		ArrayList<FwzlistData> mData = new ArrayList<FwzlistData>();
 		if (!list.equals("") && !list.equals("null") && list != null
 				&& !list.equals("[]")) {
@@ -301,6 +303,7 @@ public class Fwzlist extends Activity implements View.OnClickListener,
 			onGetData(2,"http://203.0.113.10/api/Station/lists",AppData.LOG,AppData.LAT,currentPage+"");
 		} else {
 			MyData.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(1,"http://203.0.113.10/api/Station/lists",AppData.LOG,AppData.LAT);
 		}
