@@ -66,6 +66,7 @@ public class FwzlistDetails extends Activity implements View.OnClickListener,XLi
 	private DisplayImageOptions options;
 	private LinkedList<FwzSubData> myList = new LinkedList<FwzSubData>();
 	private int currentPage = 1;
+	private RequestQueue mRequestQueue;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -78,6 +79,14 @@ public class FwzlistDetails extends Activity implements View.OnClickListener,XLi
 		user_id=intent.getExtras().getString("user_id");
 		onGetData(1,"http://203.0.113.10/api/Station/imgs",intent.getExtras().getString("id"));
 		onGetData(2,"http://203.0.113.10/api/Station/sublists",intent.getExtras().getString("user_id"));
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 	
 	private void setViews() {	
@@ -186,7 +195,10 @@ public class FwzlistDetails extends Activity implements View.OnClickListener,XLi
 		}
 		
 		String url = AppNet.getEncryption(args[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
 			
 			@Override
@@ -225,6 +237,8 @@ public class FwzlistDetails extends Activity implements View.OnClickListener,XLi
 			
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 				if (error.getMessage() != null) {
 					AppToast.show(FwzlistDetails.this, "网络连接失败!");
 				}
@@ -338,6 +352,7 @@ public class FwzlistDetails extends Activity implements View.OnClickListener,XLi
 	public void getData2(String data, boolean isFirst) {
 		if (isFirst) {
 			myList.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		JSONArray jsonArray = null;
 		ArrayList<FwzSubData> mData = new ArrayList<FwzSubData>();
