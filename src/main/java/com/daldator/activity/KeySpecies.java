@@ -54,6 +54,7 @@ public class KeySpecies extends Activity implements View.OnClickListener ,Adapte
     private LinkedList<Tags> mHotTags = new LinkedList<Tags>();
 
     private int currentPage=1;
+    private RequestQueue mRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -169,7 +170,10 @@ public class KeySpecies extends Activity implements View.OnClickListener ,Adapte
                 break;
         }
         String newUrl=AppNet.getEncryption(params[0], map);
-        RequestQueue mQueue= Volley.newRequestQueue(this);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue mQueue= mRequestQueue;
         //2.创建请求对象
         Request<JSONObject> mRequest = new NormalPostRequest(newUrl, new Response.Listener<JSONObject>() {
             @Override
@@ -272,10 +276,20 @@ public class KeySpecies extends Activity implements View.OnClickListener ,Adapte
                 {
                     AppToast.show(KeySpecies.this,"网络连接失败!");
                 }
+                mListView.stopRefresh();
+                mListView.stopLoadMore();
             }
         },AppNet.getMap(map));
         //3.请求队列添加请求
         mQueue.add(mRequest);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void setTags(String data){
