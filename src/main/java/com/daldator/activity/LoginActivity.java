@@ -27,6 +27,7 @@ import org.json.JSONObject;
  */
 public class LoginActivity extends Activity implements View.OnClickListener {
 	private EditText mMobile, mCode;
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -69,9 +70,20 @@ public class LoginActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 	// 0 发送验证码，1 登录
 	private void onGetData(final int flag, String url, Map<String, String> map) {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		requestQueue.add(new NormalPostRequest(AppNet.getEncryption(url, map), new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
