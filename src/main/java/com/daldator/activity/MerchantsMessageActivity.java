@@ -417,6 +417,7 @@ public class MerchantsMessageActivity extends Activity implements
 							if (errcode.endsWith("0")) {
 								replyET.setText("");
 								mMerchantsList.clear();
+								mAdapter.notifyDataSetChanged();
 								onGetData(2, "http://203.0.113.10/api/Chat/lists", AppData.UID, UserId);
 							}
 							if (errcode.equals("3001")) {
@@ -429,6 +430,8 @@ public class MerchantsMessageActivity extends Activity implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 						if (error.getMessage() != null) {
 							AppToast.show(MerchantsMessageActivity.this,
 									"网络连接失败!");
@@ -499,6 +502,7 @@ public class MerchantsMessageActivity extends Activity implements
 						String.valueOf(currentPage));
 			} else {
 				mMerchantsList.clear();
+				mAdapter.notifyDataSetChanged();
 				currentPage = 1;
 				onGetData(2, "http://203.0.113.10/api/Chat/lists", AppData.UID, UserId);
 			}
@@ -566,7 +570,7 @@ public class MerchantsMessageActivity extends Activity implements
 			viewHolder.mOther.setText(mMerchantsList.get(position).getContent());
 			viewHolder.mMy.setText(mMerchantsList.get(position).getContent());
 			String uid = mMerchantsList.get(position).getUser_id();
-			if (TextUtils.equals(uid, AppData.UID)) {
+			if (!TextUtils.equals(uid, AppData.UID)) {
 				viewHolder.mOther.setVisibility(View.VISIBLE);
 				viewHolder.mMy.setVisibility(View.GONE);
 			} else {
