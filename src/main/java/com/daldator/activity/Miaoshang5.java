@@ -180,6 +180,8 @@ public class Miaoshang5 extends Activity implements View.OnClickListener,
 						if (error.getMessage() != null) {
 							AppToast.show(Miaoshang5.this, "网络连接失败!");
 						}
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 					}
 				}, AppNet.getMap(map));
 
@@ -189,6 +191,7 @@ public class Miaoshang5 extends Activity implements View.OnClickListener,
 	public void getData(String data, boolean isFirst) {
 		if (isFirst) {
 			mList.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		ArrayList<MiaoshangData> mScheduleList = new ArrayList<MiaoshangData>();
 		if (data != null && !data.equals("") && !data.equals("null")
