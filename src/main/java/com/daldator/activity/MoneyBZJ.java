@@ -63,6 +63,7 @@ public class MoneyBZJ extends Activity implements View.OnClickListener,XListView
 	private String types = "2";
 
 	private LinkedList<MymoneyData> mList = new LinkedList<MymoneyData>();
+	private RequestQueue mRequestQueue;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -79,6 +80,7 @@ public class MoneyBZJ extends Activity implements View.OnClickListener,XListView
 	@Override
 	public void onStart() {
 		super.onStart();
+		currentPage = 1;
 		onGetData(1, "http://203.0.113.10/api/Mymoney/lists", AppData.UID, types);
 		onGetData2("http://203.0.113.10/api/User/que", AppData.UID);
 	}
@@ -148,6 +150,14 @@ public class MoneyBZJ extends Activity implements View.OnClickListener,XListView
 	public void onResume() {
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
 	
 	
 	private void onGetData(final int flag, String... params) {
@@ -165,7 +175,10 @@ public class MoneyBZJ extends Activity implements View.OnClickListener,XListView
 		}
 		String url = AppNet.getEncryption(params[0], map);
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -206,6 +219,8 @@ public class MoneyBZJ extends Activity implements View.OnClickListener,XListView
 						if (error.getMessage() != null) {
 							AppToast.show(MoneyBZJ.this, "网络连接失败!");
 						}
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 					}
 				}, AppNet.getMap(map));
 
@@ -215,6 +230,7 @@ public class MoneyBZJ extends Activity implements View.OnClickListener,XListView
 	public void getData(String data, boolean isFirst) {
 		if (isFirst) {
 			mList.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		ArrayList<MymoneyData> mScheduleList = new ArrayList<MymoneyData>();
 		if (data != null && !data.equals("") && !data.equals("null")
@@ -293,7 +309,10 @@ public class MoneyBZJ extends Activity implements View.OnClickListener,XListView
 		map.put("user_id", params[1]);
 
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 
