@@ -45,6 +45,7 @@ public class MoneyBZJzc extends Activity implements View.OnClickListener{
 	
 	//用户数据
 	private UserMoneyDataDao mUserData=new UserMoneyDataDao();
+	private RequestQueue mRequestQueue;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -136,7 +137,10 @@ public class MoneyBZJzc extends Activity implements View.OnClickListener{
 		
 		String url = AppNet.getEncryption(ReqData[0], params);
 		
-		RequestQueue queue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue queue = mRequestQueue;
 		Request<JSONObject> req = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
 
 			@Override
@@ -188,7 +192,10 @@ public class MoneyBZJzc extends Activity implements View.OnClickListener{
 			
 		String url = AppNet.getEncryption(ReqData[0], params);
 		
-		RequestQueue queue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue queue = mRequestQueue;
 		Request<JSONObject> req = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
 
 			@Override
@@ -248,6 +255,14 @@ public class MoneyBZJzc extends Activity implements View.OnClickListener{
 		
 		}	
 
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 	
 }
