@@ -45,6 +45,7 @@ public class MoneyBZJzr extends Activity implements View.OnClickListener{
 	private TextView mOk;
 	private String money2_txt;
 	 private String mFundacc;
+	private RequestQueue mRequestQueue;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -54,6 +55,14 @@ public class MoneyBZJzr extends Activity implements View.OnClickListener{
 		setBackView();
 		setInitViews();
 		
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
      //每次显示时刷新余额
 	@Override
@@ -151,7 +160,10 @@ public class MoneyBZJzr extends Activity implements View.OnClickListener{
 			
 			String url = AppNet.getEncryption(ReqData[0], params);
 			
-			RequestQueue queue = Volley.newRequestQueue(this);
+			if (mRequestQueue == null) {
+				mRequestQueue = Volley.newRequestQueue(this);
+			}
+			RequestQueue queue = mRequestQueue;
 			Request<JSONObject> req = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
 
 				@Override
@@ -207,7 +219,10 @@ public class MoneyBZJzr extends Activity implements View.OnClickListener{
 				
 			String url = AppNet.getEncryption(ReqData[0], params);
 			
-			RequestQueue queue = Volley.newRequestQueue(this);
+			if (mRequestQueue == null) {
+				mRequestQueue = Volley.newRequestQueue(this);
+			}
+			RequestQueue queue = mRequestQueue;
 			Request<JSONObject> req = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
 
 				@Override
