@@ -52,6 +52,7 @@ public class MoneyRYB extends Activity implements View.OnClickListener,XListView
 	private LinkedList<RybData> mList=new LinkedList<RybData>();
 	private TextView mMoney,mDh,mCz;
 	private XListView mListView;
+	private RequestQueue mRequestQueue;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -134,6 +135,13 @@ public class MoneyRYB extends Activity implements View.OnClickListener,XListView
 	  public void onResume() {
 	        super.onResume();
 	    }
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
 	/***********************************
 	 * 
 	 * @param flag 1，下拉   2，上拉
@@ -154,7 +162,10 @@ public class MoneyRYB extends Activity implements View.OnClickListener,XListView
 
 		}
 		String url = AppNet.getEncryption(str[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request=new NormalPostRequest(url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -192,6 +203,8 @@ public class MoneyRYB extends Activity implements View.OnClickListener,XListView
 		},  new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 				if (error.getMessage()!=null) {
 					AppToast.show(MoneyRYB.this, "网络连接失败!");
 				}
@@ -207,6 +220,7 @@ public class MoneyRYB extends Activity implements View.OnClickListener,XListView
 	{
 		if (isFirst) {//如果是刷新，先清空列表数据
 			mList.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		ArrayList<RybData> mScheduleList=new ArrayList<RybData>();
 		if (data.equals("")||data.equals("null")||(data==null)||data.equals("[]")) {
@@ -275,6 +289,7 @@ public class MoneyRYB extends Activity implements View.OnClickListener,XListView
 				
 			}else {
 				mList.clear();
+				mAdapter.notifyDataSetChanged();
 				currentPage=1;
 				onGetData(1,"http://203.0.113.10/api/Ryb/lists",AppData.UID);
 			}
@@ -342,7 +357,10 @@ public class MoneyRYB extends Activity implements View.OnClickListener,XListView
 		Map<String, String> map=new HashMap<String, String>();
 		map.put("user_id", str[1]);
 		String url = AppNet.getEncryption(str[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url,  new Response.Listener<JSONObject>() {	
 			@Override
 			public void onResponse(JSONObject response) {
