@@ -33,6 +33,7 @@ public class MoneyRYBdh extends Activity implements View.OnClickListener {
 	private TextView mBackTitle, mMyMoney, mMyMoneyBalance;
 	private EditText mMyMoneyET;
 	private UserMoneyDataDao mUserData = new UserMoneyDataDao();
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -88,9 +89,20 @@ public class MoneyRYBdh extends Activity implements View.OnClickListener {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 	// 0 资金信息，1 兑换
 	private void onGetData(final int flag, String url, Map<String, String> map) {
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		requestQueue.add(new NormalPostRequest(AppNet.getEncryption(url, map), new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
