@@ -54,6 +54,7 @@ public class MoneyYXJ extends Activity implements View.OnClickListener,XListView
 	private LinkedList<MymoneyData> mList = new LinkedList<MymoneyData>();
 	private int currentPage = 1;// 当前页数，初识为第一页
 	private String types = "3";
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -117,6 +118,14 @@ public class MoneyYXJ extends Activity implements View.OnClickListener,XListView
 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 	private void onGetData(final int flag, String... strings) {
 		// 创建hashMap对象
 		Map<String, String> map = new HashMap<String, String>();
@@ -137,7 +146,10 @@ public class MoneyYXJ extends Activity implements View.OnClickListener,XListView
 			break;
 		}
 		String url = AppNet.getEncryption(strings[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -177,6 +189,8 @@ public class MoneyYXJ extends Activity implements View.OnClickListener,XListView
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 						if(error.getMessage()!=null)
 							AppToast.show(MoneyYXJ.this, "网络连接失败!");
 					}
@@ -187,6 +201,7 @@ public class MoneyYXJ extends Activity implements View.OnClickListener,XListView
 	public void getData(String data,boolean TorF){
 		if(TorF){
 			mList.clear();//如果是刷新首先要清空list
+			mAdapter.notifyDataSetChanged();
 		}
 		ArrayList<MymoneyData> mScheduleList = new ArrayList<MymoneyData>();
 		
@@ -319,6 +334,7 @@ public class MoneyYXJ extends Activity implements View.OnClickListener,XListView
 		} else {
 			// 刷新那么就移除掉
 			mList.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;// 当前页数，初识为第一页
 			onGetData(1,"http://203.0.113.10/api/Mymoney/lists",AppData.UID,types);
 		}
@@ -334,7 +350,10 @@ public class MoneyYXJ extends Activity implements View.OnClickListener,XListView
 		map.put("user_id", strings[1]);// 用户id
 
 		String url = AppNet.getEncryption(strings[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
