@@ -53,6 +53,7 @@ AdapterView.OnItemClickListener{
 
 	private String titleBig;
 	private int currentPage = 1;// 当前页数，初识为第一页
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -65,6 +66,7 @@ AdapterView.OnItemClickListener{
 	@Override
 	public void onStart(){
 		super.onStart();
+		currentPage = 1;
 		onGetData(1, "http://203.0.113.10/api/Lianlian/bank_list", 1+"");
 	}
 
@@ -117,6 +119,14 @@ AdapterView.OnItemClickListener{
 	public void onResume(){
 		super.onResume();
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
 	private void onGetData(final int flag, String... strings) {
 		// 创建hashMap对象
 		Map<String, String> map = new HashMap<String, String>();
@@ -134,7 +144,10 @@ AdapterView.OnItemClickListener{
 			break;
 		}
 		String url = AppNet.getEncryption(strings[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -174,6 +187,8 @@ AdapterView.OnItemClickListener{
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 						if(error.getMessage()!=null)
 							AppToast.show(MyBankList.this, "网络连接失败!");
 					}
@@ -184,6 +199,7 @@ AdapterView.OnItemClickListener{
 	public void getData(String data,boolean TorF){
 		if(TorF){
 			mMessageList.clear();//如果是刷新首先要清空list
+			mAdapter.notifyDataSetChanged();
 		}
 		ArrayList<MyBank> mScheduleList = new ArrayList<MyBank>();
 		
@@ -241,6 +257,7 @@ AdapterView.OnItemClickListener{
 			onGetData(2, "http://203.0.113.10/api/Lianlian/bank_list",currentPage+"");
 		} else {
 			mMessageList.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(1, "http://203.0.113.10/api/Lianlian/bank_list",1+"");
 		}
