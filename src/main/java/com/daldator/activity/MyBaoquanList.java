@@ -217,6 +217,8 @@ public class MyBaoquanList extends Activity implements View.OnClickListener,
 					@Override
 					public void onErrorResponse(VolleyError error)
 					{
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 						if (error.getMessage() != null)
 						{
 							AppToast.show(MyBaoquanList.this, "网络连接失败!");
@@ -232,6 +234,7 @@ public class MyBaoquanList extends Activity implements View.OnClickListener,
 		if (isFirst)
 		{
 			mMessageList.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		ArrayList<MyBaoquan> mScheduleList = new ArrayList<MyBaoquan>();
 		if (data == null || data.equals("") || data.equals("null")
