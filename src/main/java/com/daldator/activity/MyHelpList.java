@@ -187,6 +187,8 @@ public class MyHelpList extends Activity implements View.OnClickListener,
 						if (error.getMessage() != null) {
 							AppToast.show(MyHelpList.this, "网络连接失败!");
 						}
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 					}
 				}, params);
 		requestQueue.add(myReq);
@@ -196,6 +198,7 @@ public class MyHelpList extends Activity implements View.OnClickListener,
 
 		if (res) {
 			mMessageList.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 
 		MyHelp mData;
