@@ -82,6 +82,7 @@ public class MyInfomationActivity extends Activity implements OnClickListener {
 	private Bitmap bitmap;
 	private static final String PHOTO_FILE_NAME = "head_view.jpg";
 	private File tempFile;
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -108,6 +109,14 @@ public class MyInfomationActivity extends Activity implements OnClickListener {
 	public void onStart() {
 		super.onStart();
 		onGetData(3, "http://203.0.113.10/api/User/que", AppData.UID);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	private void setViews() {
@@ -376,7 +385,9 @@ public class MyInfomationActivity extends Activity implements OnClickListener {
 			break;
 		}
 		final String encryptUrl = AppNet.getEncryption(params[0], mapParams);
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
 		Request<JSONObject> request = new NormalPostRequest(encryptUrl,
 				new Listener<JSONObject>() {
 
@@ -477,7 +488,9 @@ public class MyInfomationActivity extends Activity implements OnClickListener {
 		mapParams.put("user_id", params[1]);
 		mapParams.put("file", params[2]);
 		final String encryptUrl = AppNet.getEncryption(params[0], mapParams);
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
 		MultipartRequest multi = new MultipartRequest(encryptUrl,
 				new ErrorListener() {
 
