@@ -35,6 +35,7 @@ public class MyInfomationChange extends Activity implements OnClickListener {
 	private ImageView mBackImage;
 	private EditText Mnames;
 	private String title, type, names;
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +43,14 @@ public class MyInfomationChange extends Activity implements OnClickListener {
 		setContentView(R.layout.activity_my_infomation_change);
 		setViews();
 		setBackView();
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	private void setViews() {
@@ -99,7 +108,9 @@ public class MyInfomationChange extends Activity implements OnClickListener {
 			break;
 		}
 		final String encryptUrl = AppNet.getEncryption(params[0], mapParams);
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
 		Request<JSONObject> request = new NormalPostRequest(encryptUrl,
 				new Listener<JSONObject>() {
 
