@@ -45,6 +45,7 @@ public class MyMoneyList extends Activity implements View.OnClickListener, XList
 	private MessageNotificationAdapter mAdapter;
 	private LinkedList<MyOrder> mMoneyList = new LinkedList<MyOrder>();
 	private int currentPage = 1;
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -102,6 +103,14 @@ public class MyMoneyList extends Activity implements View.OnClickListener, XList
 		 
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 
 	 * @param paras
@@ -121,7 +130,10 @@ public class MyMoneyList extends Activity implements View.OnClickListener, XList
 			break;
 		}
 		String url = AppNet.getEncryption(paras[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
 
 			@Override
@@ -161,6 +173,8 @@ public class MyMoneyList extends Activity implements View.OnClickListener, XList
 				if (error.getMessage() != null) {
 					AppToast.show(MyMoneyList.this, "网络连接失败!");
 				}
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 			}
 		}, AppNet.getMap(map));
 		requestQueue.add(request);
