@@ -57,6 +57,7 @@ public class MyMoneyTX extends Activity implements View.OnClickListener {
 
 
     private MyBankcardData BankcardData = new MyBankcardData();
+    private RequestQueue mRequestQueue;
 
     protected void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
@@ -68,6 +69,14 @@ public class MyMoneyTX extends Activity implements View.OnClickListener {
         super.onStart();
         // 加载银行卡信息
         onGetData(1, "http://203.0.113.10/api/Ll/bankcardbind", AppData.UID);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 
@@ -167,7 +176,10 @@ public class MyMoneyTX extends Activity implements View.OnClickListener {
 
         String url_param = AppNet.getEncryption(params[0], param);//加密URL
 
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue mQueue = mRequestQueue;
 
         Request<JSONObject> request = new NormalPostRequest(url_param,
 
