@@ -45,12 +45,21 @@ public class MyMoneyUntie extends Activity implements View.OnClickListener {
 
     protected ImageLoader imageLoader = ImageLoader.getInstance();
     private DisplayImageOptions options;
+    private RequestQueue mRequestQueue;
 
     protected void onCreate(Bundle paramBundle) {
         super.onCreate(paramBundle);
         setContentView(R.layout.activity_my_money_untie);
         setBackView();
         setViews();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     //设置头部
@@ -110,7 +119,10 @@ public class MyMoneyUntie extends Activity implements View.OnClickListener {
 
         String url_param = AppNet.getEncryption(params[0], param);//加密URL
 
-        RequestQueue mQueue = Volley.newRequestQueue(this);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue mQueue = mRequestQueue;
 
         Request<JSONObject> request = new NormalPostRequest(url_param,
 
