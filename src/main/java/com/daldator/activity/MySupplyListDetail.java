@@ -78,6 +78,7 @@ public class MySupplyListDetail extends Activity implements
     private EditText replyET;
     private int demandposition;
     protected ImageLoader imageLoader = ImageLoader.getInstance();
+    private RequestQueue mRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -182,7 +183,10 @@ public class MySupplyListDetail extends Activity implements
         }
         // 编码参数map
         String url = AppNet.getEncryption(params[0], map);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue requestQueue = mRequestQueue;
         Request<JSONObject> request = new NormalPostRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -227,9 +231,19 @@ public class MySupplyListDetail extends Activity implements
                 if (volleyError.getMessage() != null) {
                     AppToast.show(MySupplyListDetail.this, "网络连接失败!");
                 }
+                mListView.stopRefresh();
+                mListView.stopLoadMore();
             }
         }, AppNet.getMap(map));
         requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
     }
 
     private void setImage(ImageView mImage2, String string) {
@@ -335,6 +349,7 @@ public class MySupplyListDetail extends Activity implements
 
         } else {      //下拉刷新
             mDemandList.clear();//清空数组
+            mAdapter.notifyDataSetChanged();
             currentPage = 1;
             onGetData(2, "http://203.0.113.10/api/Suply/index", AppData.UID, DemandRequestId);
         }
