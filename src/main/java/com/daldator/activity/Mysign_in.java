@@ -30,6 +30,7 @@ public class Mysign_in extends Activity implements View.OnClickListener{
     private RelativeLayout mBackButton;
     private ImageView mBackImage;
     private TextView mBackTitle;
+    private RequestQueue mRequestQueue;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -78,7 +79,10 @@ public class Mysign_in extends Activity implements View.OnClickListener{
         }
         // 编码参数map
         String url = AppNet.getEncryption(params[0], map);
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(this);
+        }
+        RequestQueue requestQueue = mRequestQueue;
         Request<JSONObject> request = new NormalPostRequest(url,
                 new Response.Listener<JSONObject>() {
                     @Override
@@ -114,6 +118,14 @@ public class Mysign_in extends Activity implements View.OnClickListener{
                 }
                 }, AppNet.getMap(map));
         requestQueue.add(request);
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+        }
+        super.onDestroy();
     }
 
 }
