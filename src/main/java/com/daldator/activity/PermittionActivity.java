@@ -48,6 +48,7 @@ public class PermittionActivity extends Activity implements View.OnClickListener
 	private static final int PHOTO_REQUEST_CAMERA = 2;// 拍照
 	private static final int PHOTO_REQUEST_GALLERY = 3;// 相册
 	private static final String PHOTO_FILE_NAME = "pic.jpg";
+	private RequestQueue mRequestQueue;
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
@@ -66,6 +67,14 @@ public class PermittionActivity extends Activity implements View.OnClickListener
 		mUpload = (LinearLayout) findViewById(R.id.upload_picture);
 		mImage = (ImageView) findViewById(R.id.image);
 		mUpload.setOnClickListener(this);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -155,7 +164,9 @@ public class PermittionActivity extends Activity implements View.OnClickListener
 		maps.put("company_name", params[3]);
 		map.put("data", AppNet.getJson(maps));
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
 		mRequestQueue.add(new MultipartRequest(url, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
