@@ -110,6 +110,7 @@ public class QuetoListActivity extends Activity implements View.OnClickListener 
 	private LinearLayout mLocationll;
 
 	private EditText mMoney;
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -247,7 +248,10 @@ public class QuetoListActivity extends Activity implements View.OnClickListener 
 		}
 		String requestURL = AppNet.getEncryption(args[0], params);
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(requestURL,
 				new Response.Listener<JSONObject>() {
 
@@ -524,6 +528,14 @@ public class QuetoListActivity extends Activity implements View.OnClickListener 
 		Bimp.act_bool = true;
 	}
 
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
+
 	// 加载网络数据（String[0]中放入URL，后面内容放加密内容）
 	private void onGetData2(String... params) {
 		Map<String, String> tmps = new HashMap<String, String>();
@@ -531,7 +543,10 @@ public class QuetoListActivity extends Activity implements View.OnClickListener 
 		tmps.put("user_id", params[1]);
 		String requestURL = AppNet.getEncryption(params[0], tmps);
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(requestURL,
 				new Response.Listener<JSONObject>() {
 
@@ -663,7 +678,10 @@ public class QuetoListActivity extends Activity implements View.OnClickListener 
 		requestParams.put("myryb", params[9]);
 
 		String requestURL = AppNet.getEncryption(params[0], requestParams);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		MultipartRequest multipartRequest = new MultipartRequest(requestURL,
 				new Response.ErrorListener() {
 
