@@ -98,6 +98,7 @@ public class RimRequirementActivity extends Activity implements
 	private String company;
 	private String distance;
 	private String mAddressJson = "";
+	private RequestQueue mRequestQueue;
 
 	private static final int GET_NEAR_DATA = 1;
 
@@ -350,6 +351,9 @@ public class RimRequirementActivity extends Activity implements
 	protected void onDestroy() {
 		super.onDestroy();
 		mMapView.onDestroy();
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
 	}
 
 	@Override
@@ -401,8 +405,10 @@ public class RimRequirementActivity extends Activity implements
 
 		}
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley
-				.newRequestQueue(RimRequirementActivity.this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(RimRequirementActivity.this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		NormalPostRequest normalPostRequest = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 
