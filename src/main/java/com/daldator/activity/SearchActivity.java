@@ -213,6 +213,8 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 
 							AppToast.show(SearchActivity.this,"网络连接失败!");
 						}
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 					}
 				}, AppNet.getMap(map));
 
@@ -224,6 +226,7 @@ public class SearchActivity extends Activity implements XListView.IXListViewList
 	public void getRequestData(String data, boolean isFirst) {
 		if (isFirst) {
 			mSerasrchDemandList.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		ArrayList<SeasrchDemandData> DemandList = new ArrayList<SeasrchDemandData>();
 
