@@ -204,6 +204,8 @@ public class SearchActivity2 extends Activity implements XListView.IXListViewLis
 
             @Override
             public void onErrorResponse(VolleyError error) {
+                mListView.stopRefresh();
+                mListView.stopLoadMore();
                 if (error.getMessage() != null) {
                     AppToast.show(SearchActivity2.this, "网络连接失败!");
                 }
@@ -407,6 +409,7 @@ public class SearchActivity2 extends Activity implements XListView.IXListViewLis
             onGetData(2, "http://203.0.113.10/api/Supply/index", AppData.UID, mSearchContentET.getText().toString(), currentPage + "");
         } else {
             mSerasrchDemandList.clear();
+            mAdapter.notifyDataSetChanged();
             currentPage = 1;
             onGetData(1, "http://203.0.113.10/api/Supply/index", AppData.UID, mSearchContentET.getText().toString(), "1");
 
