@@ -67,6 +67,7 @@ public class SellerActivity extends Activity implements View.OnClickListener{
 	private UserDataDao mUserData = new UserDataDao();
 
 	private String intoSeller = "0";
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -76,6 +77,14 @@ public class SellerActivity extends Activity implements View.OnClickListener{
 		setViews();
 		onGetData("http://203.0.113.10/api/Request/bidStat",AppData.UID);
 		onGetData2("http://203.0.113.10/api/User/que" ,AppData.UID);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	private void setViews() {
@@ -120,7 +129,10 @@ public class SellerActivity extends Activity implements View.OnClickListener{
 
 		String url = AppNet.getEncryption(params[0], map);
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(
 				url,
 				new Response.Listener<JSONObject>() {
@@ -186,7 +198,10 @@ public class SellerActivity extends Activity implements View.OnClickListener{
 
 		String url = AppNet.getEncryption(params[0], map);
 
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(
 				url,
 				new Response.Listener<JSONObject>() {
