@@ -684,6 +684,8 @@ public class SupplyDetailsActivity2 extends Activity implements View.OnClickList
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError arg0) {
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 
 						if (arg0.getMessage() != null) {
 
