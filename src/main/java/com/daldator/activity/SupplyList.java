@@ -63,6 +63,7 @@ public class SupplyList extends Activity implements OnClickListener,
 	private DisplayImageOptions options; // DisplayImageOptions是用于设置图片显示的类
 	public static Handler sUpdate;
 	private int mPosition = -1;
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -153,7 +154,9 @@ public class SupplyList extends Activity implements OnClickListener,
 			break;
 		}
 		String url = AppNet.getEncryption(arg[0], data);
-		RequestQueue mRequestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
 		Request<JSONObject> stringRequest = new NormalPostRequest(url,
 				new Listener<JSONObject>() {
 					@Override
@@ -189,9 +192,19 @@ public class SupplyList extends Activity implements OnClickListener,
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						AppToast.show(SupplyList.this, "网络连接失败!");
+						mLisView.stopRefresh();
+						mLisView.stopLoadMore();
 					}
 				}, AppNet.getMap(data));
 		mRequestQueue.add(stringRequest);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	private static class ItemViewCache {
