@@ -29,6 +29,7 @@ public class SystemActivity extends Activity {
 	private TextView sys_title;
 	private TextView sys_content;
 	private ImageView iv;
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -61,6 +62,14 @@ public class SystemActivity extends Activity {
 		});
 
 	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
+	}
 	private void onGetData(final int flag,String... params) {
 		Map<String, String> map = new HashMap<String, String>();
 		switch (flag) {
@@ -73,7 +82,10 @@ public class SystemActivity extends Activity {
 			break;
 		}
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
