@@ -63,6 +63,7 @@ public class WuliuShow extends Activity implements View.OnClickListener {
 	private String notice_id = null;
 	private TextView Mtext, Minfo;
 	private ImageView Mtel;
+	private RequestQueue mRequestQueue;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,6 +83,14 @@ public class WuliuShow extends Activity implements View.OnClickListener {
 		super.onStart();
 		// 更新
 		onGetData(0, "http://203.0.113.10/api/Mybid/wuliuInfo", Thegoods_id);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+		}
+		super.onDestroy();
 	}
 
 	private void setDemand() {
@@ -198,7 +207,10 @@ public class WuliuShow extends Activity implements View.OnClickListener {
 		}
 		String url = AppNet.getEncryption(params[0], params1);
 
-		final RequestQueue requestQueue = Volley.newRequestQueue(this);
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(this);
+		}
+		final RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = null;
 		request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
