@@ -207,6 +207,8 @@ public class AllOfferListFragment extends BaseFragment implements XListView.IXLi
 	                    @Override
 	                    public void onErrorResponse(VolleyError error) {
 	                    	Log.e("netlog", error.getMessage()+"      //");
+	                    	mListView.stopRefresh();
+	                    	mListView.stopLoadMore();
 	                    	if(error.getMessage()!=null)
 	                    		AppToast.show(getActivity(), "网络连接失败!");
 	                    }
