@@ -330,6 +330,7 @@ public class AllReplyFragment extends BaseFragment implements XListView.IXListVi
 				onGetData(2, "http://203.0.113.10/api/Reply/index", AppData.UID,rid,currentPage+"");
 			}else {
 				mAllReplyList.clear();
+				mAdapter.notifyDataSetChanged();
 				 currentPage = 1;
 				onGetData(1, "http://203.0.113.10/api/Reply/index", AppData.UID,rid);
 			}
