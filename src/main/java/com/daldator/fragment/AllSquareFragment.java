@@ -88,6 +88,7 @@ public class AllSquareFragment extends BaseFragment implements
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 
 	private String rid;
+	private RequestQueue mRequestQueue;
 	
 	/**
 	 * 创建View方法
@@ -154,7 +155,10 @@ public class AllSquareFragment extends BaseFragment implements
 		}
 		// 先加密，再进行post请求
 		String url = AppNet.getEncryption(param[0], requestParams);
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getActivity());
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> req = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -360,6 +364,15 @@ public class AllSquareFragment extends BaseFragment implements
 	protected void lazyLoad() {
 
 	}	
+
+	@Override
+	public void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
+		super.onDestroy();
+	}
 
 
 	/**
