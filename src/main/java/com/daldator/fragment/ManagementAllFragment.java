@@ -62,6 +62,7 @@ public class ManagementAllFragment extends BaseFragment implements AdapterView.O
     private UpTime upTime = new UpTime();
     private int mPosition1;
     private int mPosition2;
+    private RequestQueue mRequestQueue;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -112,6 +113,15 @@ public class ManagementAllFragment extends BaseFragment implements AdapterView.O
         onGetData(0, "http://203.0.113.1/api/Request/myList", AppData.UID);
     }
 
+    @Override
+    public void onDestroy() {
+        if (mRequestQueue != null) {
+            mRequestQueue.stop();
+            mRequestQueue = null;
+        }
+        super.onDestroy();
+    }
+
     /**
      * 获取数据
      */
@@ -132,7 +142,10 @@ public class ManagementAllFragment extends BaseFragment implements AdapterView.O
         requestUrl = AppNet.getEncryption(params[0], map);
 
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getActivity());
+        }
+        RequestQueue requestQueue = mRequestQueue;
         Request<JSONObject> request = new NormalPostRequest(requestUrl,    //请求地址
                 new Response.Listener<JSONObject>() {                    //当返回值的类型是json时
 
@@ -175,6 +188,8 @@ public class ManagementAllFragment extends BaseFragment implements AdapterView.O
                 if (arg0.getMessage() != null) {
                     AppToast.show(getActivity(), "网络连接失败!");
                 }
+                mListView.stopRefresh();
+                mListView.stopLoadMore();
             }
         }, AppNet.getMap(map));
 
@@ -195,7 +210,10 @@ public class ManagementAllFragment extends BaseFragment implements AdapterView.O
         }
         requestUrl = AppNet.getEncryption(params[0], map);
 
-        RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+        if (mRequestQueue == null) {
+            mRequestQueue = Volley.newRequestQueue(getActivity());
+        }
+        RequestQueue requestQueue = mRequestQueue;
         Request<JSONObject> request = new NormalPostRequest(requestUrl,    //请求地址
                 new Response.Listener<JSONObject>() {                    //当返回值的类型是json时
 
