@@ -44,6 +44,7 @@ public class ManagementFragment extends BaseFragment {
 	private XListView mListView;
 	private LinkedList<BussinessManagerDao> mDatas = new LinkedList<BussinessManagerDao>();
 	private MyAdapter mAdapter;
+	private RequestQueue mRequestQueue;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -116,7 +117,10 @@ public class ManagementFragment extends BaseFragment {
 			break;
 		}
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getActivity());
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> volleyRequest = new NormalPostRequest(url, new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -154,6 +158,8 @@ public class ManagementFragment extends BaseFragment {
 			@Override
 			public void onErrorResponse(VolleyError error) {
 				Log.e("kangte", error.getMessage() + "      //");
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 				if (error.getMessage() != null) {
 					AppToast.show(getActivity(), "网络连接失败!");
 				}
@@ -329,5 +335,14 @@ public class ManagementFragment extends BaseFragment {
 
 	@Override
 	protected void lazyLoad() {
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
+		super.onDestroy();
 	}
 }
