@@ -52,6 +52,7 @@ public class ManagementHasAppraiseFragment extends BaseFragment implements
 	private MyAdapter mAdapter;
 	private LinkedList<RequestList6Data> mDatas = new LinkedList<RequestList6Data>();
 	private int currentPage = 1;
+	private RequestQueue mRequestQueue;
 	private DisplayImageOptions options;
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private UpTime upTime = new UpTime();
@@ -137,6 +138,15 @@ public class ManagementHasAppraiseFragment extends BaseFragment implements
 		onGetData(0, "http://203.0.113.10/api/Request/myList6", AppData.UID);
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 网络请求获取数据 flag(0:初始化,1:加载更多)
 	 * 
@@ -158,7 +168,10 @@ public class ManagementHasAppraiseFragment extends BaseFragment implements
 
 		final String url = AppNet.getEncryption(pamars[0], params);
 
-		RequestQueue mSingleQueue = Volley.newRequestQueue(getActivity());
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getActivity());
+		}
+		RequestQueue mSingleQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -195,6 +208,8 @@ public class ManagementHasAppraiseFragment extends BaseFragment implements
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("kangte", error.getMessage() + "      //");
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 						if (error.getMessage() != null)
 							AppToast.show(getActivity(), "网络连接失败!");
 					}
@@ -211,6 +226,7 @@ public class ManagementHasAppraiseFragment extends BaseFragment implements
 	private void getListData(String JsonData, boolean whatrefresh) {
 		if (whatrefresh) {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		ArrayList<RequestList6Data> mArrayList = new ArrayList<RequestList6Data>();
 
