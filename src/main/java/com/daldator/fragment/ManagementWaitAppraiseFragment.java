@@ -53,6 +53,7 @@ public class ManagementWaitAppraiseFragment extends BaseFragment implements
 	private DisplayImageOptions options;
 	private int mPosition1;
 	private int mPosition2;
+	private RequestQueue mRequestQueue;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -128,6 +129,15 @@ public class ManagementWaitAppraiseFragment extends BaseFragment implements
 		onGetData(0, "http://203.0.113.10/api/Request/myList5", AppData.UID);
 		
 	}	
+
+	@Override
+	public void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
+		super.onDestroy();
+	}
 	
 	// flag 0: first page, 1: next page; params: url, user id[, page]
 	private void onGetData(final int flag, String... params) {
@@ -142,7 +152,10 @@ public class ManagementWaitAppraiseFragment extends BaseFragment implements
 			break;
 		}
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue queue = Volley.newRequestQueue(getActivity());
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getActivity());
+		}
+		RequestQueue queue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
@@ -182,6 +195,8 @@ public class ManagementWaitAppraiseFragment extends BaseFragment implements
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 						if (error.getMessage() != null) {
 							AppToast.show(getActivity(), "网络连接失败!");
 						}
@@ -194,6 +209,7 @@ public class ManagementWaitAppraiseFragment extends BaseFragment implements
 	private void getListData(String list, boolean isfirst) {
 		if (isfirst) {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		ArrayList<RequestList5Data> mData = new ArrayList<RequestList5Data>();
 		if (list.equals("") || list.equals("null") || list == null
