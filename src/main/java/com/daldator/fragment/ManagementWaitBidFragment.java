@@ -50,6 +50,7 @@ public class ManagementWaitBidFragment extends BaseFragment implements AdapterVi
 	private int currentPage = 1;
 	private boolean isPrepared ;
 	private UpTime upTime = new UpTime();
+	private RequestQueue mRequestQueue;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,Bundle savedInstanceState) {
@@ -105,6 +106,15 @@ public class ManagementWaitBidFragment extends BaseFragment implements AdapterVi
 		// 请求数据
 		onGetData(0, "http://203.0.113.10/api/Request/myList",AppData.UID);
 	}
+
+	@Override
+	public void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
+		super.onDestroy();
+	}
 	
 
 	private void onGetData(final int flag, String... params) {
@@ -124,7 +134,10 @@ public class ManagementWaitBidFragment extends BaseFragment implements AdapterVi
 			break;
 		}
 		String getMyList_Url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getActivity());
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		mPostRequest = new NormalPostRequest(getMyList_Url,new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject jsonObj) {
@@ -166,6 +179,8 @@ public class ManagementWaitBidFragment extends BaseFragment implements AdapterVi
 				if (volleyError.getMessage() != null) {			
 					AppToast.show(getActivity(),"网络连接失败!");
 				}
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 			}
 		}, AppNet.getMap(map));
 		requestQueue.add(mPostRequest);
@@ -174,8 +189,10 @@ public class ManagementWaitBidFragment extends BaseFragment implements AdapterVi
 	
 	private void getListData(String list_data, boolean isFirst) {
 		
-		if(isFirst)
+		if(isFirst) {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
+		}
 		
 		// 数据整压
 		ArrayList<BussinessManagerDao> mArrayList = new ArrayList<>();
