@@ -245,6 +245,7 @@ public class ManagementWaitConfirmFragment extends BaseFragment implements Adapt
 	private void getListData(String dataInfo, boolean isFirst) {
 		if (isFirst) {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		ArrayList<RequestList3Data> list = new ArrayList<RequestList3Data>();
 			if (!dataInfo.equals("") && !dataInfo.equals("null") && dataInfo != null
