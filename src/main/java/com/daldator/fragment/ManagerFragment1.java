@@ -88,6 +88,7 @@ private RequestQueue mRequestQueue;
 	@Override
 	public void onStart() {
 		super.onStart();
+		currentPage = 1;
 		onGetData(0, "http://203.0.113.10/api/Myrequest/myList", AppData.UID);
 	}
 
@@ -176,6 +177,8 @@ private RequestQueue mRequestQueue;
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("devlog", error.getMessage() + "      //");
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 						if (error.getMessage() != null) {
 							AppToast.show(getActivity(), "网络连接失败!");
 						}
