@@ -75,6 +75,7 @@ private RequestQueue mRequestQueue;
 	@Override
 	public void onStart() {
 		super.onStart();
+		currentPage = 1;
 		onGetData(0,"http://203.0.113.10/api/Myrequest/myList",AppData.UID);
 	}
 	
@@ -158,6 +159,8 @@ private RequestQueue mRequestQueue;
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 						Log.e("devlog", error.getMessage() + "      //");
 						if (error.getMessage() != null) {
 							AppToast.show(getActivity(), "网络连接失败!");
