@@ -119,6 +119,7 @@ public class ManagerFragment3 extends BaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
+		currentPage = 1;
 		onGetData(0, "http://203.0.113.10/api/Myrequest/myList", AppData.UID);
 	}
 
@@ -420,6 +421,8 @@ public class ManagerFragment3 extends BaseFragment {
 						if (volleyError.getMessage() != null) {
 							AppToast.show(getActivity(), "网络连接失败!");
 						}
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 					}
 				}, AppNet.getMap(param));
 		requestQueue.add(request);
