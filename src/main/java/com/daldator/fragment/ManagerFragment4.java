@@ -279,6 +279,8 @@ public class ManagerFragment4 extends BaseFragment {
 						if (error.getMessage() != null) {
 							AppToast.show(getActivity(), "网络连接失败!");
 						}
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 					}
 				}, AppNet.getMap(map));
 
@@ -288,8 +290,10 @@ public class ManagerFragment4 extends BaseFragment {
 	
 	/** 取列表数据 */
 	private void getListData(String values, boolean isUpRef) {
-		if (isUpRef)
+		if (isUpRef) {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
+		}
 		ArrayList<Myrequest4Data> datas = new ArrayList<Myrequest4Data>();
 		if (values.equals("") || values.equals("null") || values == null
 				|| values.equals("[]")) {
