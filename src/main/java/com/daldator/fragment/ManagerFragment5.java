@@ -211,6 +211,7 @@ public class ManagerFragment5 extends BaseFragment{
 		private void getListData(String args, boolean isFirst) {
 			if (isFirst == true) {
 				mDatas.clear();
+				mAdapter.notifyDataSetChanged();
 			}
 			ArrayList<Myrequest5Data> list = new ArrayList<Myrequest5Data>();
 			if (args.equals("") || args.equals("null") || args == null
