@@ -196,6 +196,8 @@ public class ManagerFragment6 extends BaseFragment {
 					@Override
 					public void onErrorResponse(VolleyError error) {
 						Log.e("kangte", error.getMessage() + "      //");
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 						if (error.getMessage() != null) {
 							AppToast.show(getActivity(), "网络连接失败!");
 						}
@@ -215,6 +217,7 @@ public class ManagerFragment6 extends BaseFragment {
 	private void getListData(String json, boolean isFirst) {
 		if (isFirst) {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		ArrayList<Myrequest6Data> mArrayList = new ArrayList<Myrequest6Data>();
 		if (json == null || json.equals("") || json.equals("null")
