@@ -381,6 +381,7 @@ public class MerchantsSquareFragment extends BaseFragment implements AdapterView
 
 		if (flag) {
 			mMerchantsList.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		ArrayList<MerchantsSquareData> mScheduleList = new ArrayList<MerchantsSquareData>();
 		String temp = str;
@@ -865,6 +866,7 @@ public class MerchantsSquareFragment extends BaseFragment implements AdapterView
 						currentPage + "");
 			} else {
 				mMerchantsList.clear();
+				mAdapter.notifyDataSetChanged();
 				currentPage = 1;
 				onGetData(3, "http://203.0.113.10/api/Supply/index123", AppData.UID, AppData.LOG, AppData.LAT);
 			}
@@ -873,6 +875,7 @@ public class MerchantsSquareFragment extends BaseFragment implements AdapterView
 				onGetData2(3, "http://203.0.113.10/api/Supply/index", AppData.UID, currentPage + "");
 			} else {
 				mMerchantsList.clear();
+				mAdapter.notifyDataSetChanged();
 				currentPage = 1;
 				onGetData2(2, "http://203.0.113.10/api/Supply/index", AppData.UID);
 			}
@@ -882,6 +885,7 @@ public class MerchantsSquareFragment extends BaseFragment implements AdapterView
 						currentPage + "");
 			} else {
 				mMerchantsList.clear();
+				mAdapter.notifyDataSetChanged();
 				currentPage = 1;
 				onGetData(3, "http://203.0.113.10/api/Supply/ji123", AppData.UID, AppData.LOG, AppData.LAT);
 			}
@@ -1006,6 +1010,7 @@ public class MerchantsSquareFragment extends BaseFragment implements AdapterView
 
 		if (flag) {
 			mMerchantsList.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		ArrayList<MerchantsSquareData> mScheduleList = new ArrayList<MerchantsSquareData>();
 		String temp = str;
