@@ -57,6 +57,7 @@ public class MessageNotification extends BaseFragment implements OnClickListener
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private int currentPage = 1;
 	private int num = 0;
+	private RequestQueue mRequestQueue;
 	
 	
 	@Override
@@ -114,6 +115,15 @@ public class MessageNotification extends BaseFragment implements OnClickListener
 	@Override
 	protected void lazyLoad() {
 	}
+
+	@Override
+	public void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
+		super.onDestroy();
+	}
 	
 	@Override
 	public void onClick(View view) {
@@ -157,7 +167,10 @@ public class MessageNotification extends BaseFragment implements OnClickListener
 		}
 		
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getActivity());
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -202,6 +215,8 @@ public class MessageNotification extends BaseFragment implements OnClickListener
 				if (null != error.getMessage()) {
 					AppToast.show(getActivity(), "网络连接失败!");
 				}
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 			}
 		};
 		NormalPostRequest request = new NormalPostRequest(url,
@@ -225,7 +240,10 @@ public class MessageNotification extends BaseFragment implements OnClickListener
 		}
 		
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getActivity());
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Response.Listener<JSONObject> successListener = new Response.Listener<JSONObject>() {
 			@Override
 			public void onResponse(JSONObject response) {
@@ -271,6 +289,8 @@ public class MessageNotification extends BaseFragment implements OnClickListener
 				if (null != error.getMessage()) {
 					AppToast.show(getActivity(), "网络连接失败!");
 				}
+				mListView2.stopRefresh();
+				mListView2.stopLoadMore();
 			}
 		};
 		NormalPostRequest request = new NormalPostRequest(url,
@@ -476,6 +496,7 @@ public class MessageNotification extends BaseFragment implements OnClickListener
 	public void getData(String data,boolean isFirst) {
 		if (isFirst) {
 			mMessageList.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		ArrayList<ManagementDate> mScheduleList = new ArrayList<ManagementDate>();
 		if (data == null || data.equals("") || data.equals("null") || data.equals("[]")) {
@@ -539,6 +560,7 @@ public class MessageNotification extends BaseFragment implements OnClickListener
 	public void getData2(String data,boolean isFirst) {
 		if (isFirst) {
 			mMessageList2.clear();
+			mAdapter2.notifyDataSetChanged();
 		}
 		ArrayList<FirendsData> mScheduleList2 = new ArrayList<FirendsData>();
 		if (data == null || data.equals("") || data.equals("null") || data.equals("[]")) {
