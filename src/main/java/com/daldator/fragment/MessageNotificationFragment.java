@@ -197,6 +197,7 @@ public class MessageNotificationFragment extends BaseFragment implements View.On
 	public void getData(String list, boolean b) {
 		if(b){
 			mMessageList.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		
 		ArrayList<ManagementDate> mScheduleList = new ArrayList<ManagementDate>();
