@@ -103,6 +103,7 @@ public class OrderManagerFragment1 extends BaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
+		currentPage = 1;
 		onGetData(0, "http://203.0.113.10/api/Mybid/myList", AppData.UID);
 	}
 
@@ -195,6 +196,8 @@ public class OrderManagerFragment1 extends BaseFragment {
 					@Override
 					public void onErrorResponse(VolleyError volleyError) {
 						Log.e("xiaoming", volleyError.getMessage() + "      //");
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 						if (volleyError.getMessage() != null) {
 							AppToast.show(getActivity(), "网络连接失败!");
 						}
@@ -205,8 +208,10 @@ public class OrderManagerFragment1 extends BaseFragment {
 
 	// 显示数据
 	private void setData(String list, boolean in) {
-		if (in)
+		if (in) {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
+		}
 		ArrayList<MybidData> mDaos = new ArrayList<MybidData>();
 		if (list.equals("") || list.equals("null") || list == null
 				|| list.equals("[]")) {
