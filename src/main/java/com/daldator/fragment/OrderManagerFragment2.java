@@ -95,6 +95,7 @@ public class OrderManagerFragment2 extends BaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
+		currentPage = 1;
 		// 初始化数据
 		onGetData(0, "http://203.0.113.1/api/Mybid/myList", AppData.UID);
 	}
@@ -186,6 +187,7 @@ public class OrderManagerFragment2 extends BaseFragment {
 	private void setData(String list, boolean first) {
 		if (first) {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		ArrayList<Mybid2Data> mDaos = new ArrayList<Mybid2Data>();
 		if (!list.equals("") && !list.equals("null") && list != null && !list.equals("[]")) {
