@@ -55,6 +55,7 @@ public class OrderManagerFragment3 extends BaseFragment {
 	private LinkedList<Mybid3Data> mDatas = new LinkedList<Mybid3Data>();
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private UpTime upTime = new UpTime();
+	private RequestQueue mRequestQueue;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -102,7 +103,17 @@ public class OrderManagerFragment3 extends BaseFragment {
 	@Override
 	public void onStart() {
 		super.onStart();
+		currentPage = 1;
 		onGetData(0, "http://203.0.113.1/api/Mybid/myList", AppData.UID);
+	}
+
+	@Override
+	public void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
+		super.onDestroy();
 	}
 
 	// flag: 0 first page, 1 next page, 2 confirm balance received, 3 change balance;
@@ -133,7 +144,10 @@ public class OrderManagerFragment3 extends BaseFragment {
 			break;
 		}
 		String requurl = AppNet.getEncryption(url[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getActivity());
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		Request<JSONObject> request = new NormalPostRequest(requurl,
 				new Response.Listener<JSONObject>() {
 
@@ -204,6 +218,8 @@ public class OrderManagerFragment3 extends BaseFragment {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 						Log.e("kangte", error.getMessage() + "      //");
 						if ((error.getMessage()) != null) {
 							AppToast.show(getActivity(), "网络连接失败!");
