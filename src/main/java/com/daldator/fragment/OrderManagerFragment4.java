@@ -170,6 +170,8 @@ public class OrderManagerFragment4 extends BaseFragment {
 				if (error.getMessage() != null) {
 					AppToast.show(OrderManagerFragment4.this.getActivity(), "网络连接失败!");
 				}
+				mListView.stopRefresh();
+				mListView.stopLoadMore();
 			}
 		}, AppNet.getMap(map));
 
@@ -180,6 +182,7 @@ public class OrderManagerFragment4 extends BaseFragment {
 
 		if (isFirst) {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		ArrayList<Mybid4Data> mDaos = new ArrayList<Mybid4Data>();
 		if (data.equals("") || data.equals("null") || data == null || data.equals("[]")) {
