@@ -179,6 +179,8 @@ public class OrderManagerFragment5 extends BaseFragment {
                 if (error.getMessage() != null) {
                     AppToast.show(getActivity(), "网络连接失败!");
                 }
+                mListView.stopRefresh();
+                mListView.stopLoadMore();
             }
         }, AppNet.getMap(params));
 
@@ -188,6 +190,7 @@ public class OrderManagerFragment5 extends BaseFragment {
     private void setData(String data, boolean flag) {
         if (flag) {
             mDatas.clear();
+            mAdapter.notifyDataSetChanged();
         }
         ArrayList<Mybid5Data> mDaos = new ArrayList<>();
 
