@@ -53,6 +53,7 @@ public class OrderManagerFragment6 extends BaseFragment implements
 	private LinkedList<OrderManagerDao> mDatas = new LinkedList<OrderManagerDao>();
 	protected ImageLoader imageLoader = ImageLoader.getInstance();
 	private DisplayImageOptions options;
+	private RequestQueue mRequestQueue;
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -94,6 +95,15 @@ public class OrderManagerFragment6 extends BaseFragment implements
 	protected void lazyLoad() {
 	}
 
+	@Override
+	public void onDestroy() {
+		if (mRequestQueue != null) {
+			mRequestQueue.stop();
+			mRequestQueue = null;
+		}
+		super.onDestroy();
+	}
+
 	@SuppressWarnings("unchecked")
 	private void onGetData(final int flag, final String... params) {
 		Map<String, String> map = new HashMap<String, String>();
@@ -115,7 +125,10 @@ public class OrderManagerFragment6 extends BaseFragment implements
 			break;
 		}
 		String url = AppNet.getEncryption(params[0], map);
-		RequestQueue requestQueue = Volley.newRequestQueue(getActivity());
+		if (mRequestQueue == null) {
+			mRequestQueue = Volley.newRequestQueue(getActivity());
+		}
+		RequestQueue requestQueue = mRequestQueue;
 		final Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 
@@ -185,6 +198,7 @@ public class OrderManagerFragment6 extends BaseFragment implements
 	private void setData(String data, boolean isFirst) {
 		if (isFirst) {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 		}
 		ArrayList<OrderManagerDao> mDaos = new ArrayList<OrderManagerDao>();
 		if (data.equals("") || data.equals("null") || data == null
@@ -230,6 +244,7 @@ public class OrderManagerFragment6 extends BaseFragment implements
 			onGetData(1, "http://203.0.113.1/api/Bid/manage", AppData.UID, currentPage + "");
 		} else {
 			mDatas.clear();
+			mAdapter.notifyDataSetChanged();
 			currentPage = 1;
 			onGetData(0, "http://203.0.113.1/api/Bid/manage", AppData.UID);
 		}
