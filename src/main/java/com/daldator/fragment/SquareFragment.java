@@ -139,6 +139,7 @@ public class SquareFragment extends BaseFragment implements XListView.IXListView
 				"http://203.0.113.10/api/User/que",
 				AppData.UID);
 		onGetData(8, "http://203.0.113.10/api/Signin/check", AppData.UID);
+		currentPage = 1;
 		// 按当前选中的标签重新加载
 		if (num == 2) {
 			onGetData2(
@@ -560,6 +561,8 @@ Msign.setOnClickListener(new OnClickListener() {
 								(new StringBuilder(String.valueOf(error
 										.getMessage()))).append("      //")
 										.toString());
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 						if (error.getMessage() != null)
 							AppToast.show(getActivity(), "网络连接失败!");
 					}
@@ -716,6 +719,8 @@ Msign.setOnClickListener(new OnClickListener() {
 								(new StringBuilder(String.valueOf(error
 										.getMessage()))).append("      //")
 										.toString());
+						mListView.stopRefresh();
+						mListView.stopLoadMore();
 						if (error.getMessage() != null)
 							AppToast.show(getActivity(), "网络连接失败!");
 					}
@@ -932,6 +937,7 @@ Msign.setOnClickListener(new OnClickListener() {
 						String.valueOf(currentPage));
 			} else {
 				mMerchantsList.clear();
+				mAdapter.notifyDataSetChanged();
 				currentPage = 1;
 				onGetData(1,
 						"http://203.0.113.10/api/Request/index123",
@@ -964,6 +970,7 @@ Msign.setOnClickListener(new OnClickListener() {
 						String.valueOf(currentPage));
 			} else {
 				mMerchantsList.clear();
+				mAdapter.notifyDataSetChanged();
 				currentPage = 1;
 				onGetData(1,
 						"http://203.0.113.10/api/Request/index12",
