@@ -176,6 +176,7 @@ public class DealsTest {
 		assertFalse(deal("end_time").isEmpty());
 		o = open(OrdersManagement.class, new Intent().putExtra("page", 3));
 		assertTrue(texts(page(o, 3)).contains("合计货款：2000.00"));
+		assertTrue(texts(page(o, 3)).contains("结清余款日期：" + deal("end_time")));
 	}
 
 	@Test
@@ -193,6 +194,7 @@ public class DealsTest {
 		assertEquals(BUYER, Backend.field("appraises", "types", "2", "receive_id"));
 
 		o = open(OrdersManagement.class, new Intent().putExtra("page", 4));
+		assertTrue(texts(page(o, 4)).contains("结清余款日期：" + Backend.field("deals", "bid_id", "2", "end_time")));
 		tap(page(o, 4), R.id.pj);
 		String t = texts(next(o).getWindow().getDecorView());
 		assertTrue(t, t.contains("供应方：青山苗圃\n付款爽快"));

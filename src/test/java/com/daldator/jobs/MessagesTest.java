@@ -10,11 +10,13 @@ import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ListView;
 
+import com.daldator.activity.BuyerMessageActivity;
 import com.daldator.activity.ChatList;
 import com.daldator.activity.DemandDetailOrders2Activity;
 import com.daldator.activity.DemandDetailsActivity;
 import com.daldator.activity.DemandDetailsActivity2;
 import com.daldator.activity.MainActivity;
+import com.daldator.activity.MerchantsMessageActivity;
 import com.daldator.activity.MessageList;
 import com.daldator.activity.SystemActivity;
 import com.daldator.server.Backend;
@@ -143,6 +145,17 @@ public class MessagesTest {
 
 		chat = row(tab(SELLER, R.id.nav_title2), "绿源园林", R.id.item_chat_layout);
 		assertEquals("明天来看苗\n", shown(list(chat), "明天来看苗", R.id.txt_other));
+	}
+
+	/** The chat under a user's page (buyer's and merchant's): one's own words on one's own side. */
+	@Test
+	public void chatOnUsersPages() {
+		loggedIn(BUYER);
+		for (Class<? extends Activity> c : java.util.List.of(BuyerMessageActivity.class, MerchantsMessageActivity.class)) {
+			ListView l = list(open(c, new Intent().putExtra("title", "商户信息").putExtra("user_id", SELLER)));
+			assertEquals(c.getSimpleName(), "你好，银杏还有货吗？\n", shown(l, "银杏还有货", R.id.txt_my));
+			assertEquals(c.getSimpleName(), "有的，欢迎来苗圃看苗\n", shown(l, "欢迎来苗圃", R.id.txt_other));
+		}
 	}
 
 	@Test

@@ -145,11 +145,15 @@ public class MoneyTest {
 		assertTrue(texts(limits.findViewById(R.id.listview)).contains("农业银行\n单笔1万元，单日2万元"));
 		tapRow(limits, 2, 0);
 		assertEquals("农业银行", shadowOf(limits).getResultIntent().getStringExtra("name"));
+		tapRow(limits, 1, R.id.item_bank_layout);
+		assertEquals("建设银行", shadowOf(limits).getResultIntent().getStringExtra("name"));
 
 		// nothing in the app starts the bank picker and the unbind page
 		Activity banks = open(BankLists.class);
 		tapRow(banks, 2, 0);
 		assertEquals("01030000", shadowOf(banks).getResultIntent().getStringExtra("b_id"));
+		tapRow(banks, 1, R.id.item_bank_layout);
+		assertEquals("01050000", shadowOf(banks).getResultIntent().getStringExtra("b_id"));
 		Activity untie = open(MyMoneyUntie.class, new Intent().putExtra("bankacc", "6222020200001234").putExtra("name", "工商银行"));
 		assertTrue(all(untie).contains("工商银行\n尾号：1234"));
 	}
