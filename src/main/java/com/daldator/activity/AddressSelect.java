@@ -145,7 +145,7 @@ public class AddressSelect extends Activity implements View.OnClickListener,
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if (errcode.endsWith("0")) {
+						if (errcode != null && errcode.endsWith("0")) {
 							setDataList(list);
 						}
 					}

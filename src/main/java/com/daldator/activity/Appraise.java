@@ -157,7 +157,7 @@ public class Appraise extends Activity implements View.OnClickListener {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if (errcode.endsWith("0")) {
+						if (errcode != null && errcode.endsWith("0")) {
 							AppToast.show(Appraise.this, "评价成功!");
 							Appraise.this.setResult(1);
 							Appraise.this.finish();

@@ -134,7 +134,7 @@ public class AppraiseLists extends Activity implements View.OnClickListener {
 							} catch (JSONException e) {
 								e.getMessage();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(list, true);
 								if (mMerchantsList.size() == 0) {
 									mNullAssessLayout.setVisibility(View.VISIBLE);

@@ -170,7 +170,7 @@ public class BankLists extends Activity implements View.OnClickListener, XListVi
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (errcode.endsWith("0")) {
+					if (errcode != null && errcode.endsWith("0")) {
 						getData(list, true);
 					}
 					break;
@@ -182,7 +182,7 @@ public class BankLists extends Activity implements View.OnClickListener, XListVi
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (errcode.endsWith("0")) {
+					if (errcode != null && errcode.endsWith("0")) {
 						getData(list, false);
 
 					}

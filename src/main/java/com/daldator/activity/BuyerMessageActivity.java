@@ -333,7 +333,7 @@ public class BuyerMessageActivity extends Activity implements View.OnClickListen
 							} catch (JSONException e) {
 								e.getMessage();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(list,true);
 								if (mBuyerList.size()==0) {
 									mNullAssessLayout.setVisibility(View.VISIBLE);
@@ -349,7 +349,7 @@ public class BuyerMessageActivity extends Activity implements View.OnClickListen
 							} catch (JSONException e) {
 								e.getMessage();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(list,false);
 								if (mBuyerList.size()==0) {
 									mNullAssessLayout.setVisibility(View.VISIBLE);
@@ -365,7 +365,7 @@ public class BuyerMessageActivity extends Activity implements View.OnClickListen
 								e.getMessage();
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								replyET.setText("");
 								mBuyerList.clear();
 								mAdapter.notifyDataSetChanged();

@@ -183,7 +183,7 @@ public class ChatList extends Activity implements View.OnClickListener,
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode1.endsWith("0")) {
+							if (errcode1 != null && errcode1.endsWith("0")) {
 								getData(list1, true);
 							}
 							break;
@@ -196,7 +196,7 @@ public class ChatList extends Activity implements View.OnClickListener,
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode2.endsWith("0")) {
+							if (errcode2 != null && errcode2.endsWith("0")) {
 								getData(list2, false);
 							}
 							break;

@@ -427,7 +427,7 @@ public class DemandDetailOrders2Activity extends Activity implements OnClickList
 							Log.e("devlog_a", e.getMessage()+"----5555555----");
 						}
 						// 获取详情
-						if (errcode.endsWith("0")) {
+						if (errcode != null && errcode.endsWith("0")) {
 							setDemand();
 						}
 						//需求已被删除或者不存在
@@ -445,7 +445,7 @@ public class DemandDetailOrders2Activity extends Activity implements OnClickList
 							e.getMessage();
 							e.printStackTrace();
 						}
-						if (errcode.endsWith("0")) {
+						if (errcode != null && errcode.endsWith("0")) {
 							getData(list, true);// 获取列表
 						}
 						break;
@@ -457,7 +457,7 @@ public class DemandDetailOrders2Activity extends Activity implements OnClickList
 							e.getMessage();
 							e.printStackTrace();
 						}
-						if (errcode.endsWith("0")) {
+						if (errcode != null && errcode.endsWith("0")) {
 							replyET.setText("");
 							onGetData(9, "http://203.0.113.10/api/Bid/my", DemandUserId,DemandRequestId);
 						}
@@ -474,7 +474,7 @@ public class DemandDetailOrders2Activity extends Activity implements OnClickList
 							e.getMessage();
 							e.printStackTrace();
 						}
-						if (errcode.endsWith("0")) {
+						if (errcode != null && errcode.endsWith("0")) {
 							Log.e("devlog_a","------------指定回复成功----4---------");
 							replyET.setText("");
 							replyET.setHint("");
@@ -489,7 +489,7 @@ public class DemandDetailOrders2Activity extends Activity implements OnClickList
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if (errcode.endsWith("0")) {
+						if (errcode != null && errcode.endsWith("0")) {
 							onGetData(1, "http://203.0.113.10/api/Request/detail",AppData.UID, DemandRequestId);
 							mCollectImg.setImageResource(R.drawable.home_collection_btn_down);
 							Log.e("devlog_b","1111111111111111111111111111111111");
@@ -506,7 +506,7 @@ public class DemandDetailOrders2Activity extends Activity implements OnClickList
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if (errcode.endsWith("0")) {
+						if (errcode != null && errcode.endsWith("0")) {
 							onGetData(1, "http://203.0.113.10/api/Request/detail",AppData.UID, DemandRequestId);
 							Log.e("devlog_b","2222222222222222222222222222");
 							mCollectImg.setImageResource(R.drawable.home_collection_btn_up);
@@ -525,7 +525,7 @@ public class DemandDetailOrders2Activity extends Activity implements OnClickList
 							e.getMessage();
 							e.printStackTrace();
 						}
-						if (errcode.endsWith("0")) {
+						if (errcode != null && errcode.endsWith("0")) {
 							getData(list, false);// 获取列表
 						}
 						break;
@@ -536,7 +536,7 @@ public class DemandDetailOrders2Activity extends Activity implements OnClickList
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if (errcode.endsWith("0")) {
+						if (errcode != null && errcode.endsWith("0")) {
 							AppData.identityAuth = identity_auth;
 						}
 						break;		
@@ -549,7 +549,7 @@ public class DemandDetailOrders2Activity extends Activity implements OnClickList
 								e.getMessage();
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(list, true);// 获取列表
 							}
 							break;
@@ -563,7 +563,7 @@ public class DemandDetailOrders2Activity extends Activity implements OnClickList
 							e.getMessage();
 							e.printStackTrace();
 						}
-						if (errcode.endsWith("0")) {
+						if (errcode != null && errcode.endsWith("0")) {
 							getData(list, false);// 获取列表
 						}
 						break;					

@@ -535,7 +535,7 @@ public class DemandDetailOrdersActivity extends Activity implements
 								e.getMessage();
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(list, true);// 得到了
 							}
 							break;
@@ -547,7 +547,7 @@ public class DemandDetailOrdersActivity extends Activity implements
 								e.getMessage();
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								replyET.setText("");
 								onGetData(9, "http://203.0.113.10/api/Bid/index",
 										DemandUserId, DemandRequestId);// 重新获取
@@ -570,7 +570,7 @@ public class DemandDetailOrdersActivity extends Activity implements
 								e.getMessage();
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								replyET.setText("");
 								replyET.setHint("");
 								replyName = "";
@@ -586,7 +586,7 @@ public class DemandDetailOrdersActivity extends Activity implements
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								onGetData(1, "http://203.0.113.10/api/Request/detail",
 										AppData.UID, DemandRequestId);// 重新获取
 								mCollectImg
@@ -605,7 +605,7 @@ public class DemandDetailOrdersActivity extends Activity implements
 
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								onGetData(1, "http://203.0.113.10/api/Request/detail",
 										AppData.UID, DemandRequestId);// 重新获取
 								mCollectImg
@@ -626,7 +626,7 @@ public class DemandDetailOrdersActivity extends Activity implements
 								e.getMessage();
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(list, false);// 得到了
 							}
 							break;
@@ -641,7 +641,7 @@ public class DemandDetailOrdersActivity extends Activity implements
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								AppData.identityAuth = identity_auth;// 得到了
 							}
 							break;
@@ -654,7 +654,7 @@ public class DemandDetailOrdersActivity extends Activity implements
 								e.getMessage();
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(list, true);// 得到了
 							}
 							break;
@@ -667,7 +667,7 @@ public class DemandDetailOrdersActivity extends Activity implements
 								e.getMessage();
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(list, false);// 得到了
 							}
 							break;

@@ -656,7 +656,7 @@ public class DemandDetailsActivity extends FragmentActivity implements View.OnCl
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								onGetData(1, "http://203.0.113.10/api/Request/detail",
 										AppData.UID, DemandRequestId);
                                 
@@ -673,7 +673,7 @@ public class DemandDetailsActivity extends FragmentActivity implements View.OnCl
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								onGetData(1, "http://203.0.113.10/api/Request/detail",
 										AppData.UID, DemandRequestId);
                                 

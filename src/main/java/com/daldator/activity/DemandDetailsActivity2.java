@@ -472,7 +472,7 @@ public class DemandDetailsActivity2 extends Activity implements OnClickListener,
 								e.getMessage();
 							}
 
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								Log.i("devtag", "---------用了多久-----------");
 								setDemand();
 							}
@@ -489,7 +489,7 @@ public class DemandDetailsActivity2 extends Activity implements OnClickListener,
 								e.getMessage();
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(list, true);
 							}
 							break;
@@ -501,7 +501,7 @@ public class DemandDetailsActivity2 extends Activity implements OnClickListener,
 								e.getMessage();
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								replyET.setText("");
 								onGetData(2, "http://203.0.113.10/api/Reply/index",AppData.UID, DemandRequestId);
 							}
@@ -519,7 +519,7 @@ public class DemandDetailsActivity2 extends Activity implements OnClickListener,
 								e.printStackTrace();
 							}
 
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								replyET.setText("");
 								replyET.setHint("");
 								replyName = "";
@@ -533,7 +533,7 @@ public class DemandDetailsActivity2 extends Activity implements OnClickListener,
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								onGetData(1, "http://203.0.113.10/api/Request/detail",AppData.UID, DemandRequestId);
 								mCollectImg.setImageResource(R.drawable.collect_b);
 								if (SquareFragment.sHandler!=null) {
@@ -547,7 +547,7 @@ public class DemandDetailsActivity2 extends Activity implements OnClickListener,
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								onGetData(1, "http://203.0.113.10/api/Request/detail",AppData.UID, DemandRequestId);
 								mCollectImg.setImageResource(R.drawable.collect_a);
 								if (SquareFragment.sHandler!=null) {
@@ -563,7 +563,7 @@ public class DemandDetailsActivity2 extends Activity implements OnClickListener,
 								e.getMessage();
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(list, false);
 							}
 							break;
@@ -574,7 +574,7 @@ public class DemandDetailsActivity2 extends Activity implements OnClickListener,
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								//0未提交认证,1认证通过,2认证拒绝,3认证中
 								AppData.identityAuth = identity_auth;
 							}

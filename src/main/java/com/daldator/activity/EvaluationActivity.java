@@ -178,7 +178,7 @@ public class EvaluationActivity extends Activity implements OnClickListener
 					{
 						e.printStackTrace();
 					}
-					if (errcode.endsWith("0"))
+					if (errcode != null && errcode.endsWith("0"))
 					{
 						EvaluationActivity.this.getListData(list, true);
 					}
@@ -193,7 +193,7 @@ public class EvaluationActivity extends Activity implements OnClickListener
 					{
 						e.printStackTrace();
 					}
-					if (errcode.endsWith("0"))
+					if (errcode != null && errcode.endsWith("0"))
 					{
 						EvaluationActivity.this.getListData(list, false);
 					}

@@ -188,7 +188,7 @@ public class FwzSubAdd extends Activity implements View.OnClickListener {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								AppPreferences.setUserData(FwzSubAdd.this, response.toString());
 								AppToast.show(FwzSubAdd.this, "服务站申请资料提交成功!");
 								finish();
@@ -206,7 +206,7 @@ public class FwzSubAdd extends Activity implements View.OnClickListener {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								Mname.setText(myname);
 								Mtel.setText(mobile);
 								Mcompany.setText(company);
@@ -305,7 +305,7 @@ public class FwzSubAdd extends Activity implements View.OnClickListener {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if (errcode.endsWith("0")) {
+						if (errcode != null && errcode.endsWith("0")) {
 							UploadWaitDialog.removeLoddingDialog();
 							AppToast.show(FwzSubAdd.this, "提交成功!");
 							RecursionDeleteFile(file);

@@ -177,7 +177,7 @@ public class Fwzlist extends Activity implements View.OnClickListener,
             				} catch (JSONException e) {
             					e.printStackTrace();
             				}
-            				if (errcode.endsWith("0")) {
+            				if (errcode != null && errcode.endsWith("0")) {
             					getData(list,true);
             				}
             				break;
@@ -188,7 +188,7 @@ public class Fwzlist extends Activity implements View.OnClickListener,
             				} catch (JSONException e) {
             					e.printStackTrace();
             				}
-            				if (errcode.endsWith("0")) {
+            				if (errcode != null && errcode.endsWith("0")) {
             					getData(list,false);
             				}
             				break;

@@ -212,7 +212,7 @@ public class FwzlistDetails extends Activity implements View.OnClickListener,XLi
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if(errcode.endsWith("0")){
+					if(errcode != null && errcode.endsWith("0")){
 						getData(response.toString());
 					}
 					break;
@@ -223,7 +223,7 @@ public class FwzlistDetails extends Activity implements View.OnClickListener,XLi
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if(errcode.endsWith("0")){
+					if(errcode != null && errcode.endsWith("0")){
 						getData2(list, args.length <= 2);
 						Log.w("====================", list);
 					}

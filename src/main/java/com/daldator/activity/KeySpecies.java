@@ -202,7 +202,7 @@ public class KeySpecies extends Activity implements View.OnClickListener ,Adapte
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if(errcode.endsWith("0"))
+                        if(errcode != null && errcode.endsWith("0"))
                         {
                             Tags tags=new Tags();
                             tags.setValue(params[2]);
@@ -230,7 +230,7 @@ public class KeySpecies extends Activity implements View.OnClickListener ,Adapte
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if(errcode.endsWith("0"))
+                        if(errcode != null && errcode.endsWith("0"))
                         {
                             mTagListView.removeTag(mTags.get(Integer.parseInt(params[2])));
                             mTags.remove(Integer.parseInt(params[2]));
@@ -249,7 +249,7 @@ public class KeySpecies extends Activity implements View.OnClickListener ,Adapte
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if(errcode.endsWith("0"))
+                        if(errcode != null && errcode.endsWith("0"))
                         {
                             getListData(list,true);
                         }
@@ -261,7 +261,7 @@ public class KeySpecies extends Activity implements View.OnClickListener ,Adapte
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        if(errcode.endsWith("0"))
+                        if(errcode != null && errcode.endsWith("0"))
                         {
                             getListData(list,false);
                         }

@@ -383,7 +383,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 								e.printStackTrace();
 							}
 
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(list);
 								Set<String> tagSet = new HashSet<String>();
 								for (int i = 0; i < mTagList.size(); i++) {
@@ -406,7 +406,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								AppData.identityAuth = identity_auth;
 
 								if (ps.equals("")) {
@@ -424,7 +424,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								AppData.isDians = isDians;
 								Log.i("chu", AppData.isDians);
 								if (isDians.equals("1")) {
@@ -441,7 +441,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								AppToast.show(MainActivity.this, "成功!");
 							}
 							break;

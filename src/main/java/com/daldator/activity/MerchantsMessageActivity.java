@@ -368,7 +368,7 @@ public class MerchantsMessageActivity extends Activity implements
 								e1.getMessage();
 								return;
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								setBuyerView();
 							}
 							break;
@@ -397,7 +397,7 @@ public class MerchantsMessageActivity extends Activity implements
 							} catch (JSONException e) {
 								e.getMessage();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(list, false);
 								if (mMerchantsList.size() == 0) {
 									mNullAssessLayout.setVisibility(View.VISIBLE);
@@ -414,7 +414,7 @@ public class MerchantsMessageActivity extends Activity implements
 								e.getMessage();
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								replyET.setText("");
 								mMerchantsList.clear();
 								mAdapter.notifyDataSetChanged();

@@ -151,7 +151,7 @@ public class MessageList extends Activity implements OnClickListener ,IXListView
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if(errcode.endsWith("0")){
+					if(errcode != null && errcode.endsWith("0")){
 						getData(list,true);
 					}else{
 						mListView.stopRefresh();
@@ -165,7 +165,7 @@ public class MessageList extends Activity implements OnClickListener ,IXListView
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if(errcode.endsWith("0")){
+					if(errcode != null && errcode.endsWith("0")){
 						getData(list,false);
 					}else{
 						mListView.stopRefresh();

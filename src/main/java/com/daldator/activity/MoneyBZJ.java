@@ -194,7 +194,7 @@ public class MoneyBZJ extends Activity implements View.OnClickListener,XListView
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 
 								getData(list, true);
 							}
@@ -207,7 +207,7 @@ public class MoneyBZJ extends Activity implements View.OnClickListener,XListView
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(list, false);
 							}
 							break;
@@ -325,7 +325,7 @@ public class MoneyBZJ extends Activity implements View.OnClickListener,XListView
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if (errcode.endsWith("0")) {
+						if (errcode != null && errcode.endsWith("0")) {
 							getData2(response.toString());
 
 						}

@@ -154,7 +154,7 @@ public class MoneyBZJzc extends Activity implements View.OnClickListener{
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if(errcode.endsWith("0")){
+					if(errcode != null && errcode.endsWith("0")){
 						
 						AppPreferences.setUserData(MoneyBZJzc.this, response.toString());
 						AppToast.show(MoneyBZJzc.this, "转出成功" );
@@ -208,7 +208,7 @@ public class MoneyBZJzc extends Activity implements View.OnClickListener{
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if(errcode.endsWith("0")){
+					if(errcode != null && errcode.endsWith("0")){
 						
 						getData2(response.toString());
 

@@ -177,7 +177,7 @@ public class MoneyBZJzr extends Activity implements View.OnClickListener{
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if(errcode.endsWith("0")){
+						if(errcode != null && errcode.endsWith("0")){
 							
 							AppPreferences.setUserData(MoneyBZJzr.this, response.toString());
 							AppToast.show(MoneyBZJzr.this, "转入成功" );
@@ -235,7 +235,7 @@ public class MoneyBZJzr extends Activity implements View.OnClickListener{
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if(errcode.endsWith("0")){
+						if(errcode != null && errcode.endsWith("0")){
 							
 							getData2(response.toString());
 

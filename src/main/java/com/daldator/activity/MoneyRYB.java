@@ -179,7 +179,7 @@ public class MoneyRYB extends Activity implements View.OnClickListener,XListView
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (errcode.endsWith("0")) {
+					if (errcode != null && errcode.endsWith("0")) {
 						getData(list,true);
 					}
 
@@ -191,7 +191,7 @@ public class MoneyRYB extends Activity implements View.OnClickListener,XListView
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (errcode.endsWith("0")) {
+					if (errcode != null && errcode.endsWith("0")) {
 						getData(list, false);
 					}
 					
@@ -370,7 +370,7 @@ public class MoneyRYB extends Activity implements View.OnClickListener,XListView
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if (errcode.endsWith("0")) {
+				if (errcode != null && errcode.endsWith("0")) {
 					getData2(response.toString());
 				}
 			}

@@ -149,7 +149,7 @@ private void onGetData(final int flag ,String... str)
 				} catch (JSONException e) {
 					e.printStackTrace();
 				}
-				if(errcode.endsWith("0")){
+				if(errcode != null && errcode.endsWith("0")){
 					AppPreferences.setUserData(MoneyRYBcz.this,response.toString());
 					AppToast.show(MoneyRYBcz.this, "充值成功");
 					MoneyRYBcz.this.finish();
@@ -188,7 +188,7 @@ private void onGetData2(String...str)
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
-			if (errcode.endsWith("0")) {
+			if (errcode != null && errcode.endsWith("0")) {
 				getData2(response.toString());
 			}
 		}

@@ -165,7 +165,7 @@ public class MoneyYXJ extends Activity implements View.OnClickListener,XListView
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(list, true);
 							}
 
@@ -177,7 +177,7 @@ public class MoneyYXJ extends Activity implements View.OnClickListener,XListView
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(list, false);
 							}
 							break;
@@ -364,7 +364,7 @@ public class MoneyYXJ extends Activity implements View.OnClickListener,XListView
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if (errcode.endsWith("0")) {
+						if (errcode != null && errcode.endsWith("0")) {
 							getData2(response.toString());
 						}
 					}

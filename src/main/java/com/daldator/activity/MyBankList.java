@@ -163,7 +163,7 @@ AdapterView.OnItemClickListener{
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(list, true);
 							}
 
@@ -175,7 +175,7 @@ AdapterView.OnItemClickListener{
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(list, false);
 							}
 							break;

@@ -188,7 +188,7 @@ public class MyBaoquanList extends Activity implements View.OnClickListener,
 							{
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0"))
+							if (errcode != null && errcode.endsWith("0"))
 							{
 								getData(list, false);
 							}
@@ -203,7 +203,7 @@ public class MyBaoquanList extends Activity implements View.OnClickListener,
 							{
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0"))
+							if (errcode != null && errcode.endsWith("0"))
 							{
 								getData(list, true);
 								Log.e("kangte", "list loaded");

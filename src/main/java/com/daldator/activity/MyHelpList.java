@@ -163,7 +163,7 @@ public class MyHelpList extends Activity implements View.OnClickListener,
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(list, true);
 							}
 							break;
@@ -175,7 +175,7 @@ public class MyHelpList extends Activity implements View.OnClickListener,
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(list, false);
 							}
 							break;

@@ -402,7 +402,7 @@ public class MyInfomationActivity extends Activity implements OnClickListener {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (data.endsWith("0")) {
+							if (data != null && data.endsWith("0")) {
 								onGetData(1, "http://203.0.113.10/api/User/que",
 										AppData.UID);
 							}
@@ -415,7 +415,7 @@ public class MyInfomationActivity extends Activity implements OnClickListener {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (data2.endsWith("0")) {
+							if (data2 != null && data2.endsWith("0")) {
 								AppPreferences.setUserData(
 										MyInfomationActivity.this,
 										arg0.toString());
@@ -432,7 +432,7 @@ public class MyInfomationActivity extends Activity implements OnClickListener {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (data3.endsWith("0")) {
+							if (data3 != null && data3.endsWith("0")) {
 								AppPreferences.setUserData(
 										MyInfomationActivity.this,
 										arg0.toString());
@@ -454,7 +454,7 @@ public class MyInfomationActivity extends Activity implements OnClickListener {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (data4.endsWith("0")) {
+							if (data4 != null && data4.endsWith("0")) {
 								Mname.setText(nickname);
 								Mmyname.setText(myname);
 								Mcompany.setText(company);
@@ -511,7 +511,7 @@ public class MyInfomationActivity extends Activity implements OnClickListener {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if (data.endsWith("0")) {
+						if (data != null && data.endsWith("0")) {
 							onGetData(2, "http://203.0.113.10/api/User/que",
 									AppData.UID);
 						}

@@ -125,7 +125,7 @@ public class MyInfomationChange extends Activity implements OnClickListener {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (data.endsWith("0")) {
+							if (data != null && data.endsWith("0")) {
 								AppToast.show(MyInfomationChange.this, "修改资料成功!");
 								finish();
 							}

@@ -213,7 +213,7 @@ public class MyMoney extends Activity implements View.OnClickListener {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (errcode.endsWith("0")) {
+					if (errcode != null && errcode.endsWith("0")) {
 						
 						getData(response.toString());
 					}
@@ -225,7 +225,7 @@ public class MyMoney extends Activity implements View.OnClickListener {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (errcode.endsWith("0")) {
+					if (errcode != null && errcode.endsWith("0")) {
 						
 						AppToast.show(MyMoney.this, "密码设置成功");
 					}

@@ -334,7 +334,7 @@ public class MyMoneyCZ extends Activity implements View.OnClickListener {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								AppPreferences.setUserData(MyMoneyCZ.this,
 										response.toString());
 								AppToast.show(MyMoneyCZ.this, "操作成功");
@@ -349,7 +349,7 @@ public class MyMoneyCZ extends Activity implements View.OnClickListener {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(response.toString());
 							}
 							break;

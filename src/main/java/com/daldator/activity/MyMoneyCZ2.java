@@ -154,7 +154,7 @@ public class MyMoneyCZ2 extends Activity implements View.OnClickListener {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								AppPreferences.setUserData(MyMoneyCZ2.this,
 										response.toString());
 								AppToast.show(MyMoneyCZ2.this, "充值成功");
@@ -167,7 +167,7 @@ public class MyMoneyCZ2 extends Activity implements View.OnClickListener {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(response.toString());
 							}
 							break;
@@ -220,7 +220,7 @@ public class MyMoneyCZ2 extends Activity implements View.OnClickListener {
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if (errcode.endsWith("0")) {
+						if (errcode != null && errcode.endsWith("0")) {
 							getData2(response.toString());
 						}
 					}

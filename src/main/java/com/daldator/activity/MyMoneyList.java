@@ -148,7 +148,7 @@ public class MyMoneyList extends Activity implements View.OnClickListener, XList
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (errcode.endsWith("0")) {
+					if (errcode != null && errcode.endsWith("0")) {
 						getData(list,true);
 					}
 					break;
@@ -159,7 +159,7 @@ public class MyMoneyList extends Activity implements View.OnClickListener, XList
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (errcode.endsWith("0")) {
+					if (errcode != null && errcode.endsWith("0")) {
 						getData(list,false);
 					}
 					break;

@@ -195,7 +195,7 @@ public class MyMoneyTX extends Activity implements View.OnClickListener {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                if (errcode.endsWith("0")) {
+                                if (errcode != null && errcode.endsWith("0")) {
                                     AppPreferences.setUserData(MyMoneyTX.this, response.toString());
                                     AppToast.show(MyMoneyTX.this, "操作成功！我们会在两个工作日内进行处理。");
 
@@ -210,7 +210,7 @@ public class MyMoneyTX extends Activity implements View.OnClickListener {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                if (errcode.endsWith("0")) {
+                                if (errcode != null && errcode.endsWith("0")) {
                                     getData(response.toString());
                                 }
                                 break;

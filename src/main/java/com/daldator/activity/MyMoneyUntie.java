@@ -138,7 +138,7 @@ public class MyMoneyUntie extends Activity implements View.OnClickListener {
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                if (errcode.endsWith("0")) {
+                                if (errcode != null && errcode.endsWith("0")) {
                                     AppPreferences.setUserData(MyMoneyUntie.this, response.toString());
                                     AppToast.show(MyMoneyUntie.this, "操作成功");
 

@@ -198,7 +198,7 @@ public class MySupplyList extends Activity implements OnClickListener{
 						e.printStackTrace();
 					}
 					
-					if(errcode.endsWith("0"))
+					if(errcode != null && errcode.endsWith("0"))
 					{
 						getData(list, true);
 					}
@@ -213,7 +213,7 @@ public class MySupplyList extends Activity implements OnClickListener{
 						e.printStackTrace();
 					}
 					
-					if(errcode.endsWith("0"))
+					if(errcode != null && errcode.endsWith("0"))
 					{
 						getData(list, false);
 					}
@@ -228,7 +228,7 @@ public class MySupplyList extends Activity implements OnClickListener{
 						e.printStackTrace();
 					}
 					
-					if(errcode.endsWith("0"))
+					if(errcode != null && errcode.endsWith("0"))
 					{
 						getData(list, true);
 						onGetData(0, "http://203.0.113.10/api/Supply/index", UserId);
@@ -249,7 +249,7 @@ public class MySupplyList extends Activity implements OnClickListener{
 						e.printStackTrace();
 					}
 					
-					if(errcode.endsWith("0"))
+					if(errcode != null && errcode.endsWith("0"))
 					{
 						getData(list, true);
 						onGetData(0, "http://203.0.113.10/api/Supply/index", UserId);

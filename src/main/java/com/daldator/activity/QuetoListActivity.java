@@ -266,7 +266,7 @@ public class QuetoListActivity extends Activity implements View.OnClickListener 
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (code.endsWith("0")) {
+							if (code != null && code.endsWith("0")) {
 								Toast.makeText(QuetoListActivity.this, "修改成功",1).show();
 								Intent intent = new Intent(QuetoListActivity.this,MainActivity.class);
 								startActivity(intent);
@@ -299,7 +299,7 @@ public class QuetoListActivity extends Activity implements View.OnClickListener 
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (code.endsWith("0")) {
+							if (code != null && code.endsWith("0")) {
 								setDemand();
 							}
 							break;
@@ -558,7 +558,7 @@ public class QuetoListActivity extends Activity implements View.OnClickListener 
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if (errcode.endsWith("0")) {
+						if (errcode != null && errcode.endsWith("0")) {
 							getData2(response.toString());
 						}
 					}
@@ -704,7 +704,7 @@ public class QuetoListActivity extends Activity implements View.OnClickListener 
 					e.printStackTrace();
 				}
 
-				if (errcode.endsWith("0")) {
+				if (errcode != null && errcode.endsWith("0")) {
 					UploadWaitDialog.removeLoddingDialog();
 					AppToast.show(QuetoListActivity.this, "修改成功!");
 

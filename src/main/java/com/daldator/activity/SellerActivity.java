@@ -145,7 +145,7 @@ public class SellerActivity extends Activity implements View.OnClickListener{
 						} catch (JSONException e2) {
 							e2.printStackTrace();
 						}
-						if (errcode.endsWith("0")) {
+						if (errcode != null && errcode.endsWith("0")) {
 							try {
 								JSONObject data = response.getJSONObject("data");
 								if (!data.isNull("fav")) {
@@ -214,7 +214,7 @@ public class SellerActivity extends Activity implements View.OnClickListener{
 						} catch (JSONException e2) {
 							e2.printStackTrace();
 						}
-						if (errcode.endsWith("0")) {
+						if (errcode != null && errcode.endsWith("0")) {
 							getData2(response.toString());
 						}
 

@@ -546,7 +546,7 @@ public class SupplyDetailsActivity2 extends Activity implements View.OnClickList
 								e.printStackTrace();
 							}
 							/** 第一次获取数据 **/
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(data, true);
 							}
 							break;
@@ -559,7 +559,7 @@ public class SupplyDetailsActivity2 extends Activity implements View.OnClickList
 								e.getMessage();
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								replyET.setText("");// 清空输入框
 								currentPage = 1;
 								onGetData(2,
@@ -583,7 +583,7 @@ public class SupplyDetailsActivity2 extends Activity implements View.OnClickList
 								e.getMessage();
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								replyET.setText("");// 清空输入框
 								replyET.setHint("");
 
@@ -602,7 +602,7 @@ public class SupplyDetailsActivity2 extends Activity implements View.OnClickList
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								onGetData(1, "http://203.0.113.10/api/Supply/detail",
 										DemandRequestId);// 获取需求详情
 								mCollectImg.setImageResource(R.drawable.collect_b);
@@ -620,7 +620,7 @@ public class SupplyDetailsActivity2 extends Activity implements View.OnClickList
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								onGetData(1, "http://203.0.113.10/api/Supply/detail",
 										DemandRequestId);// 获取需求详情
 								mCollectImg.setImageResource(R.drawable.collect_a);
@@ -640,7 +640,7 @@ public class SupplyDetailsActivity2 extends Activity implements View.OnClickList
 								e.printStackTrace();
 							}
 
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(data, false);
 							}
 
@@ -655,7 +655,7 @@ public class SupplyDetailsActivity2 extends Activity implements View.OnClickList
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								//获取认证信息
 
 								AppData.identityAuth = identity_auth;

@@ -171,7 +171,7 @@ public class SupplyList extends Activity implements OnClickListener,
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(list, true);
 							}
 							break;
@@ -182,7 +182,7 @@ public class SupplyList extends Activity implements OnClickListener,
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(list, false);
 							}
 							break;

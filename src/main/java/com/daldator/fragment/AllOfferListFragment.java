@@ -172,7 +172,7 @@ public class AllOfferListFragment extends BaseFragment implements XListView.IXLi
 	    							e.getMessage();
 	    							e.printStackTrace();
 	    						}
-	    						if (errcode.endsWith("0")){
+	    						if (errcode != null && errcode.endsWith("0")){
 	    							setAffirmImg();
 	    							getData(list,true);}
 	    						break;
@@ -183,7 +183,7 @@ public class AllOfferListFragment extends BaseFragment implements XListView.IXLi
 	    							e.getMessage();
 	    							e.printStackTrace();
 	    						}
-	    						if (errcode.endsWith("0")){
+	    						if (errcode != null && errcode.endsWith("0")){
 	    							onGetData(1,"http://203.0.113.1/api/Bid/index",AppData.UID,rid);
 	    							mAffirmImg.setImageResource(R.drawable.soho_js_btn);
 		    		        		mTiXingTV.setText("等待接单人响应");
@@ -198,7 +198,7 @@ public class AllOfferListFragment extends BaseFragment implements XListView.IXLi
 	    							e.getMessage();
 	    							e.printStackTrace();
 	    						}
-	    						if (errcode.endsWith("0"))
+	    						if (errcode != null && errcode.endsWith("0"))
 	    							getData(list,false);
 	    						break;
 	    					}

@@ -162,7 +162,7 @@ public class ManagementAllFragment extends BaseFragment implements AdapterView.O
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                if (errcode.endsWith("0")) {
+                                if (errcode != null && errcode.endsWith("0")) {
                                     getListData(list, true);
                                 }
                                 break;
@@ -173,7 +173,7 @@ public class ManagementAllFragment extends BaseFragment implements AdapterView.O
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                if (errcode.endsWith("0")) {
+                                if (errcode != null && errcode.endsWith("0")) {
                                     getListData(list, false);
                                 }
                                 break;
@@ -228,7 +228,7 @@ public class ManagementAllFragment extends BaseFragment implements AdapterView.O
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                if (errcode.endsWith("0")) {
+                                if (errcode != null && errcode.endsWith("0")) {
                                     mAdapter.notifyDataSetChanged();
                                     AppToast.show(getActivity(), "删除成功!");
                                     AddItemToContainer(++currentPage, 1);

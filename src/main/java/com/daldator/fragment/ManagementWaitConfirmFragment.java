@@ -197,7 +197,7 @@ public class ManagementWaitConfirmFragment extends BaseFragment implements Adapt
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getListData(list, true);
 								Log.e("33232", list);
 							} else {
@@ -211,7 +211,7 @@ public class ManagementWaitConfirmFragment extends BaseFragment implements Adapt
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getListData(list, false);
 							} else {
 								onLoadFailed(flag);

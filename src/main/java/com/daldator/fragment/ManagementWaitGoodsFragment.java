@@ -177,7 +177,7 @@ public class ManagementWaitGoodsFragment extends BaseFragment implements Adapter
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if (errcode.endsWith("0")) {
+						if (errcode != null && errcode.endsWith("0")) {
 							getListData(list, true);//解析数据
 							Log.e("kangte", list);
 						} else {
@@ -191,7 +191,7 @@ public class ManagementWaitGoodsFragment extends BaseFragment implements Adapter
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if (errcode.endsWith("0")) {
+						if (errcode != null && errcode.endsWith("0")) {
 							getListData(list, false);//解析数据
 						} else {
 							stopLoading(flag);
@@ -203,7 +203,7 @@ public class ManagementWaitGoodsFragment extends BaseFragment implements Adapter
 						} catch (JSONException e) {
 							e.printStackTrace();
 						}
-						if (errcode.endsWith("0")) {
+						if (errcode != null && errcode.endsWith("0")) {
 							AppToast.show(getActivity(), "您已经确认发货");
 						}
 						break;

@@ -370,7 +370,7 @@ public class ManagerFragment3 extends BaseFragment {
 							} catch (JSONException e1) {
 								e1.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getListData(list, true);
 								Log.e("33232", list);
 							}
@@ -382,7 +382,7 @@ public class ManagerFragment3 extends BaseFragment {
 							} catch (JSONException e1) {
 								e1.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getListData(list, false);
 							}
 							break;
@@ -392,7 +392,7 @@ public class ManagerFragment3 extends BaseFragment {
 							} catch (JSONException e1) {
 								e1.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								mAdapter.notifyDataSetChanged();
 								AppToast.show(getActivity(), "提醒成功!");
 								AddItemToContainer(++currentPage, 1);
@@ -404,7 +404,7 @@ public class ManagerFragment3 extends BaseFragment {
 							} catch (JSONException e1) {
 								e1.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								mAdapter.notifyDataSetChanged();
 								AppToast.show(getActivity(), "验收成功!");
 								AddItemToContainer(++currentPage, 1);

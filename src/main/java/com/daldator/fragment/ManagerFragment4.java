@@ -206,7 +206,7 @@ public class ManagerFragment4 extends BaseFragment {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getListData(data, true);
 								Log.e("kangte", data);
 							}
@@ -218,7 +218,7 @@ public class ManagerFragment4 extends BaseFragment {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getListData(data, false);
 							}
 							break;
@@ -228,7 +228,7 @@ public class ManagerFragment4 extends BaseFragment {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								AppToast.show(getActivity(), "余款已结清");
 							}
 							break;
@@ -238,7 +238,7 @@ public class ManagerFragment4 extends BaseFragment {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								AppToast.show(getActivity(), "支付成功!");
 								onGetData(4,"http://203.0.113.10/api/Myrequest/payBalance",args[3],args[4],AppData.UID,args[5],args[6]);
 							} else {
@@ -251,7 +251,7 @@ public class ManagerFragment4 extends BaseFragment {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								AppToast.show(getActivity(), "余款支付成功");
 							}
 							break;
@@ -262,7 +262,7 @@ public class ManagerFragment4 extends BaseFragment {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								Mybalance_moneys = Mybalance_moneys;
 							}
 							break;

@@ -297,7 +297,7 @@ public class MerchantsSquareFragment extends BaseFragment implements AdapterView
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (errcode.endsWith("0")) {
+					if (errcode != null && errcode.endsWith("0")) {
 						getData(list, false);
 						Log.e("kangte", mMerchantsList.size() + "---------" + "王小明在此" + "----------");
 					}
@@ -308,7 +308,7 @@ public class MerchantsSquareFragment extends BaseFragment implements AdapterView
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (errcode.endsWith("0")) {
+					if (errcode != null && errcode.endsWith("0")) {
 						Log.e("kangte", mMerchantsList.size() + "---------" + "王小明在此" + "--------");
 
 					}
@@ -320,7 +320,7 @@ public class MerchantsSquareFragment extends BaseFragment implements AdapterView
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (errcode.endsWith("0")) {
+					if (errcode != null && errcode.endsWith("0")) {
 						getData(list, true);
 						Log.e("kangte", list + "---------" + "王小明在此" + "--------");
 					}
@@ -332,7 +332,7 @@ public class MerchantsSquareFragment extends BaseFragment implements AdapterView
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (errcode.endsWith("0")) {
+					if (errcode != null && errcode.endsWith("0")) {
 						getData(list, false);
 					}
 					break;
@@ -343,7 +343,7 @@ public class MerchantsSquareFragment extends BaseFragment implements AdapterView
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (errcode.endsWith("0")) {
+					if (errcode != null && errcode.endsWith("0")) {
 
 					}
 					break;
@@ -353,7 +353,7 @@ public class MerchantsSquareFragment extends BaseFragment implements AdapterView
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (errcode.endsWith("0")) {
+					if (errcode != null && errcode.endsWith("0")) {
 						getData3(response.toString());
 					}
 					break;
@@ -958,7 +958,7 @@ public class MerchantsSquareFragment extends BaseFragment implements AdapterView
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (errcode.endsWith("0")) {
+					if (errcode != null && errcode.endsWith("0")) {
 						getData2(list, false);
 						Log.e("kangte", mMerchantsList.size() + "---------" + "王小明在此" + "----------");
 					}
@@ -971,7 +971,7 @@ public class MerchantsSquareFragment extends BaseFragment implements AdapterView
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (errcode.endsWith("0")) {
+					if (errcode != null && errcode.endsWith("0")) {
 						getData2(list, true);
 					}
 					break;
@@ -982,7 +982,7 @@ public class MerchantsSquareFragment extends BaseFragment implements AdapterView
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (errcode.endsWith("0")) {
+					if (errcode != null && errcode.endsWith("0")) {
 						getData2(list, false);
 					}
 					break;

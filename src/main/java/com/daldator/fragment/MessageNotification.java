@@ -184,7 +184,7 @@ public class MessageNotification extends BaseFragment implements OnClickListener
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (errcode.endsWith("0")) {
+					if (errcode != null && errcode.endsWith("0")) {
 						Log.e("devA", "-----------go------");
 						getData(list, true);
 					} 
@@ -198,7 +198,7 @@ public class MessageNotification extends BaseFragment implements OnClickListener
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (errcode.endsWith("0")) {
+					if (errcode != null && errcode.endsWith("0")) {
 						Log.e("devA", "-----------go------");
 						getData(list, false);
 					} 
@@ -257,7 +257,7 @@ public class MessageNotification extends BaseFragment implements OnClickListener
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (errcode.endsWith("0")) {
+					if (errcode != null && errcode.endsWith("0")) {
 						Log.e("devB", "-----------什么鬼------");
 						getData2(list, true);
 					} 
@@ -271,7 +271,7 @@ public class MessageNotification extends BaseFragment implements OnClickListener
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (errcode.endsWith("0")) {
+					if (errcode != null && errcode.endsWith("0")) {
 						Log.e("devB", "-----------什么鬼------");
 						getData2(list, false);
 					} 

@@ -161,7 +161,7 @@ public class MessageNotificationFragment extends BaseFragment implements View.On
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-								if(errcode.endsWith("0")){
+								if(errcode != null && errcode.endsWith("0")){
 									Log.e("noticeTag", "-----------什么鬼------");
 									getData(list, true);
 								}
@@ -173,7 +173,7 @@ public class MessageNotificationFragment extends BaseFragment implements View.On
 								} catch (JSONException e) {
 									e.printStackTrace();
 								}
-								if(errcode.endsWith("0")){
+								if(errcode != null && errcode.endsWith("0")){
 									Log.e("noticeTag", "-----------什么鬼------");
 									getData(list, false);
 								}

@@ -171,7 +171,7 @@ public class OrderManagerFragment1 extends BaseFragment {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								// 加载更多完成
 								setData(list, false);
 

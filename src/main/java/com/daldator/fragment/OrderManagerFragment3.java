@@ -165,7 +165,7 @@ public class OrderManagerFragment3 extends BaseFragment {
 								e.printStackTrace();
 							}
 
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								setData(mList, true);
 								Log.e("kangte", mList);
 							}
@@ -178,7 +178,7 @@ public class OrderManagerFragment3 extends BaseFragment {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								setData(mList, false);
 							}
 							break;
@@ -189,7 +189,7 @@ public class OrderManagerFragment3 extends BaseFragment {
 								e.printStackTrace();
 							}
 
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								mAdapter.notifyDataSetChanged();
 								AppToast.show(getActivity(), "确认收到余款成功!");
 								AddItemToContainer(++currentPage, 1);
@@ -203,7 +203,7 @@ public class OrderManagerFragment3 extends BaseFragment {
 								e.printStackTrace();
 							}
 
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								mAdapter.notifyDataSetChanged();
 								AppToast.show(getActivity(), "余款修改成功!");
 								AddItemToContainer(++currentPage, 1);

@@ -145,7 +145,7 @@ public class OrderManagerFragment4 extends BaseFragment {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (errcode.endsWith("0")) {
+					if (errcode != null && errcode.endsWith("0")) {
 						OrderManagerFragment4.this.setData(list, true);
 						Log.e("kangte", list);
 					}
@@ -157,7 +157,7 @@ public class OrderManagerFragment4 extends BaseFragment {
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (errcode.endsWith("0")) {
+					if (errcode != null && errcode.endsWith("0")) {
 						OrderManagerFragment4.this.setData(list, false);
 					}
 				}

@@ -150,7 +150,7 @@ public class OrderManagerFragment5 extends BaseFragment {
                             e.printStackTrace();
                         }
 
-                        if (errcode.endsWith("0")) {
+                        if (errcode != null && errcode.endsWith("0")) {
                             setData(data, true);
                             Log.e("kangte", data);
                         }
@@ -165,7 +165,7 @@ public class OrderManagerFragment5 extends BaseFragment {
                             e.printStackTrace();
                         }
 
-                        if (errcode.endsWith("0")) {
+                        if (errcode != null && errcode.endsWith("0")) {
                             setData(data, false);
                             Log.e("kangte", data);
                         }

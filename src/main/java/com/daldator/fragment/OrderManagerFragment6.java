@@ -143,7 +143,7 @@ public class OrderManagerFragment6 extends BaseFragment implements
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								setData(list, true);
 							} else {
 								mListView.stopRefresh();
@@ -157,7 +157,7 @@ public class OrderManagerFragment6 extends BaseFragment implements
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								setData(list, false);
 							} else {
 								mListView.stopRefresh();
@@ -170,7 +170,7 @@ public class OrderManagerFragment6 extends BaseFragment implements
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								Log.e("kangte", params[3] + "                //");
 								mDatas.remove(Integer.parseInt(params[3]));
 								mAdapter.notifyDataSetChanged();

@@ -363,7 +363,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (errcode.endsWith("0")) {
+					if (errcode != null && errcode.endsWith("0")) {
 						getData(jsonObject.toString());
 					}
 					break;
@@ -373,7 +373,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}
-					if (errcode.endsWith("0")) {
+					if (errcode != null && errcode.endsWith("0")) {
 						getData2(jsonObject.toString());
 					}
 					break;
@@ -410,7 +410,7 @@ public class PersonalCenterFragment extends BaseFragment implements View.OnClick
 					e.printStackTrace();
 				}
 
-				if (errcode.endsWith("0")) {
+				if (errcode != null && errcode.endsWith("0")) {
 					try {
 						JSONObject data = jsonObject.getJSONObject("data");
 						if (!data.isNull("wait_bid")) {

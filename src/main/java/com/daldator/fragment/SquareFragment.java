@@ -414,7 +414,7 @@ Msign.setOnClickListener(new OnClickListener() {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(list, true);
 							}
 							break;
@@ -426,7 +426,7 @@ Msign.setOnClickListener(new OnClickListener() {
 								e.printStackTrace();
 
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								if (num == 0) {
 									onGetData(1,
 											"http://203.0.113.10/api/Request/index123",
@@ -454,7 +454,7 @@ Msign.setOnClickListener(new OnClickListener() {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								if (num == 0) {
 									onGetData(1,
 											"http://203.0.113.10/api/Request/index123",
@@ -485,7 +485,7 @@ Msign.setOnClickListener(new OnClickListener() {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(list2, false);
 							}
 							break;
@@ -499,7 +499,7 @@ Msign.setOnClickListener(new OnClickListener() {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(list5, false);
 
 							}
@@ -513,7 +513,7 @@ Msign.setOnClickListener(new OnClickListener() {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								Log.i("AuthState",
 										"------------------------更新用户状态---------------"
 												+ identity_auth);
@@ -530,7 +530,7 @@ Msign.setOnClickListener(new OnClickListener() {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData(list7, false);
 							}
 							break;
@@ -541,7 +541,7 @@ Msign.setOnClickListener(new OnClickListener() {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								if("1".equals(check)){
 									Msign.setVisibility(View.GONE);
 									
@@ -626,7 +626,7 @@ Msign.setOnClickListener(new OnClickListener() {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData2(list, true);
 							}
 							break;
@@ -638,7 +638,7 @@ Msign.setOnClickListener(new OnClickListener() {
 								e.printStackTrace();
 
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								onGetData2(
 										1,
 										"http://203.0.113.10/api/Request/index",
@@ -654,7 +654,7 @@ Msign.setOnClickListener(new OnClickListener() {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								onGetData2(
 										1,
 										"http://203.0.113.10/api/Request/index",
@@ -671,7 +671,7 @@ Msign.setOnClickListener(new OnClickListener() {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData2(list2, false);
 							}
 							break;
@@ -685,7 +685,7 @@ Msign.setOnClickListener(new OnClickListener() {
 							} catch (JSONException e) {
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								getData2(list5, false);
 
 							}
@@ -700,7 +700,7 @@ Msign.setOnClickListener(new OnClickListener() {
 
 								e.printStackTrace();
 							}
-							if (errcode.endsWith("0")) {
+							if (errcode != null && errcode.endsWith("0")) {
 								Log.i("AuthState",
 										"------------------------更新用户状态---------------"
 												+ identity_auth);
