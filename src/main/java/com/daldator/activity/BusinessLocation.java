@@ -496,7 +496,7 @@ public class BusinessLocation extends Activity implements View.OnClickListener {
 			infos = new ArrayList<InfoRim>();
 			infos.clear();
 			for (int j = 0; j < mRimList.size(); j++) {
-				LocationU mRimData = (LocationU)mRimList.get(j);
+				LocationU mRimData = mRimList.get(j);
 				lat = new Double(mRimData.getLat());
 				lng = new Double(mRimData.getLng());
 				userid = mRimData.getUser_id();

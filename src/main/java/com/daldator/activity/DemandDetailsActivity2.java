@@ -138,7 +138,7 @@ public class DemandDetailsActivity2 extends Activity implements OnClickListener,
 		mListView = (XListView) findViewById(R.id.listview);
 		sendImg = (ImageView) findViewById(R.id.sendImg);
 		replyET = (EditText) findViewById(R.id.replyET);
-		View mDemandDetailsHead = (View) getLayoutInflater().inflate(R.layout.activity_demand_details_head, null);
+		View mDemandDetailsHead = getLayoutInflater().inflate(R.layout.activity_demand_details_head, null);
 		mName = (TextView) mDemandDetailsHead.findViewById(R.id.name_textview);
 		mDate = (TextView) mDemandDetailsHead.findViewById(R.id.date_textview);
 		mPayFunction = (TextView) mDemandDetailsHead.findViewById(R.id.payment_method_textview);

@@ -410,24 +410,24 @@ public class MerchantsSquareFragment extends BaseFragment implements AdapterView
 			try {
 
 				mMerchantsSquareData = new MerchantsSquareData();
-				mMerchantsSquareData.setCompany((String) jsonArray.getJSONObject(i).getString("company"));
-				mMerchantsSquareData.setAddress((String) jsonArray.getJSONObject(i).getString("address"));
-				mMerchantsSquareData.setRenzhen1((String) jsonArray.getJSONObject(i).getString("identity_auth"));
-				mMerchantsSquareData.setRenzhen2((String) jsonArray.getJSONObject(i).getString("license_auth"));
-				mMerchantsSquareData.setRenzhen3((String) jsonArray.getJSONObject(i).getString("permit_auth"));
-				mMerchantsSquareData.setFwz_auth((String) jsonArray.getJSONObject(i).getString("fwz_auth"));
-				mMerchantsSquareData.setSell((String) jsonArray.getJSONObject(i).getString("urgent"));
-				mMerchantsSquareData.setSupply_id((String) jsonArray.getJSONObject(i).getString("supply_id"));
-				mMerchantsSquareData.setUser_id((String) jsonArray.getJSONObject(i).getString("user_id"));
-				mMerchantsSquareData.setDesc((String) jsonArray.getJSONObject(i).getString("desc"));
-				mMerchantsSquareData.setCreate_time((String) jsonArray.getJSONObject(i).getString("create_time"));
+				mMerchantsSquareData.setCompany(jsonArray.getJSONObject(i).getString("company"));
+				mMerchantsSquareData.setAddress(jsonArray.getJSONObject(i).getString("address"));
+				mMerchantsSquareData.setRenzhen1(jsonArray.getJSONObject(i).getString("identity_auth"));
+				mMerchantsSquareData.setRenzhen2(jsonArray.getJSONObject(i).getString("license_auth"));
+				mMerchantsSquareData.setRenzhen3(jsonArray.getJSONObject(i).getString("permit_auth"));
+				mMerchantsSquareData.setFwz_auth(jsonArray.getJSONObject(i).getString("fwz_auth"));
+				mMerchantsSquareData.setSell(jsonArray.getJSONObject(i).getString("urgent"));
+				mMerchantsSquareData.setSupply_id(jsonArray.getJSONObject(i).getString("supply_id"));
+				mMerchantsSquareData.setUser_id(jsonArray.getJSONObject(i).getString("user_id"));
+				mMerchantsSquareData.setDesc(jsonArray.getJSONObject(i).getString("desc"));
+				mMerchantsSquareData.setCreate_time(jsonArray.getJSONObject(i).getString("create_time"));
 				mMerchantsSquareData.setJuli(jsonArray.getJSONObject(i).getString("juli"));
-				mMerchantsSquareData.setNickname((String) jsonArray.getJSONObject(i).getString("nickname"));
-				mMerchantsSquareData.setAvatar((String) jsonArray.getJSONObject(i).getString("avatar"));
+				mMerchantsSquareData.setNickname(jsonArray.getJSONObject(i).getString("nickname"));
+				mMerchantsSquareData.setAvatar(jsonArray.getJSONObject(i).getString("avatar"));
 				mMerchantsSquareData.setImg(new JSONArray(jsonArray.getJSONObject(i).getString("img")));
-				mMerchantsSquareData.setLike_list((String) jsonArray.getJSONObject(i).getString("like_list"));
-				mMerchantsSquareData.setLike_num((String) jsonArray.getJSONObject(i).getString("like_num"));
-				mMerchantsSquareData.setIs_like((String) jsonArray.getJSONObject(i).getString("is_like"));
+				mMerchantsSquareData.setLike_list(jsonArray.getJSONObject(i).getString("like_list"));
+				mMerchantsSquareData.setLike_num(jsonArray.getJSONObject(i).getString("like_num"));
+				mMerchantsSquareData.setIs_like(jsonArray.getJSONObject(i).getString("is_like"));
 				mMerchantsSquareData.setShareurl(jsonArray.getJSONObject(i).getString("url"));
 				Log.i("kangte", mMerchantsSquareData.getCreate_time() + "---00-00000--------");
 				mScheduleList.add(mMerchantsSquareData);
@@ -913,9 +913,9 @@ public class MerchantsSquareFragment extends BaseFragment implements AdapterView
 			try {
 
 				mThumbUpData = new ThumbUpData();
-				mThumbUpData.setUser_id((String) jsonArray.getJSONObject(i).getString("user_id"));
-				mThumbUpData.setNickname((String) jsonArray.getJSONObject(i).getString("nickname"));
-				mThumbUpData.setAvatar((String) jsonArray.getJSONObject(i).getString("avatar"));
+				mThumbUpData.setUser_id(jsonArray.getJSONObject(i).getString("user_id"));
+				mThumbUpData.setNickname(jsonArray.getJSONObject(i).getString("nickname"));
+				mThumbUpData.setAvatar(jsonArray.getJSONObject(i).getString("avatar"));
 				mThumList.add(mThumbUpData);
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -1039,23 +1039,23 @@ public class MerchantsSquareFragment extends BaseFragment implements AdapterView
 			try {
 
 				mMerchantsSquareData = new MerchantsSquareData();
-				mMerchantsSquareData.setCompany((String) jsonArray.getJSONObject(i).getString("company"));
-				mMerchantsSquareData.setAddress((String) jsonArray.getJSONObject(i).getString("address"));
-				mMerchantsSquareData.setRenzhen1((String) jsonArray.getJSONObject(i).getString("identity_auth"));
-				mMerchantsSquareData.setRenzhen2((String) jsonArray.getJSONObject(i).getString("license_auth"));
-				mMerchantsSquareData.setRenzhen3((String) jsonArray.getJSONObject(i).getString("permit_auth"));
-				mMerchantsSquareData.setFwz_auth((String) jsonArray.getJSONObject(i).getString("fwz_auth"));
-				mMerchantsSquareData.setSell((String) jsonArray.getJSONObject(i).getString("urgent"));
-				mMerchantsSquareData.setSupply_id((String) jsonArray.getJSONObject(i).getString("supply_id"));
-				mMerchantsSquareData.setUser_id((String) jsonArray.getJSONObject(i).getString("user_id"));
-				mMerchantsSquareData.setDesc((String) jsonArray.getJSONObject(i).getString("desc"));
-				mMerchantsSquareData.setCreate_time((String) jsonArray.getJSONObject(i).getString("create_time"));
-				mMerchantsSquareData.setNickname((String) jsonArray.getJSONObject(i).getString("nickname"));
-				mMerchantsSquareData.setAvatar((String) jsonArray.getJSONObject(i).getString("avatar"));
+				mMerchantsSquareData.setCompany(jsonArray.getJSONObject(i).getString("company"));
+				mMerchantsSquareData.setAddress(jsonArray.getJSONObject(i).getString("address"));
+				mMerchantsSquareData.setRenzhen1(jsonArray.getJSONObject(i).getString("identity_auth"));
+				mMerchantsSquareData.setRenzhen2(jsonArray.getJSONObject(i).getString("license_auth"));
+				mMerchantsSquareData.setRenzhen3(jsonArray.getJSONObject(i).getString("permit_auth"));
+				mMerchantsSquareData.setFwz_auth(jsonArray.getJSONObject(i).getString("fwz_auth"));
+				mMerchantsSquareData.setSell(jsonArray.getJSONObject(i).getString("urgent"));
+				mMerchantsSquareData.setSupply_id(jsonArray.getJSONObject(i).getString("supply_id"));
+				mMerchantsSquareData.setUser_id(jsonArray.getJSONObject(i).getString("user_id"));
+				mMerchantsSquareData.setDesc(jsonArray.getJSONObject(i).getString("desc"));
+				mMerchantsSquareData.setCreate_time(jsonArray.getJSONObject(i).getString("create_time"));
+				mMerchantsSquareData.setNickname(jsonArray.getJSONObject(i).getString("nickname"));
+				mMerchantsSquareData.setAvatar(jsonArray.getJSONObject(i).getString("avatar"));
 				mMerchantsSquareData.setImg(new JSONArray(jsonArray.getJSONObject(i).getString("img")));
-				mMerchantsSquareData.setLike_list((String) jsonArray.getJSONObject(i).getString("like_list"));
-				mMerchantsSquareData.setLike_num((String) jsonArray.getJSONObject(i).getString("like_num"));
-				mMerchantsSquareData.setIs_like((String) jsonArray.getJSONObject(i).getString("is_like"));
+				mMerchantsSquareData.setLike_list(jsonArray.getJSONObject(i).getString("like_list"));
+				mMerchantsSquareData.setLike_num(jsonArray.getJSONObject(i).getString("like_num"));
+				mMerchantsSquareData.setIs_like(jsonArray.getJSONObject(i).getString("is_like"));
 				mMerchantsSquareData.setShareurl(jsonArray.getJSONObject(i).getString("url"));
 				Log.i("kangte", mMerchantsSquareData.getCreate_time() + "---00-00000--------");
 				mScheduleList.add(mMerchantsSquareData);
