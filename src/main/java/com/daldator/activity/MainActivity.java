@@ -118,7 +118,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 					break;
 				case 1:
 					mDianImg.setVisibility(View.VISIBLE);
-					Toast.makeText(MainActivity.this, "有消息", 1).show();
+					Toast.makeText(MainActivity.this, "有消息", Toast.LENGTH_LONG).show();
 					break;
 				case 2: // 查询是否有新标签
 					onGetData(1, "http://203.0.113.10/api/Tag/my", AppData.UID);

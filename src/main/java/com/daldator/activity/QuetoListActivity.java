@@ -191,7 +191,7 @@ public class QuetoListActivity extends Activity implements View.OnClickListener 
 			}
 			//说明
 			if (mQuoteContentET.getText().toString().equals("") || mQuoteContentET.getText().toString().equals("null") || mQuoteContentET.getText().toString() == null || mQuoteContentET.getText().toString().equals("[]")){
-				Toast.makeText(QuetoListActivity.this, "说明不能为空", 1).show();
+				Toast.makeText(QuetoListActivity.this, "说明不能为空", Toast.LENGTH_LONG).show();
 				break;
 			}
 			//图片
@@ -267,13 +267,13 @@ public class QuetoListActivity extends Activity implements View.OnClickListener 
 								e.printStackTrace();
 							}
 							if (code != null && code.endsWith("0")) {
-								Toast.makeText(QuetoListActivity.this, "修改成功",1).show();
+								Toast.makeText(QuetoListActivity.this, "修改成功",Toast.LENGTH_LONG).show();
 								Intent intent = new Intent(QuetoListActivity.this,MainActivity.class);
 								startActivity(intent);
 								finish();
 							}
 							if (code.endsWith("4001")){
-								Toast.makeText(QuetoListActivity.this, "改单已经结束，请刷新",1).show();
+								Toast.makeText(QuetoListActivity.this, "改单已经结束，请刷新",Toast.LENGTH_LONG).show();
 								finish();
 							}
 							break;

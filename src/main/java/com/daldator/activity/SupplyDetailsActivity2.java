@@ -530,7 +530,7 @@ public class SupplyDetailsActivity2 extends Activity implements View.OnClickList
 							}
 							if (errcode.endsWith("3001")) {
 								Toast.makeText(SupplyDetailsActivity2.this,
-										"该需求不存在或已被删除", 1).show();
+										"该需求不存在或已被删除", Toast.LENGTH_LONG).show();
 
 								 finish();
 
@@ -572,7 +572,7 @@ public class SupplyDetailsActivity2 extends Activity implements View.OnClickList
 
 								finish();
 								Toast.makeText(SupplyDetailsActivity2.this,
-										"该需求不存在或已被删除", 1).show();
+										"该需求不存在或已被删除", Toast.LENGTH_LONG).show();
 							}
 							break;
 						case 4:// 6.发送对话
@@ -813,7 +813,7 @@ public class SupplyDetailsActivity2 extends Activity implements View.OnClickList
 			break;
 		case R.id.sendImg: //回复
 			if (replyET.getText().toString().equals("") || replyET.getText().toString().equals("null") || replyET.getText().toString()== null || replyET.getText().toString().equals("[]")) {
-				Toast.makeText(this, "回复为空",1).show();
+				Toast.makeText(this, "回复为空",Toast.LENGTH_LONG).show();
 			} else {
 				if ("".equals(replyName)) {
 
