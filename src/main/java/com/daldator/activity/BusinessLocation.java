@@ -156,7 +156,6 @@ public class BusinessLocation extends Activity implements View.OnClickListener {
 				ImageView iv = (ImageView) mMarkerLy.findViewById(R.id.info_img);
 				TextView name = (TextView) mMarkerLy.findViewById(R.id.info_name);
 				TextView desc = (TextView) mMarkerLy.findViewById(R.id.desc);
-				LatLng latLng2=new LatLng(0, 0);
 				name.setText(info.getName());
 				desc.setText(info.getGongdi());
 

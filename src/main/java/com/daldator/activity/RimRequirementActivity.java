@@ -148,7 +148,6 @@ public class RimRequirementActivity extends Activity implements
 						"info");
 				ImageView iv = (ImageView) mMarkerLy.findViewById(R.id.info_img);
 				TextView mDesc = (TextView) mMarkerLy.findViewById(R.id.desc);
-				LatLng latLng2 = new LatLng(0, 0);
 				mDesc.setText(info.getGongdi());
 
 				TextView mName = new TextView(getApplicationContext());
