@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 2-4: log out and switch identity, the settings screens, daily sign-in, share and earn coins. */
+/** Log out and switch identity, the settings screens, daily sign-in, share and earn coins. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingsTest {
 

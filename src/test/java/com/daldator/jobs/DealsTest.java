@@ -40,7 +40,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 10-12: the buyer's purchase records, the seller's orders and the appraisals, from a chosen offer to the appraisal. */
+/** The buyer's purchase records, the seller's orders and the appraisals, from a chosen offer to the appraisal. */
 @RunWith(RobolectricTestRunner.class)
 public class DealsTest {
 

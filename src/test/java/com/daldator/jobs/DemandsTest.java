@@ -34,7 +34,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 5-9: the demand square, posting a demand, a demand's detail, quoting on it, favourites. */
+/** The demand square, posting a demand, a demand's detail, quoting on it, favourites. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "h3000dp")
 public class DemandsTest {
@@ -83,7 +83,7 @@ public class DemandsTest {
 	}
 
 	@Test
-	public void job5SquarePagesSearchAndNearby() throws Exception {
+	public void squarePagesSearchAndNearby() throws Exception {
 		loggedIn(SELLER);
 		ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
 		Activity main = c.get();
@@ -132,7 +132,7 @@ public class DemandsTest {
 	}
 
 	@Test
-	public void job6PostDemand() {
+	public void postDemand() {
 		loggedIn(BUYER);
 		Activity main = open(MainActivity.class);
 		tap(main, R.id.image_confirm);
@@ -175,7 +175,7 @@ public class DemandsTest {
 	}
 
 	@Test
-	public void job7DemandDetailForOthersAndOwner() throws Exception {
+	public void demandDetailForOthersAndOwner() throws Exception {
 		loggedIn(SELLER);
 		WXAPIFactory.lastSent = null;
 		Activity main = open(MainActivity.class);
@@ -230,7 +230,7 @@ public class DemandsTest {
 	}
 
 	@Test
-	public void job8QuoteNewAndChanged() throws Exception {
+	public void quoteNewAndChanged() throws Exception {
 		loggedIn(SELLER);
 		Activity main = open(MainActivity.class);
 		tap(row(main, R.id.list, PHOTINIA), R.id.ok);
@@ -267,7 +267,7 @@ public class DemandsTest {
 	}
 
 	@Test
-	public void job9Favourites() {
+	public void favourites() {
 		loggedIn(SELLER);
 		Activity main = open(MainActivity.class);
 		tap(row(main, R.id.list, GINKGO), R.id.collect);

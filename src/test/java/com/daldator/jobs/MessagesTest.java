@@ -31,7 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 17-18: notices by group, read them; chat and the friends list. */
+/** Notices by group, read them; chat and the friends list. */
 @RunWith(RobolectricTestRunner.class)
 public class MessagesTest {
 

@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 23-27: the wallet, bank cards, margin and intention money, ruyi coins, help and preservation documents. */
+/** The wallet, bank cards, margin and intention money, ruyi coins, help and preservation documents. */
 @RunWith(RobolectricTestRunner.class)
 public class MoneyTest {
 

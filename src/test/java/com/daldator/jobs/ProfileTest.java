@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 
-/** Jobs 19-22: personal centre and profile, certifications, service stations, addresses. */
+/** Personal centre and profile, certifications, service stations, addresses. */
 @RunWith(RobolectricTestRunner.class)
 public class ProfileTest {
 

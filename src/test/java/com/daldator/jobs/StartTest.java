@@ -20,7 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the first start goes through the guide and the login to the main screen with the demand square. */
+/** The first start goes through the guide and the login to the main screen with the demand square. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 

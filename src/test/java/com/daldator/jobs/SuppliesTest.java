@@ -35,7 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 13-16: the merchant square, supplies, the seller centre and other users' pages. */
+/** The merchant square, supplies, the seller centre and other users' pages. */
 @RunWith(RobolectricTestRunner.class)
 public class SuppliesTest {
 
