@@ -144,9 +144,17 @@ public class PermittionActivity extends Activity implements View.OnClickListener
 		if (requestCode == PHOTO_REQUEST_GALLERY && data != null) {
 			String[] filePathColumn = { MediaStore.Images.Media.DATA };
 			Cursor cursor = getContentResolver().query(data.getData(), filePathColumn, null, null, null);
-			cursor.moveToFirst();
-			mUrl = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
-			cursor.close();
+			String path = null;
+			if (cursor != null) {
+				if (cursor.moveToFirst() && cursor.getColumnIndex(filePathColumn[0]) >= 0) {
+					path = cursor.getString(cursor.getColumnIndex(filePathColumn[0]));
+				}
+				cursor.close();
+			}
+			if (path == null) {
+				return;
+			}
+			mUrl = path;
 		} else if (requestCode == PHOTO_REQUEST_CAMERA) {
 			mUrl = Environment.getExternalStorageDirectory() + "/" + PHOTO_FILE_NAME;
 		} else {
@@ -183,6 +191,8 @@ public class PermittionActivity extends Activity implements View.OnClickListener
 				if (JsonTools.getJsonObject(response).optString("errcode").endsWith("0")) {
 					AppToast.show(PermittionActivity.this, "您已成功提交许可证审核!");
 					finish();
+				} else {
+					AppToast.show(PermittionActivity.this, "提交失败!");
 				}
 			}
 		}, "file[]", file, AppNet.getMap(map)));
