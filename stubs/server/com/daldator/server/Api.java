@@ -367,10 +367,6 @@ final class Api {
 			}
 			return page(q, l);
 		case "Mybid/myList": {
-			if (!TYPES.contains(q.s("type")) && TYPES.contains(q.s("state"))) {
-				q.f.put("page", q.s("type"));
-				q.f.put("type", q.s("state"));
-			}
 			int ty = Math.max(1, TYPES.indexOf(q.s("type")) + 1);
 			if (ty == 1) {
 				for (JSONObject b : d.where("bids", "user_id", uid)) {

@@ -123,8 +123,8 @@ public class OrderManagerFragment5 extends BaseFragment {
                 break;
             case 1:
                 params.put("user_id", values[1]);
-                params.put("state", "five");
-                params.put("type", values[2]);
+                params.put("type", "five");
+                params.put("page", values[2]);
                 break;
         }
 

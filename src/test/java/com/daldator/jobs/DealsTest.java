@@ -212,7 +212,7 @@ public class DealsTest {
 		assertTrue(t, t.contains("青山苗圃") && t.contains("付款爽快"));
 	}
 
-	/** Mybid/myList pages: every stage's list loads its second page. */
+	/** Mybid/myList pages: every stage's list loads its second page, which holds the stage's oldest deal. */
 	@Test
 	public void sellerListsLoadTheirNextPages() throws Exception {
 		for (int i = 0; i < 10; i++) {
@@ -228,6 +228,7 @@ public class DealsTest {
 			assertEquals(12, l.getCount());
 			tap(l, R.id.xlistview_footer_content);
 			assertEquals("page " + p, 13, l.getCount());
+			assertTrue("page " + p, texts(l.getAdapter().getView(11, null, l)).contains("采购国槐"));
 		}
 	}
 
