@@ -486,6 +486,7 @@ public class BusinessLocation extends Activity implements View.OnClickListener {
 					mRimData.setLng(array.getJSONObject(i).getString("lng"));
 					mRimData.setLat(array.getJSONObject(i).getString("lat"));
 				} catch (Exception e) {
+					continue;
 				}
 				mRimList.add(mRimData);
 				

@@ -483,6 +483,7 @@ public class RimRequirementActivity extends Activity implements
 				Log.e("Nickname", "," + Nickname + ",Lat=" + Lat + ",distance="
 						+ distance + ",avatar=" + avatar);
 			} catch (Exception e) {
+				continue;
 			}
 			mRimList.add(mRimData);
 		}
