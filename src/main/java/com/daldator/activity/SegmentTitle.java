@@ -14,6 +14,7 @@ public class SegmentTitle extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        setContentView(R.layout.app_title);
         mMySeg = (SegmentView) findViewById(R.id.my_seg);
         mMySeg2 = (Segment2View) findViewById(R.id.my_seg2);
         mMySeg3 = (Segment3View) findViewById(R.id.my_seg3);

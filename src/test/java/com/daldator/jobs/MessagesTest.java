@@ -18,6 +18,7 @@ import com.daldator.activity.DemandDetailsActivity2;
 import com.daldator.activity.MainActivity;
 import com.daldator.activity.MerchantsMessageActivity;
 import com.daldator.activity.MessageList;
+import com.daldator.activity.SegmentTitle;
 import com.daldator.activity.SystemActivity;
 import com.daldator.server.Backend;
 import com.lorvenia.R;
@@ -166,5 +167,11 @@ public class MessagesTest {
 		assertEquals("回复为空", toast());
 		assertNull(Backend.field("chats", "user_id", NEWCOMER, "content"));
 		assertFalse(texts(tab(SELLER, R.id.nav_title2)).contains("苗友0003"));
+	}
+
+	/** The segmented title of the notices opens on its own, its segments hidden. */
+	@Test
+	public void segmentTitleOpens() {
+		assertEquals(View.GONE, open(SegmentTitle.class).findViewById(R.id.my_seg2).getVisibility());
 	}
 }
