@@ -367,7 +367,7 @@ final class Api {
 			}
 			return page(q, l);
 		case "Mybid/myList": {
-			int ty = Math.max(1, TYPES.indexOf(q.s("type")) + 1);
+			int ty = TYPES.indexOf(q.s("type")) + 1;
 			if (ty == 1) {
 				for (JSONObject b : d.where("bids", "user_id", uid)) {
 					JSONObject x = d.get("requests", b.optString("request_id"));
